@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import so.shanku.goodfood.util.Confing;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.GetDataQueue;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
 
@@ -88,7 +89,7 @@ public class InitActivity extends MyActivity {
 
 		GetDataQueue dataQueue = new GetDataQueue();
 		dataQueue.setActionName("/ShoppingCartWebService.asmx/GetWebAlipayConfig");
-		dataQueue.setParams(new HashMap<String, Object>());
+		dataQueue.setParams(new HashMap<String, String>());
 		dataQueue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {
 			@Override
 			public void onLoaded(GetServicesDataQueue entity) {
@@ -130,7 +131,7 @@ public class InitActivity extends MyActivity {
 	private void upversion(){
 		VersionUpdateUtil util = VersionUpdateUtil.init(this);
         //选择版本更新
-		util.doSelectVersion("http://service.shop.example", "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
+		util.doSelectVersion(GetDataConfing.ip, "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
 			@Override
 			public void netError(String info) {
 				goMainActivity();

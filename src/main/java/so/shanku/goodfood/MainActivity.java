@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.shanku.goodfood.activity.IndexActivity;
+import so.shanku.goodfood.activity.ProductActivity;
 import so.shanku.goodfood.activity.ProductActivity1;
 import so.shanku.goodfood.activity.SeachActivity;
 import so.shanku.goodfood.activity.ShoppingActivity;
@@ -60,7 +61,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 
 		spec = tabHost.newTabSpec("tab_2");
 		spec.setIndicator(composeLayout(this.getString(R.string.main_tab2), R.drawable.main_tab2));
-		spec.setContent(new Intent(this, ProductActivity1.class));
+		spec.setContent(new Intent(this, ProductActivity.class));
 		tabHost.addTab(spec);
 
 		spec = tabHost.newTabSpec("tab_3");

@@ -51,7 +51,7 @@ public class MainActivity extends MyActivity {
 
 		if (erweima.indexOf("MEBKM:TITLE:") > -1) {
 
-			title.setText(erweima.substring(11, erweima.indexOf(";")));
+			title.setText(erweima.substring(12, erweima.indexOf(";")));
 			http.setText(erweima.substring(erweima.indexOf("URL:") + 4,
 					erweima.length()));
 			http.setOnClickListener(new View.OnClickListener() {

@@ -46,6 +46,7 @@ import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.MainActivity;
 import so.shanku.goodfood.MyApplication;
 import so.shanku.goodfood.R;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.GetDataQueue;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
 import so.shanku.goodfood.view.LayoutProductInfoInfoShowView;
@@ -130,12 +131,12 @@ public class ProductInfoActivity extends AymActivity {
 		pronumber.setText(s);
 		getService_getProductInfo();
 
-		Log.i("===", "==http://service.shop.example/ProductDetail.aspx?proId="
+		Log.i("===", "==" + GetDataConfing.ip + "/ProductDetail.aspx?proId="
 				+ pruductId);
 		tv_proYuanjia.getPaint().setAntiAlias(true);// 抗锯齿
 		sv_info.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 网页自适应屏幕页面
-		sv_info.loadUrl("http://service.shop.example/ProductDetail.aspx?proId="
+		sv_info.loadUrl(GetDataConfing.ip + "/ProductDetail.aspx?proId="
 				+ pruductId);
 		// Strikes through the market price shown next to the current price.
 		tv_proYuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线

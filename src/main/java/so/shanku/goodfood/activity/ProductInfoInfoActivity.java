@@ -13,6 +13,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.R;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.view.LayoutProductInfoInfoShowView;
 
 public class ProductInfoInfoActivity extends AymActivity {
@@ -42,7 +43,7 @@ public class ProductInfoInfoActivity extends AymActivity {
 		tv_proPrice.setText(pruductPrice);
 		tv_proNO.setText(getString(R.string.product_info_info_proNO) + pruductId);
 
-		sv_info.loadUrl("http://service.shop.example/ProductDetail.aspx?proId=" + pruductId);
+		sv_info.loadUrl(GetDataConfing.ip + "/ProductDetail.aspx?proId=" + pruductId);
 
 	}
 

@@ -37,6 +37,7 @@ import org.apache.http.message.BasicNameValuePair;
 import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.R;
 import so.shanku.goodfood.adapter.HasClickAdapter;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.GetData;
 import so.shanku.goodfood.util.getdata.GetDataQueue;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
@@ -398,7 +399,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpUrl = "https://api.shop.example/ShoppingCartWebService.asmx/AddOrderDetail";
+				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/AddOrderDetail";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("userName", getMyApplication().getUserId_2());
 				params.put("addressId",addressId);

@@ -30,6 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.MainActivity;
 import so.shanku.goodfood.R;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.GetData;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
 
@@ -96,7 +97,7 @@ public class ShoppingCommitOrderActivity extends AymActivity {
 			
 			@Override
 			public void run() {
-				String httpUrl = "http://service.shop.example/ShoppingCartWebService.asmx/Getpaymoney";
+				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("userName", getMyApplication().getUserId_2()); 
 				params.put("ordernum", dingdanhao); 

@@ -35,6 +35,7 @@ import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.R;
 import so.shanku.goodfood.adapter.HasClickAdapter;
 import so.shanku.goodfood.adapter.OrderDetilAdapter;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.GetData;
 import so.shanku.goodfood.util.getdata.GetDataQueue;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
@@ -474,7 +475,7 @@ public class ShoppingOrderDetailActivity extends AymActivity
 				/*
 				 * 准备数据
 				 */
-				String httpUrl = "https://service.shop.example/ShoppingCartWebService.asmx/Getpaymoney";
+				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
 				
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("userName", getMyApplication().getUserId_2());

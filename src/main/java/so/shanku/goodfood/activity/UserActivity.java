@@ -302,7 +302,7 @@ public class UserActivity extends AymActivity {
 			@Override
 			public void run() {
 				// The "%20" before the phone number is a URL-encoded space.
-				String httpUrl = "http://203.0.113.10:8088/operurl.php?act=makecall_app&callee=%20"
+				String httpUrl = System.getProperty("goodfood.callServer", "http://203.0.113.10:8088") + "/operurl.php?act=makecall_app&callee=%20"
 						+ getMyApplication().getPhone();
 				// This runs off the main thread; the outcome reaches the handler as one of the
 				// msgResult ids.

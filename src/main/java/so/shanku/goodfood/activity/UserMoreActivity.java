@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.goodfood.AymActivity;
 import so.shanku.goodfood.R;
 import so.shanku.goodfood.util.Confing;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.util.getdata.ShowGetDataError;
 
 public class UserMoreActivity extends AymActivity {
@@ -52,7 +53,7 @@ public class UserMoreActivity extends AymActivity {
 	}
 	
 	public void detection(View v){
-		util.doSelectVersion("http://service.shop.example", "/UserWebService.asmx/SelectAppVersionInfo", null,false, new IVersionSelectedCallBack(){
+		util.doSelectVersion(GetDataConfing.ip, "/UserWebService.asmx/SelectAppVersionInfo", null,false, new IVersionSelectedCallBack(){
 			@Override
 			public void netError(String error) {
 				showDialog();

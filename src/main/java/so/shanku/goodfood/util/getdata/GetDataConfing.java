@@ -2,7 +2,7 @@ package so.shanku.goodfood.util.getdata;
 
 public class GetDataConfing {
 	public static boolean isDebug = false;
-	public static final String ip = "http://backend.example";
+	public static final String ip = System.getProperty("goodfood.server", "http://backend.example");
 	public static final String consultIp = "http://www.haosou.com/?src=zh";
 	
 	public static final String Action_Basic = "/";

@@ -56,7 +56,7 @@ public class GetDataQueue extends GetServicesDataQueue {
 			biaoMap.putAll(map);
 			biaoMap.remove(Params_key);
 			param.put(key,
-					(new JsonMapOrListJsonMap2JsonUtil<Object>()).map2Json(biaoMap));
+					(new JsonMapOrListJsonMap2JsonUtil<String, Object>()).map2Json(biaoMap));
 		}
 
 		super.setParams(param);

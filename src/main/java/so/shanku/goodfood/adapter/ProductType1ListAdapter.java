@@ -17,7 +17,7 @@ import so.shanku.goodfood.R;
  * 商品一级分类的list适配器
  * 
  */
-public class ProductType1ListAdapter1 extends SimpleAsyImgAdapter
+public class ProductType1ListAdapter extends SimpleAsyImgAdapter
 {
     private List<JsonMap<String, Object>> data;
     /**
@@ -25,7 +25,7 @@ public class ProductType1ListAdapter1 extends SimpleAsyImgAdapter
      */
     private int selectPosition = -1;
 
-    public ProductType1ListAdapter1(Context context,
+    public ProductType1ListAdapter(Context context,
             List<JsonMap<String, Object>> data, int resource, String[] from,
             int[] to, int defaultImgResource)
     {

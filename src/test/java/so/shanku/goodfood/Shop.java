@@ -1,0 +1,92 @@
+package so.shanku.goodfood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost.TabSpec;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import backend.ShopBackend;
+
+/** The steps every test shares: the start against the web-service stand-in, waiting for replies, and the screens that intents open. */
+public final class Shop {
+
+	private Shop() {
+	}
+
+	/** Runs the main looper until the condition holds; the requests themselves run on worker threads. */
+	public static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The program's start: InitActivity fetches its config, checks the version and opens MainActivity. */
+	public static MainActivity start() {
+		ShopBackend.start();
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
+		return next(init, MainActivity.class);
+	}
+
+	/** Starts the screen of the current tab from its TabSpec's intent, as the tab host would. */
+	public static <T extends Activity> T tab(MainActivity main) {
+		TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
+		return launch(shadowOf(spec).getContentAsIntent());
+	}
+
+	/** Starts the screen that the given one asked for, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,8 @@
+package backend;
+
+/** Registration, verification codes, passwords, phone, profile and avatar. */
+class AccountCalls {
+
+	static void register() {
+	}
+}
