@@ -46,6 +46,7 @@ public final class Shop {
 	/** The program's start: InitActivity fetches its config, checks the version and opens MainActivity. */
 	public static MainActivity start() {
 		ShopBackend.start();
+		ShopBackend.data().reset();
 		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		waitUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
 		return next(init, MainActivity.class);
@@ -73,6 +74,15 @@ public final class Shop {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in through the login screen, as a person does from any screen that asks for it. */
+	public static void login(String name, String password) {
+		final Activity screen = Robolectric.buildActivity(so.shanku.goodfood.activity.UserLoginActivity.class).setup().get();
+		type(screen, R.id.u_l_et_uname, name);
+		type(screen, R.id.u_l_et_upwd, password);
+		click(screen, R.id.u_l_ib_login);
+		waitUntil(() -> screen.isFinishing());
 	}
 
 	public static void type(Activity screen, int id, String text) {
