@@ -132,11 +132,13 @@ public class UserLoginActivity extends AymActivity {
 							JsonMap<String, Object> info = list.get(0);
 							getMyApplication().setUserId(
 									info.getStringNoNull("UserName"));
+							getMyApplication().setPhone(info.getStringNoNull("Phone"));
 							SharedPreferences sp = getSharedPreferences(
 									"sp_userinfo", Context.MODE_APPEND);
 							sp.edit()
 							.putString("name",
 									info.getStringNoNull("UserName")).commit();
+							sp.edit().putString("phone", info.getStringNoNull("Phone")).commit();
 							toast.showToast(R.string.user_login_tv_loginok);
 							setResult(RESULT_OK);
 							finish();

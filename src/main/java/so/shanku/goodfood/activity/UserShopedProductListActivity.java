@@ -91,7 +91,7 @@ public class UserShopedProductListActivity extends AymActivity {
 			// The position indexes data_pruductList directly, so it stays valid only while the
 			// adapter is built on that same list.
 			intent.putExtra("msg1", data_pruductList.get(position).getString("ProductName"));
-			intent.putExtra("msg2", data_pruductList.get(position).getString("ProductNumber"));
+			intent.putExtra("msg2", data_pruductList.get(position).getString("ProductId"));
 			// Request code 1 is what onActivityResult uses to trigger a reload.
 			startActivityForResult(intent,1);
 		}
@@ -101,8 +101,9 @@ public class UserShopedProductListActivity extends AymActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads whatever the result code, including when the comment screen was cancelled. The
-		// request uses the list's current paging state.
+		// list is emptied first, so the reload starts again from the first page.
 		if(requestCode == 1){
+			lmlv_pruductList.setAdapter(null);
 			getData_prductList();
 		}
 	}
@@ -120,7 +121,7 @@ public class UserShopedProductListActivity extends AymActivity {
 		intent.putExtra("msg1", data_pruductList.get(position).getString(
 				"ProductName"));
 		intent.putExtra("msg2", data_pruductList.get(position).getString(
-				"ProductNumber"));
+				"ProductId"));
 		startActivity(intent);
 	}
 
