@@ -143,6 +143,18 @@ public class MemberTest {
 	}
 
 	@Test
+	public void noCouponForPointsSaysSo() {
+		MainActivity main = Shop.start();
+		ShopBackend.data().list("coupons").clear();
+		Activity user = userTab(main);
+		Shop.click(user, R.id.u_tr_myjifen);
+		Activity points = Shop.next(user, UserIntegralActivity.class);
+		Shop.click(points, R.id.btn_fun);
+		Shop.next(points, UserPointsforCouponsActivity.class);
+		toast("当前没有可兑换的优惠券！");
+	}
+
+	@Test
 	public void cashAccountShowsBalanceAndHistoryAndTopUpStaysUnpaid() {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("cashRecords").add(row("userName", "test", "CreateTime", daysAgo(3), "Reason", "订单支付", "Type", "0",

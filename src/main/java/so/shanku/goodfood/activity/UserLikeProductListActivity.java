@@ -96,12 +96,10 @@ public class UserLikeProductListActivity extends AymActivity
 				@Override
 				public void onClick(DialogInterface arg0,int arg1)
 				{
-					// Id carries the row to getData_deleteUserLike. The reload is sent right after
-					// without waiting for the delete reply, and both replies arrive through the
-					// same callback in either order.
+					// Id carries the row to getData_deleteUserLike. The list is reloaded
+					// once the delete reply has arrived through the same callback.
 					Id = data_productlist.get(index).getStringNoNull("Id");
 					getData_deleteUserLike();
-					getData_userLikeProducts(true);
 					
 				}
 			});
@@ -155,6 +153,7 @@ public class UserLikeProductListActivity extends AymActivity
 																							setAdatper_userLikeProducts(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(),"Info"));
 																					}else if (entity.what==what_deleteUserLike){
 																						toast.showToast(JsonParseHelper.getAttribute(entity.getInfo(),new String[]{"Msg"}));
+																						getData_userLikeProducts(true);
 																					}
 																					else if (entity.what == what_addShoppingCart) {
 																						toast.showToast("加入购物车成功！！");
