@@ -25,7 +25,7 @@ import java.util.Set;
  * CouponId, CouponName, DiscountTypeName, StrValidateStart, StrValidateEnd}, "cashRecords"
  * {userName, CreateTime, Reason, Type, CashAmount, PromotionType, PromotionTypeStr, RewardAmount}
  * (PromotionType "2" is a rebate), "recharges", "opinions", "comments" {Id, ProductId,
- * Account_User, CommentInfo, Grade, CreateTime}; it reads "attentions" {Id, userName, ProductId}
+ * ProductName, Account_User, CommentInfo, Grade, StrCreateTime}; it reads "attentions" {Id, userName, ProductId}
  * and the paid orders in "orders" {userName, Ispaymentbutton false, OrderDetailVOList [{ProductId}]}.
  */
 class MemberCalls {
@@ -338,18 +338,20 @@ class MemberCalls {
 		if (data().user(user) == null) {
 			return reply(-1, "请先登录", new ArrayList<Object>());
 		}
-		if (data().product(str(p, "proId")) == null) {
+		Map<String, Object> pr = data().product(str(p, "proId"));
+		if (pr == null) {
 			return reply(-1, "商品不存在", new ArrayList<Object>());
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("Id", data().newId());
-		m.put("ProductId", str(p, "proId"));
+		m.put("ProductId", str(pr, "Id"));
+		m.put("ProductName", str(pr, "ProductName"));
 		m.put("Account_User", user);
 		m.put("CommentInfo", str(p, "commentInfo"));
 		m.put("Grade", num(p, "Grade", 5));
-		m.put("CreateTime", LocalDateTime.now().format(TIME));
+		m.put("StrCreateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
 		data().list("comments").add(m);
-		return reply(0, "评论成功", new ArrayList<Object>());
+		return reply(0, "评价成功", new ArrayList<Object>());
 	}
 
 	static Map<String, Object> addOpinion(Map<String, Object> p) {

@@ -268,7 +268,7 @@ public class MemberTest {
 		Shop.type(review, R.id.p_a_c_et_commentinfo, "很甜");
 		Shop.click(review, R.id.p_a_c_ib_tijiao);
 		Shop.waitUntil(review::isFinishing);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("很甜", ShopBackend.data().find("comments", "Account_User", "test").get("CommentInfo"));
 		shadowOf(bought).receiveResult(request, 1, null);
 		Shop.waitUntil(() -> rows(bought, list) == 1
 				&& rowView(bought, list, 0).findViewById(R.id.i_u_s_p_l_iv_pingjia).getVisibility() == View.INVISIBLE);
