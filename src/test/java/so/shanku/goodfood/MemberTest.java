@@ -52,7 +52,7 @@ public class MemberTest {
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-	/** Starts the app, seeds the state, logs in as "test" and opens the user tab. */
+	/** Logs in as "test" and opens the user tab. */
 	private static Activity userTab(MainActivity main) {
 		Shop.login("test", "123456");
 		main.getTabHost().setCurrentTab(4);
