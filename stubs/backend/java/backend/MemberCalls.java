@@ -26,7 +26,7 @@ import java.util.Set;
  * {userName, CreateTime, Reason, Type, CashAmount, PromotionType, PromotionTypeStr, RewardAmount}
  * (PromotionType "2" is a rebate), "recharges", "opinions", "comments" {Id, ProductId,
  * ProductName, Account_User, CommentInfo, Grade, StrCreateTime}; it reads "attentions" {Id, userName, ProductId}
- * and the paid orders in "orders" {userName, Ispaymentbutton false, OrderDetailVOList [{ProductId}]}.
+ * and the paid orders in "orders" {UserName, OrderStatus other than 待付款, OrderDetailVOList [{ProductId}]}.
  */
 class MemberCalls {
 
@@ -302,8 +302,8 @@ class MemberCalls {
 			return noUser();
 		}
 		Set<String> ids = new LinkedHashSet<String>();
-		for (Map<String, Object> o : own("orders", "userName", user)) {
-			if ("false".equals(str(o, "Ispaymentbutton")) && o.get("OrderDetailVOList") instanceof List) {
+		for (Map<String, Object> o : own("orders", "UserName", user)) {
+			if (!"待付款".equals(str(o, "OrderStatus"))) {
 				for (Map<String, Object> line : (List<Map<String, Object>>) o.get("OrderDetailVOList")) {
 					ids.add(str(line, "ProductId"));
 				}

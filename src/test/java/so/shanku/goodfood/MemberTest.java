@@ -249,7 +249,7 @@ public class MemberTest {
 	@Test
 	public void purchasedProductIsListedAndItsReviewShowsOnTheProduct() {
 		MainActivity main = Shop.start();
-		ShopBackend.data().list("orders").add(row("OrderNum", "T0001", "userName", "test", "Ispaymentbutton", false,
+		ShopBackend.data().list("orders").add(row("OrderNum", "T0001", "UserName", "test", "OrderStatus", "待收货",
 				"OrderDetailVOList", Arrays.asList(row("ProductId", "1", "ProductName", "红富士苹果", "Amount", 1, "FactPrice", "6.80"))));
 		Activity user = userTab(main);
 
