@@ -161,6 +161,8 @@ public class ShopBackend {
 				}
 				send(ex, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
 						+ json + "</string>").getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/avatar/") && data().find("avatars", "Path", path) != null) {
+				send(ex, "image/png", (byte[]) data().find("avatars", "Path", path).get("Content"));
 			} else if (path.startsWith("/pic/")) {
 				send(ex, "image/png", picture(path));
 			} else if (path.startsWith("/apk/")) {

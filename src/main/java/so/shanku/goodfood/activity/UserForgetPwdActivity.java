@@ -164,14 +164,14 @@ public class UserForgetPwdActivity extends AymActivity {
 				s_linerlayout.setVisibility(View.VISIBLE);
 				s_linerlayout1.setVisibility(View.GONE);
 				user_rb_mobile.setTextColor(Color.BLACK);
-				user_rb_dentity.setTextColor(R.color.textcolorgray2);
+				user_rb_dentity.setTextColor(getResources().getColor(R.color.textcolorgray2));
 				user_rg_rg.setBackgroundResource(R.drawable.forgetpassword_b1);
 				break;
 
 			case R.id.the_forgetpassword_dentity:
 				s_linerlayout.setVisibility(View.GONE);
 				s_linerlayout1.setVisibility(View.VISIBLE);
-				user_rb_mobile.setTextColor(R.color.textcolorgray2);
+				user_rb_mobile.setTextColor(getResources().getColor(R.color.textcolorgray2));
 				user_rb_dentity.setTextColor(Color.BLACK);
 				user_rg_rg.setBackgroundResource(R.drawable.forgetpassword_b2);
 				break;
