@@ -26,6 +26,7 @@ import aym.util.json.JsonMap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -268,6 +269,45 @@ public class AccountTest {
 		final ImageView photo = (ImageView) back.findViewById(R.id.u_aiv_uphoto);
 		Shop.waitUntil(() -> width(photo.getDrawable()) == 8);
 		assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(4, 4));
+	}
+
+	@Test
+	public void refusals() {
+		MainActivity main = Shop.start();
+		final UserRegActivity reg = (UserRegActivity) Shop.launch(new Intent(main, UserRegActivity.class));
+		Shop.type(reg, R.id.forget_telephone, "13912345678");
+		Shop.click(reg, R.id.forget_codebuttons);
+		Shop.waitUntil(() -> !reg.findViewById(R.id.forget_codebuttons).isEnabled());
+		Shop.type(reg, R.id.forget_verificationcode2, code("13912345678"));
+		Shop.click(reg, R.id.forget_SubmitData);
+		Shop.type(reg, R.id.forget_newpassword, "test");
+		Shop.type(reg, R.id.forget_password, "abc123");
+		Shop.type(reg, R.id.forget_confirmpassword, "abc123");
+		Shop.click(reg, R.id.forget_SubmitData1);
+		assertEquals("账号" + app().getString(R.string.user_reg_numbershort), ShadowToast.getTextOfLatestToast());
+		Map<String, Object> taken = new HashMap<String, Object>();
+		taken.put("userName", "taken1");
+		ShopBackend.data().list("users").add(taken);
+		Shop.type(reg, R.id.forget_newpassword, "taken1");
+		Shop.click(reg, R.id.forget_SubmitData1);
+		Shop.waitUntil(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+
+		final UserForgetPwdActivity forget = (UserForgetPwdActivity) Shop.launch(new Intent(main, UserForgetPwdActivity.class));
+		Shop.type(forget, R.id.the_forget_telephone, "13900000000");
+		Shop.click(forget, R.id.the_forget_codebuttons);
+		Shop.waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+
+		Shop.login("test", "123456");
+		final UserSecurityCenterInputPhone phone = (UserSecurityCenterInputPhone) Shop.launch(new Intent(main, UserSecurityCenterInputPhone.class));
+		Shop.type(phone, R.id.u_s_c_input_phone, "13911112222");
+		Shop.click(phone, R.id.u_s_c_input_fasong);
+		Shop.waitUntil(() -> !phone.findViewById(R.id.u_s_c_input_fasong).isEnabled());
+		Shop.type(phone, R.id.u_s_c_input_yanzheng, code("13911112222").equals("000000") ? "000001" : "000000");
+		Shop.click(phone, R.id.bt_fun);
+		Shop.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(phone.isFinishing());
+		assertEquals("13800000000", ShopBackend.data().user("test").get("phone"));
 	}
 
 	private static UserActivity userTab(MainActivity main) {
