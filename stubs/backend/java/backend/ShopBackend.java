@@ -13,10 +13,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,6 +40,7 @@ public class ShopBackend {
 	private static final Map<String, String> keys = new HashMap<String, String>();
 	private static final Map<String, Call> calls = new HashMap<String, Call>();
 	private static final List<String> calledNumbers = new ArrayList<String>();
+	private static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 	private static ShopData data;
 	private static HttpServer server;
 	private static String base;
@@ -95,6 +99,11 @@ public class ShopBackend {
 		}
 	}
 
+	/** Makes the next request to path fail with HTTP 500, as a service that is down fails it. */
+	public static void failNext(String path) {
+		failing.add(path);
+	}
+
 	/** Registers the action at path; key is the caller's Params_key (null when it sends plain fields). */
 	static void on(String path, String key, Call call) {
 		keys.put(path, key);
@@ -145,6 +154,10 @@ public class ShopBackend {
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (failing.remove(path)) {
+				ex.sendResponseHeaders(500, -1);
+				return;
+			}
 			Map<String, String> fields = form(ex.getRequestURI().getRawQuery());
 			fields.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			if (path.contains(".asmx/")) {

@@ -129,7 +129,7 @@ public class SeachActivity extends MyActivity
 			ll_hot_search.setVisibility(View.GONE);
 			et_keybod.setText(key);
 			getMyApplication().setSearchKey(null);
-			v1.setVisibility(View.VISIBLE);
+			seach(et_keybod);
 		}
 		else if (!TextUtils.isEmpty(et_keybod.getText()))
 		{
