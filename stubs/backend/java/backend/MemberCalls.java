@@ -33,7 +33,6 @@ class MemberCalls {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static void register() {
-		ShopBackend.on("/UserWebService.asmx/UserInfoPointTotalCashrealName", "UserName", MemberCalls::pointCashName);
 		ShopBackend.on("/UserWebService.asmx/SelectMemberInfoCredit", "selectMemberInfo", MemberCalls::pointRecords);
 		ShopBackend.on("/UserWebService.asmx/SelectCouponCanPointChange", "couponItem", MemberCalls::pointCoupons);
 		ShopBackend.on("/UserWebService.asmx/CouponBychangPoint", "couponItem", MemberCalls::buyCoupon);
@@ -89,18 +88,6 @@ class MemberCalls {
 	private static List<Object> page(List<?> rows, int page, int size) {
 		int from = Math.min((Math.max(page, 1) - 1) * size, rows.size());
 		return new ArrayList<Object>(rows.subList(from, Math.min(from + size, rows.size())));
-	}
-
-	static Map<String, Object> pointCashName(Map<String, Object> p) {
-		Map<String, Object> u = data().user(str(p, "userName"));
-		if (u == null) {
-			return noUser();
-		}
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("RealName", str(u, "realName"));
-		m.put("TotalPoint", str(u, "TotalPoint"));
-		m.put("canUseCashAmount", money(Double.parseDouble(str(u, "TotalCash"))));
-		return ok(Arrays.asList(m));
 	}
 
 	static Map<String, Object> pointRecords(Map<String, Object> p) {
