@@ -6,17 +6,23 @@ import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 import static backend.ShopBackend.url;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Categories, product lists and pages, ad plates and the scan look-up. */
+/**
+ * Categories, product lists and pages, ad plates, the scan look-up, comments and follows. A comment is
+ * kept in the list "comments" as {Id, ProductId, ProductName, Account_User, CommentInfo, Grade (stars
+ * 1 to 5), StrCreateTime}, a follow in "attentions" as {Id, userName, ProductId}.
+ */
 class ProductCalls {
 
 	static void register() {
@@ -28,6 +34,10 @@ class ProductCalls {
 		ShopBackend.on("/ProudctWebService.asmx/GetAdContentByplateinfo", "PlateKey", ProductCalls::plateByKey);
 		ShopBackend.on("/ProudctWebService.asmx/GetAdContentByPlateInfoIdList", "addPlateInfoId", ProductCalls::plateById);
 		ShopBackend.on("/ProudctWebService.asmx/GetProductIdByPnCode", "pnCode", ProductCalls::productIdByPnCode);
+		ShopBackend.on("/ProudctWebService.asmx/GetProCommentByProId", "productId", ProductCalls::commentShares);
+		ShopBackend.on("/ProudctWebService.asmx/GetProductCommentList", "productId", ProductCalls::commentList);
+		ShopBackend.on("/ProudctWebService.asmx/AddProductComment", "addproComment", ProductCalls::addComment);
+		ShopBackend.on("/UserWebService.asmx/AddUserAttention", "userInfo", ProductCalls::addUserAttention);
 	}
 
 	private static ShopData data() {
@@ -286,5 +296,96 @@ class ProductCalls {
 			return reply(1, "未找到该商品", new ArrayList<Object>());
 		}
 		return ok("[" + str(pr, "Id") + "]");
+	}
+
+	/** The comment grade the list's tabs ask for: 3 good (4 or 5 stars), 2 medium (3 stars), 1 bad (1 or 2 stars). */
+	private static int grade(Map<String, Object> comment) {
+		int stars = num(comment, "Grade", 5);
+		return stars >= 4 ? 3 : stars == 3 ? 2 : 1;
+	}
+
+	private static List<Map<String, Object>> comments(String proId) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : data().list("comments")) {
+			if (str(c, "ProductId").equals(proId)) {
+				found.add(c);
+			}
+		}
+		return found;
+	}
+
+	/** The good, medium and bad shares (fractions, two places) of the product's comments; no row without comments. */
+	static Map<String, Object> commentShares(Map<String, Object> p) {
+		List<Map<String, Object>> found = comments(str(p, "proId"));
+		if (found.isEmpty()) {
+			return ok(new ArrayList<Object>());
+		}
+		int[] counts = new int[4];
+		for (Map<String, Object> c : found) {
+			counts[grade(c)]++;
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("ProductGood", Math.round(counts[3] * 100.0 / found.size()) / 100.0);
+		m.put("ProductZP", Math.round(counts[2] * 100.0 / found.size()) / 100.0);
+		m.put("ProductCP", Math.round(counts[1] * 100.0 / found.size()) / 100.0);
+		return ok(Arrays.asList(m));
+	}
+
+	/** The product's comments of one grade (0 all), newest first, paged by currentPage (from 1) and pageSize. */
+	static Map<String, Object> commentList(Map<String, Object> p) {
+		int wanted = num(p, "Grade", 0);
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> c : comments(str(p, "proId"))) {
+			if (wanted == 0 || grade(c) == wanted) {
+				rows.add(0, c);
+			}
+		}
+		int size = num(p, "pageSize", 10);
+		int from = (Math.max(num(p, "currentPage", 1), 1) - 1) * size;
+		return ok(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+	}
+
+	static Map<String, Object> addComment(Map<String, Object> p) {
+		if (data().user(str(p, "Account_User")) == null) {
+			return reply(-1, "请先登录", new ArrayList<Object>());
+		}
+		Map<String, Object> pr = data().product(str(p, "proId"));
+		if (pr == null) {
+			return reply(-1, "商品不存在", new ArrayList<Object>());
+		}
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("Id", data().newId());
+		c.put("ProductId", str(pr, "Id"));
+		c.put("ProductName", str(pr, "ProductName"));
+		c.put("Account_User", str(p, "Account_User"));
+		c.put("CommentInfo", str(p, "commentInfo"));
+		c.put("Grade", num(p, "Grade", 5));
+		c.put("StrCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		data().list("comments").add(c);
+		return reply(0, "评价成功", new ArrayList<Object>());
+	}
+
+	/** Follows the product, or unfollows it when the user follows it already. */
+	static Map<String, Object> addUserAttention(Map<String, Object> p) {
+		String user = str(p, "userName");
+		if (data().user(user) == null) {
+			return reply(-1, "请先登录", new ArrayList<Object>());
+		}
+		Map<String, Object> pr = data().product(str(p, "proId"));
+		if (pr == null) {
+			return reply(-1, "商品不存在", new ArrayList<Object>());
+		}
+		for (Map<String, Object> a : data().list("attentions")) {
+			if (str(a, "userName").equals(user) && str(a, "ProductId").equals(str(pr, "Id"))) {
+				data().list("attentions").remove(a);
+				return reply(0, "已取消关注", new ArrayList<Object>());
+			}
+		}
+		Map<String, Object> a = new LinkedHashMap<String, Object>();
+		a.put("Id", data().newId());
+		a.put("userName", user);
+		a.put("ProductId", str(pr, "Id"));
+		data().list("attentions").add(a);
+		return reply(0, "关注成功", new ArrayList<Object>());
 	}
 }

@@ -130,6 +130,7 @@ public class SeachActivity extends MyActivity
 			et_keybod.setText(key);
 			getMyApplication().setSearchKey(null);
 			v1.setVisibility(View.VISIBLE);
+			getData_prductList(true);
 		}
 		else if (!TextUtils.isEmpty(et_keybod.getText()))
 		{

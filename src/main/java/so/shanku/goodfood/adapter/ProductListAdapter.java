@@ -62,7 +62,7 @@ public class ProductListAdapter extends HasClickAdapter{
 			@Override
 			public void onClick(View v)
 			{
-				listener.serving(position);
+				if (listener != null) listener.serving(position);
 			}
 		});
 		

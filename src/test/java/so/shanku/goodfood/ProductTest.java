@@ -1,0 +1,349 @@
+package so.shanku.goodfood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import aym.util.json.JsonMap;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.ShopBackend;
+import so.shanku.goodfood.activity.IndexActivity;
+import so.shanku.goodfood.activity.ProductActivity;
+import so.shanku.goodfood.activity.ProductAddCommentActivity;
+import so.shanku.goodfood.activity.ProductAdvertisListActivity;
+import so.shanku.goodfood.activity.ProductInfoActivity;
+import so.shanku.goodfood.activity.ProductInfoCommentListActivity;
+import so.shanku.goodfood.activity.ProductListActivity;
+import so.shanku.goodfood.activity.ProductPanicBuyingListActivity;
+import so.shanku.goodfood.activity.ProductPromotionsListActivity;
+import so.shanku.goodfood.activity.SeachActivity;
+import so.shanku.goodfood.activity.UserLoginActivity;
+import so.shanku.goodfood.util.Confing;
+
+/** Categories, product lists, search, the product page, follows, comments and the ad, promotion and rush lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest {
+
+	/** Rows of a list, without its load-more footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view at position, as the list's adapter makes it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		Shop.waitUntil(() -> true);
+	}
+
+	private static ListView waitRows(Activity screen, int id, int count) {
+		final ListView list = (ListView) screen.findViewById(id);
+		Shop.waitUntil(() -> rows(list) == count);
+		return list;
+	}
+
+	/** The view under root showing text. */
+	private static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = byText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static MyApplication app(Activity screen) {
+		return (MyApplication) screen.getApplication();
+	}
+
+	/** Search tab: type a key, search, open the first row's product page. */
+	private static ProductInfoActivity productPage(MainActivity main, String key) {
+		main.getTabHost().setCurrentTab(2);
+		SeachActivity search = Shop.tab(main);
+		Shop.type(search, R.id.s_et_keybod, key);
+		Shop.click(search, R.id.s_btn_seach);
+		ListView list = waitRows(search, R.id.l_p_lmlv_productsshow, 1);
+		tapRow(list, 0);
+		final ProductInfoActivity page = Shop.next(search, ProductInfoActivity.class);
+		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).length() > 0);
+		return page;
+	}
+
+	private static List<Map<String, Object>> cart(String user) {
+		List<Map<String, Object>> lines = new java.util.ArrayList<Map<String, Object>>();
+		for (Map<String, Object> line : ShopBackend.data().list("cart")) {
+			if (user.equals(line.get("UserAccount"))) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	/** Writes a comment the way the order detail screen opens the comment screen. */
+	private static void comment(String proId, String proName, int stars, String text) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductAddCommentActivity.class);
+		intent.putExtra("msg1", proName);
+		intent.putExtra("msg2", proId);
+		final ProductAddCommentActivity screen = Shop.launch(intent);
+		Shop.click(screen, new int[] { 0, R.id.l_p_c_s_iv_1, R.id.l_p_c_s_iv_2, R.id.l_p_c_s_iv_3, R.id.l_p_c_s_iv_4,
+				R.id.l_p_c_s_iv_5 }[stars]);
+		Shop.type(screen, R.id.p_a_c_et_commentinfo, text);
+		Shop.click(screen, R.id.p_a_c_ib_tijiao);
+		Shop.waitUntil(() -> screen.isFinishing());
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void browseCategoriesSortedAndPaged() {
+		MainActivity main = Shop.start();
+		int pageSize = Confing.PageSize;
+		Confing.PageSize = 1;
+		try {
+			main.getTabHost().setCurrentTab(1);
+			final ProductActivity types = Shop.tab(main);
+			ListView top = waitRows(types, R.id.p_lmlv_type1, 3);
+			final View left = types.findViewById(R.id.p_ll_leftmenu);
+			final int full = types.getWindowManager().getDefaultDisplay().getWidth();
+			tapRow(top, 0);
+			Shop.waitUntil(() -> left.getLayoutParams().width == full / 2);
+			ListView sub = waitRows(types, R.id.p_lmlv_type2, 2);
+			assertEquals("国产水果", rowText(sub, 0, R.id.i_p_t_tv_type2));
+			assertTrue(types.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			Shop.waitUntil(() -> left.getLayoutParams().width == full);
+			tapRow(top, 0);
+			tapRow(sub, 0);
+			final ProductListActivity products = Shop.next(types, ProductListActivity.class);
+			assertEquals("国产水果", Shop.text(products, R.id.tv_title));
+			// Pages of one row: the list loads the next page by itself when its last row shows.
+			final ListView list = waitRows(products, R.id.l_p_lmlv_productsshow, 2);
+			Shop.click(products, R.id.l_p_ll_type2);
+			Shop.waitUntil(() -> rows(list) == 2);
+			assertEquals("11.00", rowText(list, 0, R.id.i_p_l_tv_price));
+			assertEquals("6.80", rowText(list, 1, R.id.i_p_l_tv_price));
+			Shop.click(products, R.id.l_p_ll_type2);
+			Shop.waitUntil(() -> rows(list) == 2);
+			assertEquals("6.80", rowText(list, 0, R.id.i_p_l_tv_price));
+			assertEquals("11.00", rowText(list, 1, R.id.i_p_l_tv_price));
+			row(list, 1).findViewById(R.id.tv_product_serving).performClick();
+			assertEquals("2", app(products).getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
+			assertEquals(1, app(products).getShoppingcartnumber());
+			tapRow(list, 1);
+			Intent open = shadowOf(products).getNextStartedActivity();
+			assertEquals("2", open.getStringExtra("msg2"));
+		} finally {
+			Confing.PageSize = pageSize;
+		}
+	}
+
+	@Test
+	public void searchKeywordFromHomeAndSearchTab() {
+		MainActivity main = Shop.start();
+		IndexActivity home = Shop.tab(main);
+		Shop.type(home, R.id.i_et_keybod, "苹果");
+		Shop.click(home, R.id.i_btn_seach);
+		assertEquals(2, main.getTabHost().getCurrentTab());
+		SeachActivity search = Shop.tab(main);
+		ListView list = waitRows(search, R.id.l_p_lmlv_productsshow, 1);
+		assertEquals("红富士苹果 500g 散装", rowText(list, 0, R.id.i_p_l_tv_name));
+		Shop.type(search, R.id.s_et_keybod, "");
+		Shop.click(search, R.id.s_btn_seach);
+		assertEquals(search.getString(R.string.search_keybod_isnull), ShadowToast.getTextOfLatestToast());
+		Shop.type(search, R.id.s_et_keybod, "猪");
+		Shop.click(search, R.id.s_btn_seach);
+		final ListView found = waitRows(search, R.id.l_p_lmlv_productsshow, 2);
+		assertEquals("土猪五花肉 500g", rowText(found, 0, R.id.i_p_l_tv_name));
+		assertEquals("猪肋排 500g", rowText(found, 1, R.id.i_p_l_tv_name));
+	}
+
+	@Test
+	public void productPageShowsProductAndReloadsForSpec() {
+		final ProductInfoActivity page = productPage(Shop.start(), "苹果");
+		assertEquals("红富士苹果 500g 散装", Shop.text(page, R.id.p_i_tv_name));
+		assertEquals("￥6.80", Shop.text(page, R.id.p_i_tv_price));
+		assertEquals("市场价：￥8.00", Shop.text(page, R.id.p_i_tv_yuanjia));
+		assertEquals("有货", Shop.text(page, R.id.p_i_tv_pro_kucun));
+		assertEquals("0条评价", Shop.text(page, R.id.p_i_tv_pro_comment_num));
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.p_i_viewflow)).getChildCount());
+		assertEquals(so.shanku.goodfood.util.getdata.GetDataConfing.ip + "/ProductDetail.aspx?proId=1",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.p_i_ll_sv_info)).getLastLoadedUrl());
+		ViewGroup specs = (ViewGroup) page.findViewById(R.id.p_i_ll_pro_params);
+		assertEquals(2, specs.getChildCount());
+		assertEquals("重量", ((TextView) specs.getChildAt(0).findViewById(R.id.l_p_i_tv_pro_param)).getText().toString());
+		byText(specs.getChildAt(0), "2.5kg").performClick();
+		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).equals("￥29.90"));
+		assertEquals("红富士苹果 2.5kg 散装", Shop.text(page, R.id.p_i_tv_name));
+		assertEquals("市场价：￥36.00", Shop.text(page, R.id.p_i_tv_yuanjia));
+	}
+
+	@Test
+	public void addToCartAsGuestAndAsUserOutOfStockRefused() {
+		MainActivity main = Shop.start();
+		final ProductInfoActivity page = productPage(main, "苹果");
+		Shop.click(page, R.id.i_s_pl_iv_pronum_jia);
+		Shop.click(page, R.id.p_i_ib_jiarugouwuche);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(page.getString(R.string.product_info_addshoppingcart), shadowOf(done).getMessage().toString());
+		JsonMap<String, Object> line = app(page).getShoppingCartNoUser().get(0);
+		assertEquals("1", line.getStringNoNull("ProductId"));
+		assertEquals("101,103", line.getStringNoNull("speStr"));
+		assertEquals(2, line.getInt("Amount"));
+		assertEquals(2, app(page).getShoppingcartnumber());
+		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Shop.waitUntil(() -> page.isFinishing());
+
+		Shop.login("test", "123456");
+		final ProductInfoActivity page2 = productPage(main, "苹果");
+		Shop.click(page2, R.id.i_s_pl_tv_pronum);
+		Dialog number = ShadowDialog.getLatestDialog();
+		((TextView) number.findViewById(R.id.i_s_et_product_pronum)).setText("3");
+		number.findViewById(R.id.i_s_bt_queding).performClick();
+		assertEquals("3", Shop.text(page2, R.id.i_s_pl_tv_pronum));
+		Shop.click(page2, R.id.p_i_ib_jiarugouwuche);
+		Shop.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		List<Map<String, Object>> lines = cart("test");
+		assertEquals(1, lines.size());
+		assertEquals("1001", lines.get(0).get("ProductSKU_Id"));
+		assertEquals("3", String.valueOf(lines.get(0).get("Amount")));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shop.waitUntil(() -> main.getTabHost().getCurrentTab() == 3);
+
+		ProductInfoActivity none = productPage(main, "车厘子");
+		assertEquals("无货", Shop.text(none, R.id.p_i_tv_pro_kucun));
+		Shop.click(none, R.id.p_i_ib_jiarugouwuche);
+		assertEquals(none.getString(R.string.product_info_addshoppingcarterror_kucun_wuhuo), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, cart("test").size());
+	}
+
+	@Test
+	public void followAndUnfollowAfterLogin() {
+		MainActivity main = Shop.start();
+		final ProductInfoActivity page = productPage(main, "苹果");
+		Shop.click(page, R.id.p_i_ib_guanzhu);
+		assertEquals(page.getString(R.string.shopping_nologin), ShadowToast.getTextOfLatestToast());
+		final UserLoginActivity login = Shop.next(page, UserLoginActivity.class);
+		Shop.type(login, R.id.u_l_et_uname, "test");
+		Shop.type(login, R.id.u_l_et_upwd, "123456");
+		Shop.click(login, R.id.u_l_ib_login);
+		Shop.waitUntil(() -> login.isFinishing());
+		Shop.click(page, R.id.p_i_ib_guanzhu);
+		Shop.waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShopBackend.data().list("attentions").size());
+		assertEquals("test", ShopBackend.data().list("attentions").get(0).get("userName"));
+
+		final ProductInfoActivity again = productPage(main, "苹果");
+		assertEquals(R.drawable.product_info_guanzhu_ok,
+				shadowOf(again.findViewById(R.id.p_i_ib_guanzhu).getBackground()).getCreatedFromResId());
+		Shop.click(again, R.id.p_i_ib_guanzhu);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.user_like_confirm_cancle_attention), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Shop.waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShopBackend.data().list("attentions").isEmpty());
+	}
+
+	@Test
+	public void commentSharesTabsAndNewComments() {
+		MainActivity main = Shop.start();
+		Shop.login("test", "123456");
+		comment("1", "红富士苹果", 5, "");
+		comment("1", "红富士苹果", 3, "一般");
+		comment("1", "红富士苹果", 1, "不新鲜");
+		assertEquals(3, ShopBackend.data().list("comments").size());
+		ProductInfoActivity page = productPage(main, "苹果");
+		assertEquals("3条评价", Shop.text(page, R.id.p_i_tv_pro_comment_num));
+		Shop.click(page, R.id.p_i_ll_pro_comment);
+		final ProductInfoCommentListActivity comments = Shop.next(page, ProductInfoCommentListActivity.class);
+		final ListView list = waitRows(comments, R.id.p_i_c_lmlv_comment_list, 3);
+		Shop.waitUntil(() -> Shop.text(comments, R.id.p_i_c_tv_comment_okdu).equals("33.0%"));
+		assertEquals(33, ((ProgressBar) comments.findViewById(R.id.p_i_c_pb_comment_nook_pb)).getProgress());
+		assertEquals(33, ((ProgressBar) comments.findViewById(R.id.p_i_c_pb_comment_no_pb)).getProgress());
+		assertEquals("不新鲜", rowText(list, 0, R.id.i_p_i_c_tv_content));
+		assertEquals("test", rowText(list, 0, R.id.i_p_i_c_tv_uname));
+		String[][] tabs = { { "" + R.id.p_i_c_tv_comment_bar_ok, "好评！" }, { "" + R.id.p_i_c_tv_comment_bar_nook, "一般" },
+				{ "" + R.id.p_i_c_tv_comment_bar_no, "不新鲜" } };
+		for (String[] tab : tabs) {
+			Shop.click(comments, Integer.parseInt(tab[0]));
+			Shop.waitUntil(() -> rows(list) == 1);
+			assertEquals(tab[1], rowText(list, 0, R.id.i_p_i_c_tv_content));
+		}
+	}
+
+	@Test
+	public void adPromotionAndRushListsOpenProductsAndAddToCart() {
+		MainActivity main = Shop.start();
+		final IndexActivity home = Shop.tab(main);
+		final android.widget.Gallery banners = (android.widget.Gallery) home.findViewById(R.id.i_g_guanggao);
+		Shop.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+		((ViewGroup) banners.getAdapter().getView(0, null, banners)).getChildAt(0).performClick();
+		ProductAdvertisListActivity ads = Shop.next(home, ProductAdvertisListActivity.class);
+		assertEquals("时令水果", Shop.text(ads, R.id.tv_title));
+		ListView list = waitRows(ads, R.id.p_a_l_lmlv_productlist, 3);
+		row(list, 0).findViewById(R.id.tv_product_serving).performClick();
+		tapRow(list, 0);
+		assertEquals("1", shadowOf(ads).getNextStartedActivity().getStringExtra("msg2"));
+
+		byText(home.getWindow().getDecorView(), home.getString(R.string.index_qiangou_jinriqianggou)).performClick();
+		ProductPanicBuyingListActivity rush = Shop.next(home, ProductPanicBuyingListActivity.class);
+		list = waitRows(rush, R.id.p_p_b_l_lmlv_productlist, 2);
+		View first = row(list, 0);
+		assertEquals("8.80", ((TextView) first.findViewById(R.id.i_p_l_tv_price)).getText().toString());
+		assertEquals("￥13.00", ((TextView) first.findViewById(R.id.i_p_l_tv_oldprice)).getText().toString());
+		assertEquals("02", ((TextView) first.findViewById(R.id.lpbp_tv_qinggou_shi)).getText().toString());
+		first.findViewById(R.id.tv_product_serving).performClick();
+		tapRow(list, 0);
+		assertEquals("2", shadowOf(rush).getNextStartedActivity().getStringExtra("msg2"));
+		assertTrue(app(home).getShoppingCartNoUser().isEmpty());
+
+		Shop.click(home, R.id.indext_tv_cuxiao);
+		final ProductPromotionsListActivity sale = Shop.next(home, ProductPromotionsListActivity.class);
+		list = waitRows(sale, R.id.p_p_l_lmlv_productlist, 4);
+		assertEquals("25.80", rowText(list, 0, R.id.i_p_l_tv_price));
+		row(list, 0).findViewById(R.id.tv_product_serving).performClick();
+		assertEquals("3", app(sale).getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
+		assertEquals(1, app(sale).getShoppingcartnumber());
+		tapRow(list, 0);
+		assertEquals("3", shadowOf(sale).getNextStartedActivity().getStringExtra("msg2"));
+
+		Shop.login("test", "123456");
+		row(list, 1).findViewById(R.id.tv_product_serving).performClick();
+		Shop.waitUntil(() -> app(sale).getShoppingCartHasUser().size() == 1);
+		assertEquals("5", cart("test").get(0).get("ProductId"));
+		assertEquals(2, app(sale).getShoppingcartnumber());
+	}
+}
