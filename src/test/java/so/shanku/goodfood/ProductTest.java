@@ -1,7 +1,6 @@
 package so.shanku.goodfood;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,19 +11,22 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import so.shanku.goodfood.activity.ProductPromotionsListActivity;
 import so.shanku.goodfood.activity.SeachActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
 import so.shanku.goodfood.util.Confing;
+import so.shanku.goodfood.util.getdata.GetDataConfing;
 
 /** Categories, product lists, search, the product page, follows, comments and the ad, promotion and rush lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +109,7 @@ public class ProductTest {
 	}
 
 	private static List<Map<String, Object>> cart(String user) {
-		List<Map<String, Object>> lines = new java.util.ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> line : ShopBackend.data().list("cart")) {
 			if (user.equals(line.get("UserAccount"))) {
 				lines.add(line);
@@ -117,7 +120,7 @@ public class ProductTest {
 
 	/** Writes a comment the way the order detail screen opens the comment screen. */
 	private static void comment(String proId, String proName, int stars, String text) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductAddCommentActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddCommentActivity.class);
 		intent.putExtra("msg1", proName);
 		intent.putExtra("msg2", proId);
 		final ProductAddCommentActivity screen = Shop.launch(intent);
@@ -200,8 +203,8 @@ public class ProductTest {
 		assertEquals("有货", Shop.text(page, R.id.p_i_tv_pro_kucun));
 		assertEquals("0条评价", Shop.text(page, R.id.p_i_tv_pro_comment_num));
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.p_i_viewflow)).getChildCount());
-		assertEquals(so.shanku.goodfood.util.getdata.GetDataConfing.ip + "/ProductDetail.aspx?proId=1",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.p_i_ll_sv_info)).getLastLoadedUrl());
+		assertEquals(GetDataConfing.ip + "/ProductDetail.aspx?proId=1",
+				shadowOf((WebView) page.findViewById(R.id.p_i_ll_sv_info)).getLastLoadedUrl());
 		ViewGroup specs = (ViewGroup) page.findViewById(R.id.p_i_ll_pro_params);
 		assertEquals(2, specs.getChildCount());
 		assertEquals("重量", ((TextView) specs.getChildAt(0).findViewById(R.id.l_p_i_tv_pro_param)).getText().toString());
@@ -248,6 +251,33 @@ public class ProductTest {
 		Shop.click(none, R.id.p_i_ib_jiarugouwuche);
 		assertEquals(none.getString(R.string.product_info_addshoppingcarterror_kucun_wuhuo), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, cart("test").size());
+	}
+
+	@Test
+	public void quantityStaysWithinOneTo999AndUnknownProductCloses() {
+		MainActivity main = Shop.start();
+		ProductInfoActivity page = productPage(main, "苹果");
+		Shop.click(page, R.id.i_s_pl_iv_pronum_jian);
+		assertEquals("1", Shop.text(page, R.id.i_s_pl_tv_pronum));
+		Shop.click(page, R.id.i_s_pl_tv_pronum);
+		Dialog number = ShadowDialog.getLatestDialog();
+		TextView typed = (TextView) number.findViewById(R.id.i_s_et_product_pronum);
+		typed.setText("0");
+		number.findViewById(R.id.i_s_bt_queding).performClick();
+		assertTrue(number.isShowing());
+		typed.setText("999");
+		number.findViewById(R.id.i_s_iv_pronum_jia).performClick();
+		assertEquals("999", typed.getText().toString());
+		number.findViewById(R.id.i_s_bt_queding).performClick();
+		assertEquals("999", Shop.text(page, R.id.i_s_pl_tv_pronum));
+		Shop.click(page, R.id.i_s_pl_iv_pronum_jia);
+		assertEquals("999", Shop.text(page, R.id.i_s_pl_tv_pronum));
+
+		Intent intent = new Intent(page, ProductInfoActivity.class);
+		intent.putExtra("msg2", "999");
+		final ProductInfoActivity unknown = Shop.launch(intent);
+		Shop.waitUntil(() -> unknown.isFinishing());
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -308,7 +338,7 @@ public class ProductTest {
 	public void adPromotionAndRushListsOpenProductsAndAddToCart() {
 		MainActivity main = Shop.start();
 		final IndexActivity home = Shop.tab(main);
-		final android.widget.Gallery banners = (android.widget.Gallery) home.findViewById(R.id.i_g_guanggao);
+		final Gallery banners = (Gallery) home.findViewById(R.id.i_g_guanggao);
 		Shop.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
 		((ViewGroup) banners.getAdapter().getView(0, null, banners)).getChildAt(0).performClick();
 		ProductAdvertisListActivity ads = Shop.next(home, ProductAdvertisListActivity.class);
