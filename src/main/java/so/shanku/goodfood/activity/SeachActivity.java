@@ -129,7 +129,8 @@ public class SeachActivity extends MyActivity
 			ll_hot_search.setVisibility(View.GONE);
 			et_keybod.setText(key);
 			getMyApplication().setSearchKey(null);
-			seach(et_keybod);
+			v1.setVisibility(View.VISIBLE);
+			getData_prductList(true);
 		}
 		else if (!TextUtils.isEmpty(et_keybod.getText()))
 		{
