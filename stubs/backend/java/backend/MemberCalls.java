@@ -24,9 +24,9 @@ import java.util.Set;
  * "pointRecords" {userName, StrCreatetime, Type, IsAdd, Point}, "userCoupons" {Id, userName,
  * CouponId, CouponName, DiscountTypeName, StrValidateStart, StrValidateEnd}, "cashRecords"
  * {userName, CreateTime, Reason, Type, CashAmount, PromotionType, PromotionTypeStr, RewardAmount}
- * (PromotionType "2" is a rebate), "recharges", "opinions", "comments" {Id, ProductId,
- * ProductName, Account_User, CommentInfo, Grade, StrCreateTime}; it reads "attentions" {Id, userName, ProductId}
- * and the paid orders in "orders" {UserName, OrderStatus other than 待付款, OrderDetailVOList [{ProductId}]}.
+ * (PromotionType "2" is a rebate), "recharges", "opinions"; it reads "comments" {Id, ProductId,
+ * Account_User}, "attentions" {Id, userName, ProductId} and the paid orders in "orders" {UserName,
+ * OrderStatus other than 待付款, OrderDetailVOList [{ProductId}]}.
  */
 class MemberCalls {
 
@@ -45,7 +45,6 @@ class MemberCalls {
 		ShopBackend.on("/UserWebService.asmx/GetUserAttentionByUsername", "userInfo", MemberCalls::attentions);
 		ShopBackend.on("/UserWebService.asmx/DeleteUserAttentionById", "userAttention", MemberCalls::deleteAttention);
 		ShopBackend.on("/ProudctWebService.asmx/GetProductCommentByusername", "productcomment", MemberCalls::boughtProducts);
-		ShopBackend.on("/ProudctWebService.asmx/AddProductComment", "addproComment", MemberCalls::addComment);
 		ShopBackend.on("/UserWebService.asmx/AddUserOpinion", "userOpinion", MemberCalls::addOpinion);
 	}
 
@@ -318,27 +317,6 @@ class MemberCalls {
 			}
 		}
 		return ok(page(rows, num(p, "currentPage", 1), num(p, "pageSize", 10)));
-	}
-
-	static Map<String, Object> addComment(Map<String, Object> p) {
-		String user = str(p, "Account_User");
-		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
-		}
-		Map<String, Object> pr = data().product(str(p, "proId"));
-		if (pr == null) {
-			return reply(-1, "商品不存在", new ArrayList<Object>());
-		}
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("Id", data().newId());
-		m.put("ProductId", str(pr, "Id"));
-		m.put("ProductName", str(pr, "ProductName"));
-		m.put("Account_User", user);
-		m.put("CommentInfo", str(p, "commentInfo"));
-		m.put("Grade", num(p, "Grade", 5));
-		m.put("StrCreateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-		data().list("comments").add(m);
-		return reply(0, "评价成功", new ArrayList<Object>());
 	}
 
 	static Map<String, Object> addOpinion(Map<String, Object> p) {
