@@ -8,6 +8,7 @@ import static backend.ShopBackend.url;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,8 @@ class ShoppingCalls {
 		ShopBackend.on("/ShoppingCartWebService.asmx/AddShoppingCart", "addShopping", ShoppingCalls::addShoppingCart);
 		ShopBackend.on("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount", "userAccount", ShoppingCalls::cartList);
 		ShopBackend.on("/ShoppingCartWebService.asmx/AddShoppingCartByUserAccount", "userShoppingCartList", ShoppingCalls::addGuestCart);
+		ShopBackend.on("/ShoppingCartWebService.asmx/UpdateShoppingCartAmountById", "updateAmount", ShoppingCalls::updateAmount);
+		ShopBackend.on("/ShoppingCartWebService.asmx/DeleteShoppingCart", "shoppingId", ShoppingCalls::deleteLines);
 	}
 
 	private static ShopData data() {
@@ -110,5 +113,29 @@ class ShoppingCalls {
 			}
 		}
 		return ok(cartRows(user));
+	}
+
+	/** Sets a cart line's amount; Code 1 when no line has that id (a guest's row). */
+	static Map<String, Object> updateAmount(Map<String, Object> p) {
+		Map<String, Object> line = data().find("cart", "Id", str(p, "Id"));
+		if (line == null) {
+			return reply(1, "购物车中没有该商品", new ArrayList<Object>());
+		}
+		line.put("Amount", num(p, "Amount", 1));
+		return reply(0, "修改成功", new ArrayList<Object>());
+	}
+
+	/** Removes the cart lines whose ids SptrId lists (comma-joined) and answers them. */
+	static Map<String, Object> deleteLines(Map<String, Object> p) {
+		List<String> ids = Arrays.asList(str(p, "SptrId").split(","));
+		List<Object> removed = new ArrayList<Object>();
+		for (Iterator<Map<String, Object>> it = data().list("cart").iterator(); it.hasNext();) {
+			Map<String, Object> line = it.next();
+			if (ids.contains(str(line, "Id"))) {
+				removed.add(line);
+				it.remove();
+			}
+		}
+		return reply(0, "删除成功", removed);
 	}
 }

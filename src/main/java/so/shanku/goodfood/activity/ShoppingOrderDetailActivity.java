@@ -362,6 +362,7 @@ public class ShoppingOrderDetailActivity extends AymActivity
 							// The button is hidden after a successful confirm so the same request
 							// cannot be sent again from this screen.
 							btn_fun.setVisibility(View.GONE);
+							setResult(1);
 						}
 					} else
 					{
