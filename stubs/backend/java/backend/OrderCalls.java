@@ -53,8 +53,7 @@ class OrderCalls {
 
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> lines(Map<String, Object> p, String key) {
-		Object v = p.get(key);
-		return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<Map<String, Object>>();
+		return (List<Map<String, Object>>) p.get(key);
 	}
 
 	/** The product variant a checkout line names. */
@@ -103,10 +102,6 @@ class OrderCalls {
 	}
 
 	static Map<String, Object> preview(Map<String, Object> p) {
-		String user = str(p, "userAccount");
-		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
-		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> line : lines(p, "ShoppingCartList")) {
 			Map<String, Object> pr = data().product(str(line, "ProductId"));
@@ -117,19 +112,18 @@ class OrderCalls {
 			rows.add(m);
 		}
 		Map<String, Object> address = new LinkedHashMap<String, Object>();
-		Map<String, Object> a = defaultAddress(user);
+		Map<String, Object> a = defaultAddress(str(p, "userAccount"));
 		if (a != null) {
 			address.put("id", str(a, "id"));
 			address.put("consignee", str(a, "consignee"));
 			address.put("phone", str(a, "phone"));
 			address.put("consigneeAddress", str(a, "consigneeAddress"));
 		}
-		Map<String, Object> payType = data().find("payTypes", "IsDefault", true);
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
 		info.put("ShoppingCartList", rows);
 		info.put("ShoppingCartHeaderInfo", prices(lines(p, "ShoppingCartList"), null));
 		info.put("DeliveryAddress", address);
-		info.put("GetpayType", payType == null ? new LinkedHashMap<String, Object>() : payType);
+		info.put("GetpayType", data().find("payTypes", "IsDefault", true));
 		return ok(info);
 	}
 
@@ -166,11 +160,11 @@ class OrderCalls {
 		Map<String, Object> payType = data().find("payTypes", "Id", str(p, "payTypeId"));
 		Map<String, Object> store = data().find("stores", "Id", str(p, "StoresId"));
 		List<Map<String, Object>> lines = lines(p, "shoppingCartList");
-		if (data().user(user) == null || address == null || !str(address, "userName").equals(user)) {
+		if (address == null || !str(address, "userName").equals(user)) {
 			return reply(-1, "请选择收货地址", new ArrayList<Object>());
 		}
-		if (payType == null || store == null || lines.isEmpty()) {
-			return reply(-1, "请选择支付方式、自提门店和商品", new ArrayList<Object>());
+		if (payType == null || store == null) {
+			return reply(-1, "请选择支付方式和自提门店", new ArrayList<Object>());
 		}
 		List<Object> products = new ArrayList<Object>();
 		for (Map<String, Object> line : lines) {
@@ -205,7 +199,6 @@ class OrderCalls {
 		o.put("DetailAddress", str(store, "DetailAddress"));
 		o.put("Invoice", str(p, "invoiceTitle"));
 		o.put("Remark", str(p, "Remark"));
-		o.put("CouponItemId", dbl(prices, "CouponDiscountMoney") > 0 ? str(p, "couponItemId") : "");
 		o.put("ProTotalMoney", prices.get("TotalPrice"));
 		o.put("Freight", prices.get("FreightPrice"));
 		o.put("OrderTypeDiscount", prices.get("OrderEventDiscountMoney"));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopBackend;
+import so.shanku.goodfood.activity.ProductAddCommentActivity;
 import so.shanku.goodfood.activity.ProductInfoActivity;
 import so.shanku.goodfood.activity.ShoppingActivity;
 import so.shanku.goodfood.activity.ShoppingAddOrderActivity;
@@ -151,7 +152,7 @@ public class ShoppingTest {
 		// pay on delivery: no pay button, and done goes back to the main screen
 		assertEquals(null, commit.findViewById(R.id.s_c_o_ib_gopaymoney));
 		Shop.click(commit, R.id.s_c_o_ib_iscommit);
-		assertEquals(MainActivity.class.getName(), shadowOf(commit).getNextStartedActivity().getComponent().getClassName());
+		started(commit, MainActivity.class);
 	}
 
 	@Test
@@ -251,6 +252,11 @@ public class ShoppingTest {
 		ShoppingOrderDetailActivity detail = Shop.next(orders, ShoppingOrderDetailActivity.class);
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.VISIBLE);
 		assertEquals("待收货", Shop.text(detail, R.id.s_o_d_tv_zhuangtai));
+		ListView products = list(detail, R.id.s_o_d_lvns_prolist);
+		products.performItemClick(row(products, 0), 0, 0);
+		assertEquals("2", started(detail, ProductInfoActivity.class).getStringExtra("msg2"));
+		row(products, 0).findViewById(R.id.i_s_o_d_p_l_iv_pingjia).performClick();
+		assertEquals("2", started(detail, ProductAddCommentActivity.class).getStringExtra("msg2"));
 		Shop.click(detail, R.id.btn_fun); // confirm receipt
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.GONE);
 		assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
@@ -334,10 +340,16 @@ public class ShoppingTest {
 		return Shop.next(preview, ShoppingCommitOrderActivity.class);
 	}
 
+	/** The intent of the screen that the given one started, checking its class. */
+	private static Intent started(Activity screen, Class<?> type) {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
 	/** Answers the picker the screen started with the extras msg1 to msg4, as the picker would. */
 	private static void answer(Activity screen, Class<?> picker, String... msgs) {
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(picker.getName(), started.getComponent().getClassName());
+		Intent started = started(screen, picker);
 		Intent data = new Intent();
 		for (int i = 0; i < msgs.length; i++) {
 			data.putExtra("msg" + (i + 1), msgs[i]);
