@@ -483,7 +483,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 				if(data_zhen!=null){
 					if(data_zhen.size()!=0){
 						Log.i("@@22","info="+info);
-						s_zhen.setVisibility(View.GONE);
+						s_zhen.setVisibility(View.VISIBLE);
 						Log.i("@@22","i----=");
 						int p = 0;
 						for (int i = 0; i < data_zhen.size(); i++)
@@ -664,7 +664,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		// An empty sub-district list hides the spinner and sets no adapter, so no sub-district
 		// selection event follows.
 		if(data_zhen.size()!=0){
-			s_zhen.setVisibility(View.GONE);
+			s_zhen.setVisibility(View.VISIBLE);
 			String[] zhen = new String[data_zhen.size()];
 			for (int i = 0; i < data_zhen.size(); i++)
 			{

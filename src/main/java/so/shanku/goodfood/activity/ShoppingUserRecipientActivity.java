@@ -127,10 +127,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
 		builder.setNegativeButton(R.string.Ensure,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						// The list reload is issued right after the delete request, not from the
-						// delete reply.
 						getData_deleteShouHuoRen();
-						getData_ShouHuoRenList();
 					}
 				});
 		builder.show();
@@ -147,9 +144,10 @@ public class ShoppingUserRecipientActivity extends AymActivity {
 							.getJsonMap_List_JsonMap(entity.getInfo(), "Info"));
 				} else if (entity.what == what_deletedizhi) {
 
-					// A delete reply only shows its Msg; the list is not reloaded from here.
+					// A delete reply shows its Msg; the list is reloaded from here, after the delete.
 					toast.showToast(JsonParseHelper.getAttribute(
 							entity.getInfo(), "Msg"));
+					getData_ShouHuoRenList();
 
 				}
 			} else {
