@@ -88,7 +88,7 @@ class AddressCalls {
 	}
 
 	/** The address as one line: region names, then the detail, building and floor. */
-	private static String fullAddress(Map<String, Object> a) {
+	static String fullAddress(Map<String, Object> a) {
 		return name(data().list("provinces"), "ProvinceID", a.get("province"), "ProvinceName")
 				+ name(cityList(a.get("province")), "CityID", a.get("city"), "CityName")
 				+ name(districtList(a.get("city")), "DistrictID", a.get("district"), "DistrictName")

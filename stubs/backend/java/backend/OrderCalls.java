@@ -117,7 +117,7 @@ class OrderCalls {
 			address.put("id", str(a, "id"));
 			address.put("consignee", str(a, "consignee"));
 			address.put("phone", str(a, "phone"));
-			address.put("consigneeAddress", str(a, "consigneeAddress"));
+			address.put("consigneeAddress", AddressCalls.fullAddress(a));
 		}
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
 		info.put("ShoppingCartList", rows);
@@ -192,7 +192,7 @@ class OrderCalls {
 		o.put("PayTypeStr", str(payType, "Name"));
 		o.put("Consignee", str(address, "consignee"));
 		o.put("Tel", str(address, "phone"));
-		o.put("Address", str(address, "consigneeAddress"));
+		o.put("Address", AddressCalls.fullAddress(address));
 		o.put("StoresId", str(store, "Id"));
 		o.put("StoresName", str(store, "Name"));
 		o.put("ContactPhone", str(store, "ContactPhone"));

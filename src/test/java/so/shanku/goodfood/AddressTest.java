@@ -176,6 +176,7 @@ public class AddressTest {
 	/** Starts the app, logs in and opens the address book from the user tab. */
 	private static ShoppingUserRecipientActivity openAddressBook() {
 		MainActivity main = Shop.start();
+		ShopBackend.data().list("addresses").clear(); // an empty address book
 		Shop.login("test", "123456");
 		main.getTabHost().setCurrentTab(4);
 		UserActivity user = Shop.tab(main);

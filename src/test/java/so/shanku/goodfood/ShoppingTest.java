@@ -107,7 +107,10 @@ public class ShoppingTest {
 		other.put("userName", "test");
 		other.put("consignee", "李四");
 		other.put("phone", "13900000000");
-		other.put("consigneeAddress", "广东省广州市天河区天河路9号");
+		other.put("province", 1);
+		other.put("city", 12);
+		other.put("district", 121);
+		other.put("detail", "天河路9号");
 		other.put("isDefault", false);
 		ShopBackend.data().list("addresses").add(other);
 		ShoppingAddOrderActivity preview = preview(main);
