@@ -193,36 +193,27 @@ class AddressCalls {
 	}
 
 	static Map<String, Object> provinces(Map<String, Object> p) {
-		List<Object> info = new ArrayList<Object>();
-		for (Map<String, Object> m : data().list("provinces")) {
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("ProvinceID", m.get("ProvinceID"));
-			row.put("ProvinceName", m.get("ProvinceName"));
-			info.add(row);
-		}
-		return ok(info);
+		return ok(rows(data().list("provinces"), "ProvinceID", "ProvinceName"));
 	}
 
 	static Map<String, Object> cities(Map<String, Object> p) {
-		List<Object> info = new ArrayList<Object>();
-		for (Map<String, Object> m : cityList(p.get("provinceId"))) {
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("CityID", m.get("CityID"));
-			row.put("CityName", m.get("CityName"));
-			info.add(row);
-		}
-		return ok(info);
+		return ok(rows(cityList(p.get("provinceId")), "CityID", "CityName"));
 	}
 
 	static Map<String, Object> districts(Map<String, Object> p) {
+		return ok(rows(districtList(p.get("cityId")), "DistrictID", "DistrictName"));
+	}
+
+	/** The regions as rows of their id and name alone, without the nested lists. */
+	private static List<Object> rows(List<Map<String, Object>> list, String id, String name) {
 		List<Object> info = new ArrayList<Object>();
-		for (Map<String, Object> m : districtList(p.get("cityId"))) {
+		for (Map<String, Object> m : list) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("DistrictID", m.get("DistrictID"));
-			row.put("DistrictName", m.get("DistrictName"));
+			row.put(id, m.get(id));
+			row.put(name, m.get(name));
 			info.add(row);
 		}
-		return ok(info);
+		return info;
 	}
 
 	/** Code 1 tells the screen that the district has no sub-districts. */

@@ -223,6 +223,14 @@ class OrderCalls {
 			return reply(0, "您的现金账户余额不足，请先充值后再进行支付！", new ArrayList<Object>());
 		}
 		u.put("TotalCash", cash - dbl(o, "RealTotal"));
+		Map<String, Object> record = new LinkedHashMap<String, Object>();
+		record.put("userName", str(u, "userName"));
+		record.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		record.put("Reason", "订单支付 " + str(o, "OrderNum"));
+		record.put("Type", "0");
+		record.put("CashAmount", str(o, "RealTotal"));
+		record.put("PromotionType", "0");
+		data().list("cashRecords").add(record);
 		o.put("OrderStatus", TO_RECEIVE);
 		o.put("PayStatus", "已支付");
 		return reply(0, "支付成功", new ArrayList<Object>());

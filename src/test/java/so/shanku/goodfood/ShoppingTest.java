@@ -202,6 +202,7 @@ public class ShoppingTest {
 		Shop.waitUntil(() -> Shop.text(detail, R.id.s_o_d_tv_zhifu_zhuangtai).length() > 0);
 		assertEquals("已支付", Shop.text(detail, R.id.s_o_d_tv_zhifu_zhuangtai));
 		assertEquals(4.0, ((Number) user.get("TotalCash")).doubleValue(), 0.001);
+		assertEquals(16.0, Double.parseDouble(String.valueOf(ShopBackend.data().list("cashRecords").get(0).get("CashAmount"))), 0.001);
 	}
 
 	@Test
