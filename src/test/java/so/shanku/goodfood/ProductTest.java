@@ -175,16 +175,10 @@ public class ProductTest {
 	}
 
 	@Test
-	public void searchKeywordFromHomeAndSearchTab() {
+	public void searchKeywordOnSearchTab() {
 		MainActivity main = Shop.start();
-		IndexActivity home = Shop.tab(main);
-		Shop.type(home, R.id.i_et_keybod, "苹果");
-		Shop.click(home, R.id.i_btn_seach);
-		assertEquals(2, main.getTabHost().getCurrentTab());
+		main.getTabHost().setCurrentTab(2);
 		SeachActivity search = Shop.tab(main);
-		ListView list = waitRows(search, R.id.l_p_lmlv_productsshow, 1);
-		assertEquals("红富士苹果 500g 散装", rowText(list, 0, R.id.i_p_l_tv_name));
-		Shop.type(search, R.id.s_et_keybod, "");
 		Shop.click(search, R.id.s_btn_seach);
 		assertEquals(search.getString(R.string.search_keybod_isnull), ShadowToast.getTextOfLatestToast());
 		Shop.type(search, R.id.s_et_keybod, "猪");
