@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -232,7 +233,8 @@ public class ProductTest {
 		number.findViewById(R.id.i_s_bt_queding).performClick();
 		assertEquals("3", Shop.text(page2, R.id.i_s_pl_tv_pronum));
 		Shop.click(page2, R.id.p_i_ib_jiarugouwuche);
-		Shop.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The loading dialog is an AlertDialog too: wait for the one the reply shows.
+		Shop.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != done && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		List<Map<String, Object>> lines = cart("test");
 		assertEquals(1, lines.size());
 		assertEquals("1001", lines.get(0).get("ProductSKU_Id"));
