@@ -84,6 +84,14 @@ public class HomeTest {
 			assertTrue(((Map<?, ?>) list.getItemAtPosition(i)).get("Title").toString().startsWith(names[i]));
 		}
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_indext_tj_product_name)).getText().toString().startsWith("红富士苹果"));
+		// Scrolled down in a short list, reused rows show their new product.
+		list.setSelection(3);
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 150);
+		for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i < names.length; i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_indext_tj_product_name);
+			assertTrue(name.getText().toString().startsWith(names[list.getFirstVisiblePosition() + i]));
+		}
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class IndexTuiJianProductAdapter extends SimpleAsyImgAdapter
 	{
 		ViewHolder vh;
 		// Only a newly created row looks up its views. Recycled rows reuse the holder stored in
-		// the tag, so the tag must be set whenever a row is created.
+		// the tag, so the tag must be set whenever a row is created; both get the item's name and picture.
 		if (convertView == null)
 		{
 			convertView = super.getView(position, convertView, parent);
@@ -52,6 +52,7 @@ public class IndexTuiJianProductAdapter extends SimpleAsyImgAdapter
 		}
 		else
 		{
+			super.getView(position, convertView, parent);
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
