@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.ShopBackend.data;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -39,9 +40,6 @@ class AccountCalls {
 		ShopBackend.on("/UserWebService.asmx/UpdateUserHeaderPic", "userHeaderPic", AccountCalls::updateHeaderPic);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
 
 	private static Map<String, Object> fail(String msg) {
 		return reply(-1, msg, new ArrayList<Object>());

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.ShopBackend.data;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -36,9 +37,6 @@ class AddressCalls {
 		ShopBackend.on("/StoreWebService.asmx/GetStoreByLongitudeLatitude", "StrTxt", AddressCalls::nearestStores);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
 
 	/** The entries of the list under key of parent whose idKey equals id, or the empty list. */
 	@SuppressWarnings("unchecked")

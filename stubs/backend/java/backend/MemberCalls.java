@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.ShopBackend.data;
+import static backend.ShopBackend.dbl;
+import static backend.ShopBackend.money;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -14,7 +17,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -48,13 +50,6 @@ class MemberCalls {
 		ShopBackend.on("/UserWebService.asmx/AddUserOpinion", "userOpinion", MemberCalls::addOpinion);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
-
-	static String money(double v) {
-		return String.format(Locale.ROOT, "%.2f", v);
-	}
 
 	private static Map<String, Object> noUser() {
 		return reply(-1, "用户不存在", new ArrayList<Object>());
@@ -178,8 +173,8 @@ class MemberCalls {
 			return noUser();
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("TotalCash", money(Double.parseDouble(str(u, "TotalCash"))));
-		m.put("HasLockedCash", money(Double.parseDouble(str(u, "HasLockedCash"))));
+		m.put("TotalCash", money(dbl(u, "TotalCash")));
+		m.put("HasLockedCash", money(dbl(u, "HasLockedCash")));
 		return ok(Arrays.asList(m));
 	}
 

@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.ShopBackend.data;
+import static backend.ShopBackend.dbl;
+import static backend.ShopBackend.money;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -39,17 +42,6 @@ class OrderCalls {
 		ShopBackend.on("/ShoppingCartWebService.asmx/UpdateOrdersbyOrderNum", "OrderNum", OrderCalls::confirmReceipt);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
-
-	private static String money(double d) {
-		return String.format("%.2f", d);
-	}
-
-	private static double dbl(Map<String, Object> m, String key) {
-		return Double.parseDouble(str(m, key).length() == 0 ? "0" : str(m, key));
-	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> lines(Map<String, Object> p, String key) {

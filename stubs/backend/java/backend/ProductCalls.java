@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.ShopBackend.data;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -40,9 +41,6 @@ class ProductCalls {
 		ShopBackend.on("/UserWebService.asmx/AddUserAttention", "userInfo", ProductCalls::addUserAttention);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
 
 	private static Map<String, Object> category(Map<String, Object> c) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();

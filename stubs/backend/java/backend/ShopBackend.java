@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -144,6 +145,16 @@ public class ShopBackend {
 		} catch (NumberFormatException e) {
 			return def;
 		}
+	}
+
+	/** A number field, 0 when empty. */
+	static double dbl(Map<String, Object> m, String key) {
+		return str(m, key).length() == 0 ? 0 : Double.parseDouble(str(m, key));
+	}
+
+	/** An amount as the service writes money: two decimals. */
+	static String money(double v) {
+		return String.format(Locale.ROOT, "%.2f", v);
 	}
 
 	/** A path of this server as a full URL (other values unchanged). */

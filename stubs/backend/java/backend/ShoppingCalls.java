@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.ShopBackend.data;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -28,9 +29,6 @@ class ShoppingCalls {
 		ShopBackend.on("/ShoppingCartWebService.asmx/DeleteShoppingCart", "shoppingId", ShoppingCalls::deleteLines);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
 
 	static Map<String, Object> payConfig(Map<String, Object> p) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(data().map("payConfig"));

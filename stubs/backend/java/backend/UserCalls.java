@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.ShopBackend.data;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
@@ -20,9 +21,6 @@ class UserCalls {
 		ShopBackend.on("/UserWebService.asmx/GetUserInfoByuserName", "userInfo", UserCalls::userInfo);
 	}
 
-	private static ShopData data() {
-		return ShopBackend.data();
-	}
 
 	static Map<String, Object> appVersion(Map<String, Object> p) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(data().map("appVersion"));

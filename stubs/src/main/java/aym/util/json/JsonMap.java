@@ -40,15 +40,7 @@ public class JsonMap<K, V> extends HashMap<K, V> {
 	}
 
 	public int getInt(String key, int defaultValue) {
-		Object value = get(key);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		try {
-			return (int) Double.parseDouble(getStringNoNull(key));
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		return (int) getDouble(key, defaultValue);
 	}
 
 	public double getDouble(String key) {
