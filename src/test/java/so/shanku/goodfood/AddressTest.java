@@ -114,9 +114,12 @@ public class AddressTest {
 		assertEquals(View.VISIBLE, add.findViewById(R.id.u_n_a_sp_city4).getVisibility());
 		choose(add, R.id.u_n_a_sp_city1, 1, R.id.u_n_a_sp_city3);
 		assertEquals("天河区", items(add, R.id.u_n_a_sp_city3));
+		// Each pick waits for the sub-districts too: a later reply to an earlier pick would replace them.
+		Shop.waitUntil(() -> "石牌街道".equals(items(add, R.id.u_n_a_sp_city4)));
 		choose(add, R.id.u_n_a_sp_city, 1, R.id.u_n_a_sp_city1);
 		assertEquals("北京市", items(add, R.id.u_n_a_sp_city1));
-		Shop.waitUntil(() -> "朝阳区 海淀区".equals(items(add, R.id.u_n_a_sp_city3)));
+		Shop.waitUntil(() -> "朝阳区 海淀区".equals(items(add, R.id.u_n_a_sp_city3))
+				&& "望京街道".equals(items(add, R.id.u_n_a_sp_city4)));
 		choose(add, R.id.u_n_a_sp_city3, 1, 0);
 		Shop.waitUntil(() -> add.findViewById(R.id.u_n_a_sp_city4).getVisibility() == View.GONE);
 	}

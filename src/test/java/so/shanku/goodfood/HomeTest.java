@@ -76,6 +76,7 @@ public class HomeTest {
 		}
 		assertNull(shadowOf(main.getTabHost()).getSpecByTag("tab_6"));
 		Gallery banner = (Gallery) home.findViewById(R.id.i_g_guanggao);
+		Shop.waitUntil(() -> banner.getAdapter() != null);
 		assertEquals(2, banner.getAdapter().getCount());
 		assertEquals("时令水果", ((IndexInfo) banner.getAdapter().getItem(0)).topicName);
 		ListView list = recommended(home);
@@ -146,7 +147,6 @@ public class HomeTest {
 	public void scanOpensProductShowsLinkOrTellsUnknown() {
 		IndexActivity home = home();
 		final com.brareza.Zxing.Demo.MainActivity product = scan(home, "6901234500059");
-		Shop.waitUntil(() -> shadowOf(product).peekNextStartedActivity() != null);
 		final ProductInfoActivity page = Shop.next(product, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_name).startsWith("土猪五花肉"));
 

@@ -1,6 +1,5 @@
 package so.shanku.goodfood;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,6 @@ public final class Shop {
 		ShopBackend.start();
 		ShopBackend.data().reset();
 		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
 		return next(init, MainActivity.class);
 	}
 
@@ -58,12 +56,17 @@ public final class Shop {
 		return launch(shadowOf(spec).getContentAsIntent());
 	}
 
-	/** Starts the screen that the given one asked for, checking its class. */
+	/**
+	 * Starts the screen that the given one asked for, once the latest started intent names it (a
+	 * reply may start it later; an intent for another app, such as the camera, has no class).
+	 */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen was started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return launch(intent);
+		waitUntil(() -> named(shadowOf(from).peekNextStartedActivity()).equals(type.getName()));
+		return launch(shadowOf(from).getNextStartedActivity());
+	}
+
+	private static String named(Intent intent) {
+		return intent == null || intent.getComponent() == null ? "" : intent.getComponent().getClassName();
 	}
 
 	@SuppressWarnings("unchecked")

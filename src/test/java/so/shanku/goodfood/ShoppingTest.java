@@ -190,15 +190,13 @@ public class ShoppingTest {
 		Map<String, Object> user = ShopBackend.data().user("test");
 		user.put("TotalCash", 10.0);
 		Shop.click(commit, R.id.s_c_o_ib_gopaymoney);
-		Shop.waitUntil(() -> shadowOf(commit).peekNextStartedActivity() != null);
-		assertEquals("您的现金账户余额不足，请先充值后再进行支付！", ShadowToast.getTextOfLatestToast());
 		Shop.next(commit, UserCashTopupActivity.class);
+		assertEquals("您的现金账户余额不足，请先充值后再进行支付！", ShadowToast.getTextOfLatestToast());
 
 		user.put("TotalCash", 20.0);
 		Shop.click(commit, R.id.s_c_o_ib_gopaymoney);
-		Shop.waitUntil(() -> shadowOf(commit).peekNextStartedActivity() != null);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		ShoppingOrderDetailActivity detail = Shop.next(commit, ShoppingOrderDetailActivity.class);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		Shop.waitUntil(() -> Shop.text(detail, R.id.s_o_d_tv_zhifu_zhuangtai).length() > 0);
 		assertEquals("已支付", Shop.text(detail, R.id.s_o_d_tv_zhifu_zhuangtai));
 		assertEquals(4.0, ((Number) user.get("TotalCash")).doubleValue(), 0.001);
