@@ -2,6 +2,7 @@ package so.shanku.goodfood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,8 @@ public class AddressTest {
 		assertEquals(2111L, ((Number) stored.get(1).get("subDistrictId")).longValue());
 		assertEquals(true, stored.get(1).get("isDefault"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		Shop.longPress(list.getChildAt(0));
+		assertNull(shadowOf(book).peekNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Shop.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));

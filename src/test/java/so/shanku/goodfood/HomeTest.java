@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import aym.util.json.JsonMap;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopBackend;
 import so.shanku.goodfood.activity.IndexActivity;
+import so.shanku.goodfood.activity.ProductAdvertisListActivity;
 import so.shanku.goodfood.activity.ProductInfoActivity;
 import so.shanku.goodfood.activity.ProductPanicBuyingListActivity;
 import so.shanku.goodfood.activity.ProductPromotionsListActivity;
@@ -79,6 +83,16 @@ public class HomeTest {
 		Shop.waitUntil(() -> banner.getAdapter() != null);
 		assertEquals(2, banner.getAdapter().getCount());
 		assertEquals("时令水果", ((IndexInfo) banner.getAdapter().getItem(0)).topicName);
+		// The banner turns by itself, its dots follow, and a tap opens the list of the ad on show.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, banner.getSelectedItemPosition());
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.i_ll_guanggao_zhishiqi);
+		assertEquals(R.drawable.index_guanggao_zhishiqi_select, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.index_guanggao_zhishiqi_noselect, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		((ViewGroup) banner.getSelectedView()).getChildAt(0).performClick();
+		assertEquals("肉类专场", Shop.next(home, ProductAdvertisListActivity.class).getIntent().getStringExtra("msg1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, banner.getSelectedItemPosition());
 		ListView list = recommended(home);
 		String[] names = { "红富士苹果", "智利车厘子", "内蒙羊排", "花生油" };
 		for (int i = 0; i < names.length; i++) {

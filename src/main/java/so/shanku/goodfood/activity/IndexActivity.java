@@ -2,6 +2,7 @@ package so.shanku.goodfood.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -72,6 +73,18 @@ public class IndexActivity extends MyActivity {
 	private final int what_flushUserCart = 4;
 	/** 扫描的请求码 */
 	private final int request_scan = 0;
+	/** 广告每隔几秒自动翻到下一个，最后一个之后回到第一个 */
+	private final int time_guanggao = 4000;
+	private final Handler handler = new Handler();
+	private final Runnable turnGuanggao = new Runnable() {
+		@Override
+		public void run() {
+			if (g_guanggao.getCount() > 0) {
+				g_guanggao.setSelection((g_guanggao.getSelectedItemPosition() + 1) % g_guanggao.getCount());
+			}
+			handler.postDelayed(this, time_guanggao);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +92,18 @@ public class IndexActivity extends MyActivity {
 		setContentView(R.layout.activity_index);
 		getData_plate(plateKey_guanggao, what_guanggao);
 		getData_plate(plateKey_tuijian, what_tuijian);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.postDelayed(turnGuanggao, time_guanggao);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacks(turnGuanggao);
+		super.onPause();
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Stand-in for afinal's view-injection annotation: the view id a field is filled from, and the
- * names of the screen's handler methods for the view's events (read by MyActivity).
+ * names of the screen's handler methods for the view's events (read by FinalActivity).
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
