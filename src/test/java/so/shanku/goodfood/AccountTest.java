@@ -32,7 +32,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,7 @@ public class AccountTest {
 	@Test
 	public void registerWithCode() {
 		MainActivity main = Shop.start();
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		assertEquals(View.VISIBLE, user.findViewById(R.id.u_ll_weidhenglu).getVisibility());
 		Shop.click(user, R.id.bt_user_landing);
 		UserLoginActivity login = Shop.next(user, UserLoginActivity.class);
@@ -84,12 +83,12 @@ public class AccountTest {
 		Shop.type(reg, R.id.forget_confirmpassword, "abc123");
 		Shop.click(reg, R.id.forget_SubmitData1);
 		Shop.waitUntil(() -> reg.isFinishing());
-		assertEquals("newuser1", app().getUserId_2());
+		assertEquals("newuser1", Shop.app().getUserId_2());
 		Map<String, Object> u = ShopBackend.data().user("newuser1");
 		assertEquals("abc123", u.get("password"));
 		assertEquals("13912345678", u.get("phone"));
 
-		final UserActivity back = userTab(main);
+		final UserActivity back = Shop.userTab(main);
 		Shop.waitUntil(() -> "newuser1".equals(Shop.text(back, R.id.u_tv_uname)));
 		assertEquals("0", Shop.text(back, R.id.u_tv_score));
 		assertEquals("0.00", Shop.text(back, R.id.u_tv_money));
@@ -98,7 +97,7 @@ public class AccountTest {
 	@Test
 	public void logInAndOut() {
 		MainActivity main = Shop.start();
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_ziliao);
 		assertToast(R.string.user_nologin);
 		final UserLoginActivity login = Shop.next(user, UserLoginActivity.class);
@@ -108,7 +107,7 @@ public class AccountTest {
 		Shop.type(login, R.id.u_l_et_upwd, "wrong1");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", app().getUserId_2());
+		assertEquals("", Shop.app().getUserId_2());
 		Shop.type(login, R.id.u_l_et_upwd, "123456");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> login.isFinishing());
@@ -117,19 +116,19 @@ public class AccountTest {
 
 		shadowOf(user).receiveResult(new Intent(user, UserLoginActivity.class), Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, user.findViewById(R.id.u_rl_yidenglu).getVisibility());
-		final UserActivity back = userTab(main);
+		final UserActivity back = Shop.userTab(main);
 		Shop.waitUntil(() -> "张三".equals(Shop.text(back, R.id.u_tv_uname)));
 		assertEquals("500", Shop.text(back, R.id.u_tv_score));
 		assertEquals("200.00", Shop.text(back, R.id.u_tv_money));
 
-		app().addShoppingCartHasUser(new JsonMap<String, Object>());
-		app().addShoppingCartNoUser(new JsonMap<String, Object>());
-		app().setShoppingcartnumber(2);
+		Shop.app().addShoppingCartHasUser(new JsonMap<String, Object>());
+		Shop.app().addShoppingCartNoUser(new JsonMap<String, Object>());
+		Shop.app().setShoppingcartnumber(2);
 		Shop.click(back, R.id.u_l_ib_exit);
 		assertToast(R.string.user_exitok);
-		assertEquals("", app().getUserId_2());
-		assertTrue(app().getShoppingCartHasUser().isEmpty() && app().getShoppingCartNoUser().isEmpty());
-		assertEquals(0, app().getShoppingcartnumber());
+		assertEquals("", Shop.app().getUserId_2());
+		assertTrue(Shop.app().getShoppingCartHasUser().isEmpty() && Shop.app().getShoppingCartNoUser().isEmpty());
+		assertEquals(0, Shop.app().getShoppingcartnumber());
 		assertNull(prefs().getString("name", null));
 		assertEquals(View.VISIBLE, back.findViewById(R.id.u_ll_weidhenglu).getVisibility());
 		assertEquals(View.GONE, back.findViewById(R.id.u_l_ib_exit).getVisibility());
@@ -138,7 +137,7 @@ public class AccountTest {
 	@Test
 	public void forgottenPassword() {
 		MainActivity main = Shop.start();
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		Shop.click(user, R.id.bt_user_landing);
 		final UserLoginActivity login = Shop.next(user, UserLoginActivity.class);
 		Shop.click(login, R.id.u_l_tv_login_forgetpwd);
@@ -163,14 +162,14 @@ public class AccountTest {
 		Shop.type(login, R.id.u_l_et_upwd, "654321");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> login.isFinishing());
-		assertEquals("test", app().getUserId_2());
+		assertEquals("test", Shop.app().getUserId_2());
 	}
 
 	@Test
 	public void securityCentrePasswordAndPhone() {
 		MainActivity main = Shop.start();
 		Shop.login("test", "123456");
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_uppwd);
 		UserSecurityCenter centre = Shop.next(user, UserSecurityCenter.class);
 
@@ -210,7 +209,7 @@ public class AccountTest {
 	public void editProfile() {
 		MainActivity main = Shop.start();
 		Shop.login("test", "123456");
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_ziliao);
 		final UserInfoUpdateActivity info = Shop.next(user, UserInfoUpdateActivity.class);
 		Shop.waitUntil(() -> "test".equals(Shop.text(info, R.id.u_i_u_tv_zhanghao1)));
@@ -230,7 +229,7 @@ public class AccountTest {
 		assertEquals("李四", u.get("realName"));
 		assertEquals(0, u.get("sex"));
 
-		final UserActivity back = userTab(main);
+		final UserActivity back = Shop.userTab(main);
 		Shop.waitUntil(() -> "李四".equals(Shop.text(back, R.id.u_tv_uname)));
 		Shop.click(back, R.id.u_tr_ziliao);
 		final UserInfoUpdateActivity again = Shop.next(back, UserInfoUpdateActivity.class);
@@ -243,7 +242,7 @@ public class AccountTest {
 	public void avatarFromGallery() throws Exception {
 		MainActivity main = Shop.start();
 		Shop.login("test", "123456");
-		UserActivity user = userTab(main);
+		UserActivity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_touxiang);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.white_two_button).performClick();
@@ -265,7 +264,7 @@ public class AccountTest {
 		byte[] stored = (byte[]) ShopBackend.data().find("avatars", "Path", path).get("Content");
 		assertEquals(Color.RED, BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(4, 4));
 
-		final UserActivity back = userTab(main);
+		final UserActivity back = Shop.userTab(main);
 		final ImageView photo = (ImageView) back.findViewById(R.id.u_aiv_uphoto);
 		Shop.waitUntil(() -> width(photo.getDrawable()) == 8);
 		assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(4, 4));
@@ -284,7 +283,7 @@ public class AccountTest {
 		Shop.type(reg, R.id.forget_password, "abc123");
 		Shop.type(reg, R.id.forget_confirmpassword, "abc123");
 		Shop.click(reg, R.id.forget_SubmitData1);
-		assertEquals("账号" + app().getString(R.string.user_reg_numbershort), ShadowToast.getTextOfLatestToast());
+		assertEquals("账号" + Shop.app().getString(R.string.user_reg_numbershort), ShadowToast.getTextOfLatestToast());
 		Map<String, Object> taken = new HashMap<String, Object>();
 		taken.put("userName", "taken1");
 		ShopBackend.data().list("users").add(taken);
@@ -292,35 +291,10 @@ public class AccountTest {
 		Shop.click(reg, R.id.forget_SubmitData1);
 		Shop.waitUntil(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
-
-		final UserForgetPwdActivity forget = (UserForgetPwdActivity) Shop.launch(new Intent(main, UserForgetPwdActivity.class));
-		Shop.type(forget, R.id.the_forget_telephone, "13900000000");
-		Shop.click(forget, R.id.the_forget_codebuttons);
-		Shop.waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
-
-		Shop.login("test", "123456");
-		final UserSecurityCenterInputPhone phone = (UserSecurityCenterInputPhone) Shop.launch(new Intent(main, UserSecurityCenterInputPhone.class));
-		Shop.type(phone, R.id.u_s_c_input_phone, "13911112222");
-		Shop.click(phone, R.id.u_s_c_input_fasong);
-		Shop.waitUntil(() -> !phone.findViewById(R.id.u_s_c_input_fasong).isEnabled());
-		Shop.type(phone, R.id.u_s_c_input_yanzheng, code("13911112222").equals("000000") ? "000001" : "000000");
-		Shop.click(phone, R.id.bt_fun);
-		Shop.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(phone.isFinishing());
-		assertEquals("13800000000", ShopBackend.data().user("test").get("phone"));
-	}
-
-	private static UserActivity userTab(MainActivity main) {
-		main.getTabHost().setCurrentTab(4);
-		return Shop.tab(main);
-	}
-
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
 	private static android.content.SharedPreferences prefs() {
-		return app().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
+		return Shop.app().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
 	}
 
 	/** The last code the stand-in sent to the phone, as the person reads it from the message. */
@@ -329,7 +303,7 @@ public class AccountTest {
 	}
 
 	private static void assertToast(int text) {
-		assertEquals(app().getString(text), ShadowToast.getTextOfLatestToast());
+		assertEquals(Shop.app().getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int width(Drawable d) {

@@ -66,12 +66,6 @@ public class HomeTest {
 		return (ListView) home.findViewById(R.id.i_mlv_tuijianproduct);
 	}
 
-	private static void click(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	@Test
 	public void startShowsTabsBannerAndRecommended() {
 		IndexActivity home = home();
@@ -182,7 +176,7 @@ public class HomeTest {
 		IndexActivity home = home();
 		Shop.click(home, R.id.indext_tv_cuxiao);
 		Shop.next(home, ProductPromotionsListActivity.class);
-		click(home, home.getString(R.string.index_qiangou_jinriqianggou));
+		Shop.byText(home.getWindow().getDecorView(), home.getString(R.string.index_qiangou_jinriqianggou)).performClick();
 		Shop.next(home, ProductPanicBuyingListActivity.class);
 		Shop.click(home, R.id.indext_tv_order);
 		assertEquals(home.getString(R.string.user_nologin), ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -52,13 +51,6 @@ public class MemberTest {
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-	/** Logs in as "test" and opens the user tab. */
-	private static Activity userTab(MainActivity main) {
-		Shop.login("test", "123456");
-		main.getTabHost().setCurrentTab(4);
-		return Shop.tab(main);
-	}
-
 	private static Map<String, Object> row(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
@@ -69,24 +61,6 @@ public class MemberTest {
 
 	private static String daysAgo(int days) {
 		return LocalDateTime.now().minusDays(days).format(TIME);
-	}
-
-	private static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
-	private static int rows(Activity a, int id) {
-		ListView l = list(a, id);
-		return l.getCount() - l.getFooterViewsCount();
-	}
-
-	private static View rowView(Activity a, int id, int position) {
-		ListView l = list(a, id);
-		return l.getAdapter().getView(position, null, l);
-	}
-
-	private static String rowText(Activity a, int list, int position, int id) {
-		return ((TextView) rowView(a, list, position).findViewById(id)).getText().toString();
 	}
 
 	private static void toast(String text) {
@@ -100,8 +74,7 @@ public class MemberTest {
 
 	/** Taps the row, then the dialog's Ensure (its negative button). */
 	private static void tapAndEnsure(Activity a, int id, int position) {
-		ListView l = list(a, id);
-		l.performItemClick(rowView(a, id, position), position, position);
+		Shop.tapRow(Shop.list(a, id), position);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
@@ -111,18 +84,19 @@ public class MemberTest {
 		ShopData data = ShopBackend.data();
 		data.user("test").put("TotalPoint", 120);
 		data.list("pointRecords").add(row("userName", "test", "StrCreatetime", daysAgo(60), "Type", "购物赠送", "IsAdd", "true", "Point", "20"));
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 
 		Shop.click(user, R.id.u_tr_myjifen);
 		Activity points = Shop.next(user, UserIntegralActivity.class);
 		Shop.waitUntil(() -> "120".equals(Shop.text(points, R.id.i_c_y_tv_integral)));
 		Shop.click(points, R.id.s_o_a_o_l_tv_threemonth);
-		Shop.waitUntil(() -> rows(points, R.id.s_o_a_o_l_lmlv_myintegrallist) == 1);
-		assertEquals("+20", rowText(points, R.id.s_o_a_o_l_lmlv_myintegrallist, 0, R.id.i_s_o_a_o_tv_integral2));
+		Shop.waitUntil(() -> Shop.rows(Shop.list(points, R.id.s_o_a_o_l_lmlv_myintegrallist)) == 1);
+		assertEquals("+20", Shop.rowText(Shop.list(points, R.id.s_o_a_o_l_lmlv_myintegrallist), 0, R.id.i_s_o_a_o_tv_integral2));
 
 		Shop.click(points, R.id.btn_fun);
 		Activity coupons = Shop.next(points, UserPointsforCouponsActivity.class);
-		Shop.waitUntil(() -> rows(coupons, R.id.s_lmlv_user_pointsforcoupons) == 2);
+		Shop.waitUntil(() -> Shop.rows(Shop.list(coupons, R.id.s_lmlv_user_pointsforcoupons)) == 2);
 		tapAndEnsure(coupons, R.id.s_lmlv_user_pointsforcoupons, 0);
 		toast("兑换成功");
 		tapAndEnsure(coupons, R.id.s_lmlv_user_pointsforcoupons, 1);
@@ -133,20 +107,21 @@ public class MemberTest {
 		Shop.click(user, R.id.u_tr_myjifen);
 		Activity again = Shop.next(user, UserIntegralActivity.class);
 		Shop.waitUntil(() -> "20".equals(Shop.text(again, R.id.i_c_y_tv_integral))
-				&& rows(again, R.id.s_o_a_o_l_lmlv_myintegrallist) == 1);
-		assertEquals("-100", rowText(again, R.id.s_o_a_o_l_lmlv_myintegrallist, 0, R.id.i_s_o_a_o_tv_integral1));
+				&& Shop.rows(Shop.list(again, R.id.s_o_a_o_l_lmlv_myintegrallist)) == 1);
+		assertEquals("-100", Shop.rowText(Shop.list(again, R.id.s_o_a_o_l_lmlv_myintegrallist), 0, R.id.i_s_o_a_o_tv_integral1));
 
 		Shop.click(user, R.id.u_tr_youhuiquan);
 		Activity mine = Shop.next(user, UserIntegralExchangeActivity.class);
-		Shop.waitUntil(() -> rows(mine, R.id.u_i_exchange_show) == 1);
-		assertEquals("满100减10", rowText(mine, R.id.u_i_exchange_show, 0, R.id.u_i_tv_commodity_type));
+		Shop.waitUntil(() -> Shop.rows(Shop.list(mine, R.id.u_i_exchange_show)) == 1);
+		assertEquals("满100减10", Shop.rowText(Shop.list(mine, R.id.u_i_exchange_show), 0, R.id.u_i_tv_commodity_type));
 	}
 
 	@Test
 	public void noCouponForPointsSaysSo() {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("coupons").clear();
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_myjifen);
 		Activity points = Shop.next(user, UserIntegralActivity.class);
 		Shop.click(points, R.id.btn_fun);
@@ -159,16 +134,17 @@ public class MemberTest {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("cashRecords").add(row("userName", "test", "CreateTime", daysAgo(3), "Reason", "订单支付", "Type", "0",
 				"CashAmount", "35.50", "PromotionType", "0", "PromotionTypeStr", "", "RewardAmount", "0"));
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 
 		Shop.click(user, R.id.u_tr_xianjin);
 		Activity cash = Shop.next(user, CashAccountActivity.class);
-		Shop.waitUntil(() -> rows(cash, R.id.s_o_a_o_l_lmlv_myorderlist) == 1 && Shop.text(cash, R.id.i_c_s_tv_money).length() > 0);
+		Shop.waitUntil(() -> Shop.rows(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist)) == 1 && Shop.text(cash, R.id.i_c_s_tv_money).length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("200.00", Shop.text(cash, R.id.i_c_y_tv_money));
 		assertEquals("0.00", Shop.text(cash, R.id.i_c_s_tv_money));
-		assertEquals("订单支付", rowText(cash, R.id.s_o_a_o_l_lmlv_myorderlist, 0, R.id.i_s_o_a_o_tv_why));
-		assertEquals("-￥35.50", rowText(cash, R.id.s_o_a_o_l_lmlv_myorderlist, 0, R.id.i_s_o_a_o_tv_money1));
+		assertEquals("订单支付", Shop.rowText(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist), 0, R.id.i_s_o_a_o_tv_why));
+		assertEquals("-￥35.50", Shop.rowText(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist), 0, R.id.i_s_o_a_o_tv_money1));
 
 		Shop.click(cash, R.id.btn_fun);
 		UserCashTopupActivity topUp = Shop.next(cash, UserCashTopupActivity.class);
@@ -199,14 +175,15 @@ public class MemberTest {
 				"PromotionType", "2", "PromotionTypeStr", "订单返现", "RewardAmount", "8.00"));
 		data.list("cashRecords").add(row("userName", "test", "CreateTime", daysAgo(4), "Reason", "订单支付", "Type", "0", "CashAmount", "20",
 				"PromotionType", "0", "PromotionTypeStr", "", "RewardAmount", "0"));
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 
 		Shop.click(user, R.id.u_tr_fan);
 		Activity rebates = Shop.next(user, CashbackActivity.class);
-		Shop.waitUntil(() -> rows(rebates, R.id.cash_back_fan_list) > 0);
-		assertEquals(1, rows(rebates, R.id.cash_back_fan_list));
-		assertEquals("订单返现", rowText(rebates, R.id.cash_back_fan_list, 0, R.id.i_s_o_a_o_tv_why));
-		assertEquals("+￥8.00", rowText(rebates, R.id.cash_back_fan_list, 0, R.id.i_s_o_a_o_tv_money2));
+		Shop.waitUntil(() -> Shop.rows(Shop.list(rebates, R.id.cash_back_fan_list)) > 0);
+		assertEquals(1, Shop.rows(Shop.list(rebates, R.id.cash_back_fan_list)));
+		assertEquals("订单返现", Shop.rowText(Shop.list(rebates, R.id.cash_back_fan_list), 0, R.id.i_s_o_a_o_tv_why));
+		assertEquals("+￥8.00", Shop.rowText(Shop.list(rebates, R.id.cash_back_fan_list), 0, R.id.i_s_o_a_o_tv_money2));
 
 		String link = Shop.text(rebates, R.id.cash_back_txt_link);
 		Shop.click(rebates, R.id.cash_back_txt_link);
@@ -221,28 +198,28 @@ public class MemberTest {
 	public void favouriteIsListedOpensGoesToTheCartAndIsRemoved() {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("attentions").add(row("userName", "test", "ProductId", "1"));
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 
 		Shop.click(user, R.id.u_tr_guanzhu);
 		Activity likes = Shop.next(user, UserLikeProductListActivity.class);
-		int list = R.id.u_l_p_l_lmlv_productlist;
-		Shop.waitUntil(() -> rows(likes, list) == 1);
-		assertEquals("红富士苹果", rowText(likes, list, 0, R.id.i_p_l_tv_name));
-		assertEquals("6.80", rowText(likes, list, 0, R.id.i_p_l_tv_price));
+		ListView list = Shop.list(likes, R.id.u_l_p_l_lmlv_productlist);
+		Shop.waitUntil(() -> Shop.rows(list) == 1);
+		assertEquals("红富士苹果", Shop.rowText(list, 0, R.id.i_p_l_tv_name));
+		assertEquals("6.80", Shop.rowText(list, 0, R.id.i_p_l_tv_price));
 
-		list(likes, list).performItemClick(rowView(likes, list, 0), 0, 0);
+		Shop.tapRow(list, 0);
 		Activity product = Shop.next(likes, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(product, R.id.p_i_tv_name).contains("红富士苹果"));
 
-		rowView(likes, list, 0).findViewById(R.id.tv_product_serving).performClick();
+		Shop.row(list, 0).findViewById(R.id.tv_product_serving).performClick();
 		Shop.waitUntil(() -> ((MyApplication) main.getApplication()).getShoppingCartHasUser().size() == 1);
 		assertEquals("1", ShopBackend.data().list("cart").get(0).get("ProductId"));
 
-		ListView view = list(likes, list);
-		view.getOnItemLongClickListener().onItemLongClick(view, rowView(likes, list, 0), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, Shop.row(list, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		toast("已取消关注");
-		Shop.waitUntil(() -> rows(likes, list) == 0);
+		Shop.waitUntil(() -> Shop.rows(list) == 0);
 		assertTrue(ShopBackend.data().list("attentions").isEmpty());
 	}
 
@@ -251,18 +228,19 @@ public class MemberTest {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("orders").add(row("OrderNum", "T0001", "UserName", "test", "OrderStatus", "待收货",
 				"OrderDetailVOList", Arrays.asList(row("ProductId", "1", "ProductName", "红富士苹果", "Amount", 1, "FactPrice", "6.80"))));
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 
 		Shop.click(user, R.id.u_tr_pingjia);
 		Activity bought = Shop.next(user, UserShopedProductListActivity.class);
-		int list = R.id.u_s_p_l_lmlv_productlist;
-		Shop.waitUntil(() -> rows(bought, list) == 1);
-		assertEquals("红富士苹果", rowText(bought, list, 0, R.id.i_u_s_p_l_tv_name));
-		list(bought, list).performItemClick(rowView(bought, list, 0), 0, 0);
+		ListView list = Shop.list(bought, R.id.u_s_p_l_lmlv_productlist);
+		Shop.waitUntil(() -> Shop.rows(list) == 1);
+		assertEquals("红富士苹果", Shop.rowText(list, 0, R.id.i_u_s_p_l_tv_name));
+		Shop.tapRow(list, 0);
 		Activity product = Shop.next(bought, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(product, R.id.p_i_tv_name).contains("红富士苹果"));
 
-		rowView(bought, list, 0).findViewById(R.id.i_u_s_p_l_iv_pingjia).performClick();
+		Shop.row(list, 0).findViewById(R.id.i_u_s_p_l_iv_pingjia).performClick();
 		Intent request = shadowOf(bought).peekNextStartedActivity();
 		Activity review = Shop.next(bought, ProductAddCommentActivity.class);
 		Shop.type(review, R.id.p_a_c_et_commentinfo, "很甜");
@@ -270,10 +248,10 @@ public class MemberTest {
 		Shop.waitUntil(review::isFinishing);
 		assertEquals("很甜", ShopBackend.data().find("comments", "Account_User", "test").get("CommentInfo"));
 		shadowOf(bought).receiveResult(request, 1, null);
-		Shop.waitUntil(() -> rows(bought, list) == 1
-				&& rowView(bought, list, 0).findViewById(R.id.i_u_s_p_l_iv_pingjia).getVisibility() == View.INVISIBLE);
+		Shop.waitUntil(() -> Shop.rows(list) == 1
+				&& Shop.row(list, 0).findViewById(R.id.i_u_s_p_l_iv_pingjia).getVisibility() == View.INVISIBLE);
 
-		list(bought, list).performItemClick(rowView(bought, list, 0), 0, 0);
+		Shop.tapRow(list, 0);
 		Activity again = Shop.next(bought, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(again, R.id.p_i_tv_pro_comment_num).startsWith("1"));
 	}
@@ -281,7 +259,8 @@ public class MemberTest {
 	@Test
 	public void moreShowsAboutSendsFeedbackAndChecksForUpdates() {
 		MainActivity main = Shop.start();
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 		Shop.click(user, R.id.btn_fun);
 		Activity more = Shop.next(user, UserMoreActivity.class);
 
@@ -315,7 +294,8 @@ public class MemberTest {
 	@Test
 	public void shareIsNotAuthorisedAndTheServiceCallGetsTheUsersPhone() {
 		MainActivity main = Shop.start();
-		Activity user = userTab(main);
+		Shop.login("test", "123456");
+		Activity user = Shop.userTab(main);
 		Shop.click(user, R.id.u_tr_share);
 		assertEquals("分享失败[-101] 没有授权", ShadowToast.getTextOfLatestToast());
 

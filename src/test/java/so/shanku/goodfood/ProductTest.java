@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Dialog;
@@ -51,59 +50,14 @@ import so.shanku.goodfood.util.getdata.GetDataConfing;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-	/** Rows of a list, without its load-more footer. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
-	}
-
-	/** The row view at position, as the list's adapter makes it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	private static void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		Shop.waitUntil(() -> true);
-	}
-
-	private static ListView waitRows(Activity screen, int id, int count) {
-		final ListView list = (ListView) screen.findViewById(id);
-		Shop.waitUntil(() -> rows(list) == count);
-		return list;
-	}
-
-	/** The view under root showing text. */
-	private static View byText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = byText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static MyApplication app(Activity screen) {
-		return (MyApplication) screen.getApplication();
-	}
-
 	/** Search tab: type a key, search, open the first row's product page. */
 	private static ProductInfoActivity productPage(MainActivity main, String key) {
 		main.getTabHost().setCurrentTab(2);
 		SeachActivity search = Shop.tab(main);
 		Shop.type(search, R.id.s_et_keybod, key);
 		Shop.click(search, R.id.s_btn_seach);
-		ListView list = waitRows(search, R.id.l_p_lmlv_productsshow, 1);
-		tapRow(list, 0);
+		ListView list = Shop.waitRows(search, R.id.l_p_lmlv_productsshow, 1);
+		Shop.tapRow(list, 0);
 		final ProductInfoActivity page = Shop.next(search, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).length() > 0);
 		return page;
@@ -141,33 +95,33 @@ public class ProductTest {
 		try {
 			main.getTabHost().setCurrentTab(1);
 			final ProductActivity types = Shop.tab(main);
-			ListView top = waitRows(types, R.id.p_lmlv_type1, 3);
+			ListView top = Shop.waitRows(types, R.id.p_lmlv_type1, 3);
 			final View left = types.findViewById(R.id.p_ll_leftmenu);
 			final int full = types.getWindowManager().getDefaultDisplay().getWidth();
-			tapRow(top, 0);
+			Shop.tapRow(top, 0);
 			Shop.waitUntil(() -> left.getLayoutParams().width == full / 2);
-			ListView sub = waitRows(types, R.id.p_lmlv_type2, 2);
-			assertEquals("国产水果", rowText(sub, 0, R.id.i_p_t_tv_type2));
+			ListView sub = Shop.waitRows(types, R.id.p_lmlv_type2, 2);
+			assertEquals("国产水果", Shop.rowText(sub, 0, R.id.i_p_t_tv_type2));
 			assertTrue(types.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			Shop.waitUntil(() -> left.getLayoutParams().width == full);
-			tapRow(top, 0);
-			tapRow(sub, 0);
+			Shop.tapRow(top, 0);
+			Shop.tapRow(sub, 0);
 			final ProductListActivity products = Shop.next(types, ProductListActivity.class);
 			assertEquals("国产水果", Shop.text(products, R.id.tv_title));
 			// Pages of one row: the list loads the next page by itself when its last row shows.
-			final ListView list = waitRows(products, R.id.l_p_lmlv_productsshow, 2);
+			final ListView list = Shop.waitRows(products, R.id.l_p_lmlv_productsshow, 2);
 			Shop.click(products, R.id.l_p_ll_type2);
-			Shop.waitUntil(() -> rows(list) == 2);
-			assertEquals("11.00", rowText(list, 0, R.id.i_p_l_tv_price));
-			assertEquals("6.80", rowText(list, 1, R.id.i_p_l_tv_price));
+			Shop.waitUntil(() -> Shop.rows(list) == 2);
+			assertEquals("11.00", Shop.rowText(list, 0, R.id.i_p_l_tv_price));
+			assertEquals("6.80", Shop.rowText(list, 1, R.id.i_p_l_tv_price));
 			Shop.click(products, R.id.l_p_ll_type2);
-			Shop.waitUntil(() -> rows(list) == 2);
-			assertEquals("6.80", rowText(list, 0, R.id.i_p_l_tv_price));
-			assertEquals("11.00", rowText(list, 1, R.id.i_p_l_tv_price));
-			row(list, 1).findViewById(R.id.tv_product_serving).performClick();
-			assertEquals("2", app(products).getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
-			assertEquals(1, app(products).getShoppingcartnumber());
-			tapRow(list, 1);
+			Shop.waitUntil(() -> Shop.rows(list) == 2);
+			assertEquals("6.80", Shop.rowText(list, 0, R.id.i_p_l_tv_price));
+			assertEquals("11.00", Shop.rowText(list, 1, R.id.i_p_l_tv_price));
+			Shop.row(list, 1).findViewById(R.id.tv_product_serving).performClick();
+			assertEquals("2", Shop.app().getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
+			assertEquals(1, Shop.app().getShoppingcartnumber());
+			Shop.tapRow(list, 1);
 			Intent open = shadowOf(products).getNextStartedActivity();
 			assertEquals("2", open.getStringExtra("msg2"));
 		} finally {
@@ -184,9 +138,9 @@ public class ProductTest {
 		assertEquals(search.getString(R.string.search_keybod_isnull), ShadowToast.getTextOfLatestToast());
 		Shop.type(search, R.id.s_et_keybod, "猪");
 		Shop.click(search, R.id.s_btn_seach);
-		final ListView found = waitRows(search, R.id.l_p_lmlv_productsshow, 2);
-		assertEquals("土猪五花肉 500g", rowText(found, 0, R.id.i_p_l_tv_name));
-		assertEquals("猪肋排 500g", rowText(found, 1, R.id.i_p_l_tv_name));
+		final ListView found = Shop.waitRows(search, R.id.l_p_lmlv_productsshow, 2);
+		assertEquals("土猪五花肉 500g", Shop.rowText(found, 0, R.id.i_p_l_tv_name));
+		assertEquals("猪肋排 500g", Shop.rowText(found, 1, R.id.i_p_l_tv_name));
 	}
 
 	@Test
@@ -203,7 +157,7 @@ public class ProductTest {
 		ViewGroup specs = (ViewGroup) page.findViewById(R.id.p_i_ll_pro_params);
 		assertEquals(2, specs.getChildCount());
 		assertEquals("重量", ((TextView) specs.getChildAt(0).findViewById(R.id.l_p_i_tv_pro_param)).getText().toString());
-		byText(specs.getChildAt(0), "2.5kg").performClick();
+		Shop.byText(specs.getChildAt(0), "2.5kg").performClick();
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).equals("￥29.90"));
 		assertEquals("红富士苹果 2.5kg 散装", Shop.text(page, R.id.p_i_tv_name));
 		assertEquals("市场价：￥36.00", Shop.text(page, R.id.p_i_tv_yuanjia));
@@ -217,11 +171,11 @@ public class ProductTest {
 		Shop.click(page, R.id.p_i_ib_jiarugouwuche);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(page.getString(R.string.product_info_addshoppingcart), shadowOf(done).getMessage().toString());
-		JsonMap<String, Object> line = app(page).getShoppingCartNoUser().get(0);
+		JsonMap<String, Object> line = Shop.app().getShoppingCartNoUser().get(0);
 		assertEquals("1", line.getStringNoNull("ProductId"));
 		assertEquals("101,103", line.getStringNoNull("speStr"));
 		assertEquals(2, line.getInt("Amount"));
-		assertEquals(2, app(page).getShoppingcartnumber());
+		assertEquals(2, Shop.app().getShoppingcartnumber());
 		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Shop.waitUntil(() -> page.isFinishing());
 
@@ -315,18 +269,18 @@ public class ProductTest {
 		assertEquals("3条评价", Shop.text(page, R.id.p_i_tv_pro_comment_num));
 		Shop.click(page, R.id.p_i_ll_pro_comment);
 		final ProductInfoCommentListActivity comments = Shop.next(page, ProductInfoCommentListActivity.class);
-		final ListView list = waitRows(comments, R.id.p_i_c_lmlv_comment_list, 3);
+		final ListView list = Shop.waitRows(comments, R.id.p_i_c_lmlv_comment_list, 3);
 		Shop.waitUntil(() -> Shop.text(comments, R.id.p_i_c_tv_comment_okdu).equals("33.0%"));
 		assertEquals(33, ((ProgressBar) comments.findViewById(R.id.p_i_c_pb_comment_nook_pb)).getProgress());
 		assertEquals(33, ((ProgressBar) comments.findViewById(R.id.p_i_c_pb_comment_no_pb)).getProgress());
-		assertEquals("不新鲜", rowText(list, 0, R.id.i_p_i_c_tv_content));
-		assertEquals("test", rowText(list, 0, R.id.i_p_i_c_tv_uname));
+		assertEquals("不新鲜", Shop.rowText(list, 0, R.id.i_p_i_c_tv_content));
+		assertEquals("test", Shop.rowText(list, 0, R.id.i_p_i_c_tv_uname));
 		String[][] tabs = { { "" + R.id.p_i_c_tv_comment_bar_ok, "好评！" }, { "" + R.id.p_i_c_tv_comment_bar_nook, "一般" },
 				{ "" + R.id.p_i_c_tv_comment_bar_no, "不新鲜" } };
 		for (String[] tab : tabs) {
 			Shop.click(comments, Integer.parseInt(tab[0]));
-			Shop.waitUntil(() -> rows(list) == 1);
-			assertEquals(tab[1], rowText(list, 0, R.id.i_p_i_c_tv_content));
+			Shop.waitUntil(() -> Shop.rows(list) == 1);
+			assertEquals(tab[1], Shop.rowText(list, 0, R.id.i_p_i_c_tv_content));
 		}
 	}
 
@@ -339,37 +293,37 @@ public class ProductTest {
 		((ViewGroup) banners.getAdapter().getView(0, null, banners)).getChildAt(0).performClick();
 		ProductAdvertisListActivity ads = Shop.next(home, ProductAdvertisListActivity.class);
 		assertEquals("时令水果", Shop.text(ads, R.id.tv_title));
-		ListView list = waitRows(ads, R.id.p_a_l_lmlv_productlist, 3);
-		row(list, 0).findViewById(R.id.tv_product_serving).performClick();
-		tapRow(list, 0);
+		ListView list = Shop.waitRows(ads, R.id.p_a_l_lmlv_productlist, 3);
+		Shop.row(list, 0).findViewById(R.id.tv_product_serving).performClick();
+		Shop.tapRow(list, 0);
 		assertEquals("1", shadowOf(ads).getNextStartedActivity().getStringExtra("msg2"));
 
-		byText(home.getWindow().getDecorView(), home.getString(R.string.index_qiangou_jinriqianggou)).performClick();
+		Shop.byText(home.getWindow().getDecorView(), home.getString(R.string.index_qiangou_jinriqianggou)).performClick();
 		ProductPanicBuyingListActivity rush = Shop.next(home, ProductPanicBuyingListActivity.class);
-		list = waitRows(rush, R.id.p_p_b_l_lmlv_productlist, 2);
-		View first = row(list, 0);
+		list = Shop.waitRows(rush, R.id.p_p_b_l_lmlv_productlist, 2);
+		View first = Shop.row(list, 0);
 		assertEquals("8.80", ((TextView) first.findViewById(R.id.i_p_l_tv_price)).getText().toString());
 		assertEquals("￥13.00", ((TextView) first.findViewById(R.id.i_p_l_tv_oldprice)).getText().toString());
 		assertEquals("02", ((TextView) first.findViewById(R.id.lpbp_tv_qinggou_shi)).getText().toString());
 		first.findViewById(R.id.tv_product_serving).performClick();
-		tapRow(list, 0);
+		Shop.tapRow(list, 0);
 		assertEquals("2", shadowOf(rush).getNextStartedActivity().getStringExtra("msg2"));
-		assertTrue(app(home).getShoppingCartNoUser().isEmpty());
+		assertTrue(Shop.app().getShoppingCartNoUser().isEmpty());
 
 		Shop.click(home, R.id.indext_tv_cuxiao);
 		final ProductPromotionsListActivity sale = Shop.next(home, ProductPromotionsListActivity.class);
-		list = waitRows(sale, R.id.p_p_l_lmlv_productlist, 4);
-		assertEquals("25.80", rowText(list, 0, R.id.i_p_l_tv_price));
-		row(list, 0).findViewById(R.id.tv_product_serving).performClick();
-		assertEquals("3", app(sale).getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
-		assertEquals(1, app(sale).getShoppingcartnumber());
-		tapRow(list, 0);
+		list = Shop.waitRows(sale, R.id.p_p_l_lmlv_productlist, 4);
+		assertEquals("25.80", Shop.rowText(list, 0, R.id.i_p_l_tv_price));
+		Shop.row(list, 0).findViewById(R.id.tv_product_serving).performClick();
+		assertEquals("3", Shop.app().getShoppingCartNoUser().get(0).getStringNoNull("ProductId"));
+		assertEquals(1, Shop.app().getShoppingcartnumber());
+		Shop.tapRow(list, 0);
 		assertEquals("3", shadowOf(sale).getNextStartedActivity().getStringExtra("msg2"));
 
 		Shop.login("test", "123456");
-		row(list, 1).findViewById(R.id.tv_product_serving).performClick();
-		Shop.waitUntil(() -> app(sale).getShoppingCartHasUser().size() == 1);
+		Shop.row(list, 1).findViewById(R.id.tv_product_serving).performClick();
+		Shop.waitUntil(() -> Shop.app().getShoppingCartHasUser().size() == 1);
 		assertEquals("5", cart("test").get(0).get("ProductId"));
-		assertEquals(2, app(sale).getShoppingcartnumber());
+		assertEquals(2, Shop.app().getShoppingcartnumber());
 	}
 }

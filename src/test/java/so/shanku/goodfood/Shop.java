@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.ShopBackend;
 
@@ -119,5 +122,65 @@ public final class Shop {
 
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The view under root showing text. */
+	public static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = byText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Switches to the user tab and starts its screen. */
+	public static <T extends Activity> T userTab(MainActivity main) {
+		main.getTabHost().setCurrentTab(4);
+		return tab(main);
+	}
+
+	public static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	/** Waits until the list shows count rows. */
+	public static ListView waitRows(Activity screen, int id, int count) {
+		final ListView list = list(screen, id);
+		waitUntil(() -> rows(list) == count);
+		return list;
+	}
+
+	/** Rows of a list, without its load-more footer. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view at position, as the list's adapter makes it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String rowText(ListView list, int position, int id) {
+		return text(row(list, position), id);
+	}
+
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
