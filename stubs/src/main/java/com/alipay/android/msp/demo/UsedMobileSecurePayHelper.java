@@ -1,6 +1,5 @@
 /** Stand-in for the Alipay quick-pay demo's pay helper. No Alipay app is reached: every payment
- * answers unpaid, on the main thread after play() returns. Only a test may make it answer paid,
- * through setAnswerPaid(true). */
+ * answers unpaid, on the main thread after play() returns. */
 package com.alipay.android.msp.demo;
 
 import android.app.Activity;
@@ -12,17 +11,10 @@ public class UsedMobileSecurePayHelper {
 		void payed(boolean isOK);
 	}
 
-	private static boolean answerPaid = false;
-
 	private final Handler handler;
 
 	public UsedMobileSecurePayHelper(Activity activity) {
 		handler = new Handler(activity.getMainLooper());
-	}
-
-	/** For tests only: whether later payments answer paid (true) or unpaid (false, the default). */
-	public static void setAnswerPaid(boolean paid) {
-		answerPaid = paid;
 	}
 
 	public void play(String orderNo, String subject, double amount) {
@@ -30,12 +22,11 @@ public class UsedMobileSecurePayHelper {
 	}
 
 	public void play(String orderNo, String subject, double amount, final IPayCallBack callBack) {
-		final boolean paid = answerPaid;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (callBack != null) {
-					callBack.payed(paid);
+					callBack.payed(false);
 				}
 			}
 		});
