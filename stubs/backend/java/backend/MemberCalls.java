@@ -275,7 +275,10 @@ class MemberCalls {
 		return reply(-1, "该关注不存在", new ArrayList<Object>());
 	}
 
-	/** The products of the user's paid orders, each with the Id of the user's comment on it (0 for none). */
+	/**
+	 * The products of the user's paid orders, each with the Id of the user's comment on it (0 for none)
+	 * and, in ProductNumber, the product's id, which the screen hands to the product page and the comment screen.
+	 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> boughtProducts(Map<String, Object> p) {
 		String user = str(p, "userName");
@@ -303,8 +306,7 @@ class MemberCalls {
 				}
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("Id", comment == null ? 0 : num(comment, "Id", 0));
-				m.put("ProductId", id);
-				m.put("ProductNumber", str(pr, "PnCode"));
+				m.put("ProductNumber", id);
 				m.put("ProductName", str(pr, "ProductName"));
 				m.put("Price", str(row, "ShowPrice"));
 				m.put("Path", str(row, "ProductPic"));

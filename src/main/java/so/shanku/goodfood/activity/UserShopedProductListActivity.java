@@ -91,7 +91,7 @@ public class UserShopedProductListActivity extends AymActivity {
 			// The position indexes data_pruductList directly, so it stays valid only while the
 			// adapter is built on that same list.
 			intent.putExtra("msg1", data_pruductList.get(position).getString("ProductName"));
-			intent.putExtra("msg2", data_pruductList.get(position).getString("ProductId"));
+			intent.putExtra("msg2", data_pruductList.get(position).getString("ProductNumber"));
 			// Request code 1 is what onActivityResult uses to trigger a reload.
 			startActivityForResult(intent,1);
 		}
@@ -121,7 +121,7 @@ public class UserShopedProductListActivity extends AymActivity {
 		intent.putExtra("msg1", data_pruductList.get(position).getString(
 				"ProductName"));
 		intent.putExtra("msg2", data_pruductList.get(position).getString(
-				"ProductId"));
+				"ProductNumber"));
 		startActivity(intent);
 	}
 
