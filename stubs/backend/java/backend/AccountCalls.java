@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -40,10 +41,6 @@ class AccountCalls {
 		ShopBackend.on("/UserWebService.asmx/UpdateUserHeaderPic", "userHeaderPic", AccountCalls::updateHeaderPic);
 	}
 
-
-	private static Map<String, Object> fail(String msg) {
-		return reply(-1, msg, new ArrayList<Object>());
-	}
 
 	/** Makes a new random code for the phone, replacing its last one; returns {Code}. */
 	private static Map<String, Object> code(String phone) {

@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -107,7 +108,7 @@ class AddressCalls {
 	static Map<String, Object> addressList(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		List<Object> info = new ArrayList<Object>();
 		for (Map<String, Object> a : addressesOf(user)) {
@@ -127,7 +128,7 @@ class AddressCalls {
 	static Map<String, Object> addressById(Map<String, Object> p) {
 		Map<String, Object> a = data().find("addresses", "id", str(p, "Id"));
 		if (a == null) {
-			return reply(-1, "地址不存在", new ArrayList<Object>());
+			return fail("地址不存在");
 		}
 		return ok(Arrays.asList(a));
 	}
@@ -145,7 +146,7 @@ class AddressCalls {
 	static Map<String, Object> insert(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		a.put("id", data().newId());
@@ -159,7 +160,7 @@ class AddressCalls {
 	static Map<String, Object> update(Map<String, Object> p) {
 		Map<String, Object> a = data().find("addresses", "id", str(p, "id"));
 		if (a == null || !str(a, "userName").equals(str(p, "userName"))) {
-			return reply(-1, "地址不存在", new ArrayList<Object>());
+			return fail("地址不存在");
 		}
 		fill(a, p);
 		return reply(0, "修改成功", new ArrayList<Object>());
@@ -168,7 +169,7 @@ class AddressCalls {
 	static Map<String, Object> delete(Map<String, Object> p) {
 		Map<String, Object> a = data().find("addresses", "id", str(p, "Id"));
 		if (a == null) {
-			return reply(-1, "地址不存在", new ArrayList<Object>());
+			return fail("地址不存在");
 		}
 		data().list("addresses").remove(a);
 		return reply(0, "删除成功", new ArrayList<Object>());
@@ -178,7 +179,7 @@ class AddressCalls {
 	static Map<String, Object> setDefault(Map<String, Object> p) {
 		Map<String, Object> a = data().find("addresses", "id", str(p, "AddressId"));
 		if (a == null) {
-			return reply(-1, "地址不存在", new ArrayList<Object>());
+			return fail("地址不存在");
 		}
 		boolean on = Boolean.parseBoolean(str(p, "IsDefault"));
 		if (on) {

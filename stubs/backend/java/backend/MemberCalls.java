@@ -2,9 +2,11 @@ package backend;
 
 import static backend.ShopBackend.data;
 import static backend.ShopBackend.dbl;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.money;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
+import static backend.ShopBackend.page;
 import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 
@@ -51,10 +53,6 @@ class MemberCalls {
 	}
 
 
-	private static Map<String, Object> noUser() {
-		return reply(-1, "用户不存在", new ArrayList<Object>());
-	}
-
 	/** The rows of list key that belong to the user (field userField), newest first. */
 	private static List<Map<String, Object>> own(String key, String userField, String user) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -78,16 +76,10 @@ class MemberCalls {
 		return found;
 	}
 
-	/** Page page (from 1) of size rows. */
-	private static List<Object> page(List<?> rows, int page, int size) {
-		int from = Math.min((Math.max(page, 1) - 1) * size, rows.size());
-		return new ArrayList<Object>(rows.subList(from, Math.min(from + size, rows.size())));
-	}
-
 	static Map<String, Object> pointRecords(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		List<Map<String, Object>> rows = recent(own("pointRecords", "userName", user), "StrCreatetime", p);
 		return ok(page(rows, num(p, "currentPage", 1), num(p, "pageSize", 10)));
@@ -107,7 +99,7 @@ class MemberCalls {
 	/** The coupons that points can buy. */
 	static Map<String, Object> pointCoupons(Map<String, Object> p) {
 		if (data().user(str(p, "userName")) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> c : data().list("coupons")) {
@@ -128,17 +120,17 @@ class MemberCalls {
 		String user = str(p, "userName");
 		Map<String, Object> u = data().user(user);
 		if (u == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		String point = str(p, "point");
 		Map<String, Object> c = data().find("coupons", "Id", point.substring(point.indexOf('/') + 1));
 		if (c == null || num(c, "ChangePoint", 0) <= 0) {
-			return reply(-1, "该优惠券不能用积分兑换", new ArrayList<Object>());
+			return fail("该优惠券不能用积分兑换");
 		}
 		int cost = num(c, "ChangePoint", 0);
 		int total = num(u, "TotalPoint", 0);
 		if (total < cost) {
-			return reply(-1, "您的积分不足，无法兑换该优惠券", new ArrayList<Object>());
+			return fail("您的积分不足，无法兑换该优惠券");
 		}
 		u.put("TotalPoint", total - cost);
 		addPointRecord(user, "兑换优惠券：" + str(c, "Name"), false, cost);
@@ -162,7 +154,7 @@ class MemberCalls {
 	static Map<String, Object> userCoupons(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		return ok(own("userCoupons", "userName", user));
 	}
@@ -170,7 +162,7 @@ class MemberCalls {
 	static Map<String, Object> cashAccount(Map<String, Object> p) {
 		Map<String, Object> u = data().user(str(p, "userName"));
 		if (u == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("TotalCash", money(dbl(u, "TotalCash")));
@@ -188,7 +180,7 @@ class MemberCalls {
 	static Map<String, Object> cashRecords(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> r : recent(own("cashRecords", "userName", user), "CreateTime", p)) {
@@ -201,7 +193,7 @@ class MemberCalls {
 	static Map<String, Object> rechargeOrder(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		double amount;
 		try {
@@ -210,7 +202,7 @@ class MemberCalls {
 			amount = 0;
 		}
 		if (amount <= 0) {
-			return reply(-1, "充值金额必须大于0", new ArrayList<Object>());
+			return fail("充值金额必须大于0");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("RechargeOrderNumber", "R" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + data().newId());
@@ -228,7 +220,7 @@ class MemberCalls {
 	static Map<String, Object> rebates(Map<String, Object> p) {
 		String user = str(p, "UserName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> r : own("cashRecords", "userName", user)) {
@@ -242,7 +234,7 @@ class MemberCalls {
 	static Map<String, Object> attentions(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> a : own("attentions", "userName", user)) {
@@ -272,7 +264,7 @@ class MemberCalls {
 				return reply(0, "已取消关注", new ArrayList<Object>());
 			}
 		}
-		return reply(-1, "该关注不存在", new ArrayList<Object>());
+		return fail("该关注不存在");
 	}
 
 	/**
@@ -283,7 +275,7 @@ class MemberCalls {
 	static Map<String, Object> boughtProducts(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return noUser();
+			return fail("用户不存在");
 		}
 		Set<String> ids = new LinkedHashSet<String>();
 		for (Map<String, Object> o : own("orders", "UserName", user)) {
@@ -318,7 +310,7 @@ class MemberCalls {
 
 	static Map<String, Object> addOpinion(Map<String, Object> p) {
 		if (str(p, "contentInfo").trim().isEmpty() || str(p, "contactInfo").trim().isEmpty()) {
-			return reply(-1, "请填写反馈内容和联系方式", new ArrayList<Object>());
+			return fail("请填写反馈内容和联系方式");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>(p);
 		m.put("CreateTime", LocalDateTime.now().format(TIME));

@@ -2,9 +2,11 @@ package backend;
 
 import static backend.ShopBackend.data;
 import static backend.ShopBackend.dbl;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.money;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
+import static backend.ShopBackend.page;
 import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 
@@ -136,7 +138,7 @@ class OrderCalls {
 	static Map<String, Object> useCoupon(Map<String, Object> p) {
 		Map<String, Object> m = prices(lines(p, "ShoppingCartList"), str(p, "couponItemId"));
 		if (usableCoupon(str(p, "couponItemId"), dbl(m, "TotalPrice")) == null) {
-			return reply(-1, "该优惠券不能用于本订单", new ArrayList<Object>());
+			return fail("该优惠券不能用于本订单");
 		}
 		return ok(Arrays.asList(m));
 	}
@@ -153,10 +155,10 @@ class OrderCalls {
 		Map<String, Object> store = data().find("stores", "Id", str(p, "StoresId"));
 		List<Map<String, Object>> lines = lines(p, "shoppingCartList");
 		if (address == null || !str(address, "userName").equals(user)) {
-			return reply(-1, "请选择收货地址", new ArrayList<Object>());
+			return fail("请选择收货地址");
 		}
 		if (payType == null || store == null) {
-			return reply(-1, "请选择支付方式和自提门店", new ArrayList<Object>());
+			return fail("请选择支付方式和自提门店");
 		}
 		List<Object> products = new ArrayList<Object>();
 		for (Map<String, Object> line : lines) {
@@ -208,7 +210,7 @@ class OrderCalls {
 		Map<String, Object> u = data().user(str(p, "userName"));
 		Map<String, Object> o = data().find("orders", "OrderNum", str(p, "ordernum"));
 		if (u == null || o == null || !str(o, "UserName").equals(str(u, "userName")) || !UNPAID.equals(o.get("OrderStatus"))) {
-			return reply(-1, "该订单不能支付", new ArrayList<Object>());
+			return fail("该订单不能支付");
 		}
 		double cash = dbl(u, "TotalCash");
 		if (cash < dbl(o, "RealTotal")) {
@@ -243,10 +245,8 @@ class OrderCalls {
 			}
 		}
 		orders.sort((a, b) -> Long.compare(time(b), time(a)));
-		int size = num(p, "pageSize", 10);
-		int start = (num(p, "currentPage", 1) - 1) * size;
 		List<Object> info = new ArrayList<Object>();
-		for (Map<String, Object> o : orders.subList(Math.min(start, orders.size()), Math.min(start + size, orders.size()))) {
+		for (Map<String, Object> o : page(orders, num(p, "currentPage", 1), num(p, "pageSize", 10))) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("OrderNum", o.get("OrderNum"));
 			m.put("StrOrderStatus", o.get("OrderStatus"));
@@ -260,7 +260,7 @@ class OrderCalls {
 	static Map<String, Object> orderDetail(Map<String, Object> p) {
 		Map<String, Object> o = data().find("orders", "OrderNum", str(p, "orderNum"));
 		if (o == null) {
-			return reply(-1, "订单不存在", new ArrayList<Object>());
+			return fail("订单不存在");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>(o);
 		m.put("Confirmreceipt", TO_RECEIVE.equals(o.get("OrderStatus")));
@@ -271,7 +271,7 @@ class OrderCalls {
 	static Map<String, Object> confirmReceipt(Map<String, Object> p) {
 		Map<String, Object> o = data().find("orders", "OrderNum", str(p, "orderNum"));
 		if (o == null || !TO_RECEIVE.equals(o.get("OrderStatus"))) {
-			return reply(-1, "该订单不能确认收货", new ArrayList<Object>());
+			return fail("该订单不能确认收货");
 		}
 		o.put("OrderStatus", DONE);
 		return reply(0, "确认收货成功", new ArrayList<Object>());

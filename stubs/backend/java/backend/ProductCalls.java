@@ -1,8 +1,10 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
+import static backend.ShopBackend.page;
 import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 import static backend.ShopBackend.url;
@@ -165,9 +167,7 @@ class ProductCalls {
 			}
 		};
 		Collections.sort(found, "true".equals(str(p, "Sequence")) ? order : order.reversed());
-		int size = num(p, "PageSize", num(data().map("payConfig"), "PageSize", 10));
-		int from = (Math.max(num(p, "PageIndex", 1), 1) - 1) * size;
-		return ok(new ArrayList<Object>(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
+		return ok(page(found, num(p, "PageIndex", 1), num(p, "PageSize", num(data().map("payConfig"), "PageSize", 10))));
 	}
 
 	/** The product page (Info[0] of GetProductById / GetProductByproidandSpec) for one variant. */
@@ -338,18 +338,16 @@ class ProductCalls {
 				rows.add(0, c);
 			}
 		}
-		int size = num(p, "pageSize", 10);
-		int from = (Math.max(num(p, "currentPage", 1), 1) - 1) * size;
-		return ok(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+		return ok(page(rows, num(p, "currentPage", 1), num(p, "pageSize", 10)));
 	}
 
 	static Map<String, Object> addComment(Map<String, Object> p) {
 		if (data().user(str(p, "Account_User")) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Map<String, Object> pr = data().product(str(p, "proId"));
 		if (pr == null) {
-			return reply(-1, "商品不存在", new ArrayList<Object>());
+			return fail("商品不存在");
 		}
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("Id", data().newId());
@@ -367,11 +365,11 @@ class ProductCalls {
 	static Map<String, Object> addUserAttention(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Map<String, Object> pr = data().product(str(p, "proId"));
 		if (pr == null) {
-			return reply(-1, "商品不存在", new ArrayList<Object>());
+			return fail("商品不存在");
 		}
 		for (Map<String, Object> a : data().list("attentions")) {
 			if (str(a, "userName").equals(user) && str(a, "ProductId").equals(str(pr, "Id"))) {

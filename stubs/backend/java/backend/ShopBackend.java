@@ -28,8 +28,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the shop's ASMX web service (and the customer-service call URL): a local HTTP server
- * answering from the in-memory state in {@link ShopData}. The calls live in ProductCalls,
- * ShoppingCalls and UserCalls, which register them here.
+ * answering from the in-memory state in {@link ShopData}. The calls live in the *Calls classes,
+ * which register them here and share its replies (ok, fail) and paging.
  */
 public class ShopBackend {
 
@@ -122,6 +122,17 @@ public class ShopBackend {
 
 	static Map<String, Object> ok(Object info) {
 		return reply(0, "", info);
+	}
+
+	/** A refusal: Code -1, the message, an empty Info. */
+	static Map<String, Object> fail(String msg) {
+		return reply(-1, msg, new ArrayList<Object>());
+	}
+
+	/** Page page (from 1) of size rows. */
+	static <T> List<T> page(List<T> rows, int page, int size) {
+		int from = Math.min((Math.max(page, 1) - 1) * size, rows.size());
+		return new ArrayList<T>(rows.subList(from, Math.min(from + size, rows.size())));
 	}
 
 	/** A request or data field as text: "" for null, whole numbers without ".0". */

@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
 import static backend.ShopBackend.reply;
@@ -83,16 +84,16 @@ class ShoppingCalls {
 	static Map<String, Object> addShoppingCart(Map<String, Object> p) {
 		String user = str(p, "UserAccount");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		String error = addToCart(user, str(p, "proId"), str(p, "speStr"), num(p, "Amount", 1));
-		return error == null ? reply(0, "加入购物车成功", new ArrayList<Object>()) : reply(-1, error, new ArrayList<Object>());
+		return error == null ? reply(0, "加入购物车成功", new ArrayList<Object>()) : fail(error);
 	}
 
 	static Map<String, Object> cartList(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		return ok(cartRows(user));
 	}
@@ -102,7 +103,7 @@ class ShoppingCalls {
 	static Map<String, Object> addGuestCart(Map<String, Object> p) {
 		String user = str(p, "userAccount");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Object lines = p.get("ShoppingCartList");
 		if (lines instanceof List) {

@@ -1,12 +1,11 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.ok;
-import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 import static backend.ShopBackend.url;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ class UserCalls {
 	static Map<String, Object> checkLogin(Map<String, Object> p) {
 		Map<String, Object> u = data().user(str(p, "UserAccount"));
 		if (u == null || !str(u, "password").equals(str(p, "Password"))) {
-			return reply(-1, "用户名或密码错误", new ArrayList<Object>());
+			return fail("用户名或密码错误");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("UserName", str(u, "userName"));
@@ -43,7 +42,7 @@ class UserCalls {
 	static Map<String, Object> userInfo(Map<String, Object> p) {
 		Map<String, Object> u = data().user(str(p, "userName"));
 		if (u == null) {
-			return reply(-1, "用户不存在", new ArrayList<Object>());
+			return fail("用户不存在");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (String key : new String[] { "userName", "phone", "email", "realName", "sex", "birthday", "baseCourseId", "basePeriodsId" }) {
