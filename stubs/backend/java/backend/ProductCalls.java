@@ -109,10 +109,11 @@ class ProductCalls {
 		return pics.isEmpty() ? "" : url(str(pics.get(0)));
 	}
 
-	/** A product as the list screens show it (default variant). */
+	/** A product as the list screens show it (default variant); Id is the product's, as on its page. */
 	static Map<String, Object> row(Map<String, Object> product) {
 		Map<String, Object> sku = sku(product, "");
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", str(product, "Id"));
 		m.put("ProductId", str(product, "Id"));
 		m.put("ProductName", str(product, "ProductName"));
 		m.put("SalesName", salesName(product, sku));
@@ -238,14 +239,17 @@ class ProductCalls {
 		return ok(Arrays.asList(detail(pr, sku, str(p, "userName"))));
 	}
 
-	/** A plate's rows: product rows (with the entry's own price, title, picture or time if given) or banners. */
+	/**
+	 * A plate's rows: product rows (Id the product's, with the entry's own price, title, picture or time
+	 * if given) or banners (Id the entry's).
+	 */
 	@SuppressWarnings("unchecked")
 	private static List<Object> plateRows(Map<String, Object> plate) {
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> e : (List<Map<String, Object>>) plate.get("AdContentList")) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("Id", str(e, "Id"));
 			Map<String, Object> pr = data().product(str(e, "ProductId"));
+			m.put("Id", pr == null ? str(e, "Id") : str(pr, "Id"));
 			if (pr == null) {
 				m.put("Title", str(e, "Title"));
 				m.put("Path", url(str(e, "Path")));

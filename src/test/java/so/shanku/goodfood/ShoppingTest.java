@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.ShopBackend;
 import so.shanku.goodfood.activity.ProductAddCommentActivity;
 import so.shanku.goodfood.activity.ProductInfoActivity;
+import so.shanku.goodfood.activity.SeachActivity;
 import so.shanku.goodfood.activity.ShoppingActivity;
 import so.shanku.goodfood.activity.ShoppingAddOrderActivity;
 import so.shanku.goodfood.activity.ShoppingAllOrderListActivity;
@@ -50,8 +51,15 @@ public class ShoppingTest {
 	@Test
 	public void guestCartFollowsQuantityAndDelete() {
 		MainActivity main = Shop.start();
-		addToCart(main, "2"); // 11.00
-		addToCart(main, "3"); // 29.80
+		main.getTabHost().setCurrentTab(2);
+		SeachActivity search = Shop.tab(main);
+		for (String key : new String[] { "砀山酥梨", "泰国山竹" }) { // 11.00 and 29.80, added from the list's rows
+			Shop.type(search, R.id.s_et_keybod, key);
+			Shop.click(search, R.id.s_btn_seach);
+			ListView found = list(search, R.id.l_p_lmlv_productsshow);
+			Shop.waitUntil(() -> rows(found) == 1);
+			row(found, 0).findViewById(R.id.tv_product_serving).performClick();
+		}
 		ShoppingActivity cart = cart(main);
 		ListView list = list(cart, R.id.s_lmlv_shopping_product);
 		assertEquals(2, rows(list));
