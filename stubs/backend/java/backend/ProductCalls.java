@@ -186,6 +186,7 @@ class ProductCalls {
 		m.put("ShowPrice", str(sku, "ShowPrice"));
 		m.put("MarketPrice", str(sku, "MarketPrice"));
 		m.put("Stock", num(sku, "Stock", 0));
+		m.put("ProductPic", picture(product));
 		int comments = 0;
 		for (Map<String, Object> c : data().list("comments")) {
 			if (str(c, "ProductId").equals(id)) {

@@ -236,6 +236,7 @@ public class IndexActivity extends MyActivity {
 				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) product.clone();
 				productInfo.put("Amount", "1");
 				productInfo.put("ProductName", productInfo.getStringNoNull("Title"));
+				productInfo.put("ProductPic", productInfo.getStringNoNull("Path"));
 				String id = productInfo.getStringNoNull("ProductId");
 				boolean isHas = false;
 				for (JsonMap<String, Object> jsonMap : getMyApplication().getShoppingCartNoUser()) {
