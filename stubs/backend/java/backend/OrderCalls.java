@@ -23,7 +23,9 @@ import java.util.Map;
  * Checkout, coupons at checkout, payment and orders. An order is kept in the list "orders" with the
  * fields its detail screen reads (OrderNum, OrderStatus, PayStatus, PayTypeId, RealTotal, ...,
  * OrderDetailVOList) plus UserName and CreateTime (milliseconds). Its OrderStatus is 待付款 (to be paid
- * online), 待收货 (paid, or paid on delivery) or 已完成 (receipt confirmed).
+ * online), 待收货 (paid, or paid on delivery) or 已完成 (receipt confirmed). The coupons offered and
+ * taken at checkout are the user's own, those in "userCoupons" (bought with points, see MemberCalls);
+ * an order placed with one uses it up.
  */
 class OrderCalls {
 
@@ -65,26 +67,30 @@ class OrderCalls {
 		return null;
 	}
 
-	/** The coupon with that id if the goods total reaches its threshold and today lies in its dates, else null. */
-	private static Map<String, Object> usableCoupon(String id, double total) {
-		Map<String, Object> c = data().find("coupons", "Id", id);
+	/**
+	 * The kind of coupon (in "coupons") of the user's coupon with that id if the goods total reaches its
+	 * threshold and today lies in the user's coupon's dates, else null.
+	 */
+	private static Map<String, Object> usableCoupon(String user, String id, double total) {
+		Map<String, Object> mine = data().find("userCoupons", "Id", id);
+		Map<String, Object> c = mine == null || !str(mine, "userName").equals(user) ? null : data().find("coupons", "Id", str(mine, "CouponId"));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		if (c == null || total < dbl(c, "FullMoney") || today.compareTo(str(c, "StrValidateStart")) < 0
-				|| (str(c, "StrValidateEnd").length() > 0 && today.compareTo(str(c, "StrValidateEnd")) > 0)) {
+		if (c == null || total < dbl(c, "FullMoney") || today.compareTo(str(mine, "StrValidateStart")) < 0
+				|| (str(mine, "StrValidateEnd").length() > 0 && today.compareTo(str(mine, "StrValidateEnd")) > 0)) {
 			return null;
 		}
 		return c;
 	}
 
 	/** The prices of the lines: TotalPrice, FreightPrice, OrderEventDiscountMoney, CouponDiscountMoney, ActualPayPrice. */
-	private static Map<String, Object> prices(List<Map<String, Object>> lines, String couponId) {
+	private static Map<String, Object> prices(List<Map<String, Object>> lines, String user, String couponId) {
 		double total = 0;
 		for (Map<String, Object> line : lines) {
 			total += dbl(sku(line), "ShowPrice") * num(line, "Amount", 1);
 		}
 		Map<String, Object> freight = data().map("freight");
 		double fee = total >= dbl(freight, "FreeFreightAbove") ? 0 : dbl(freight, "FreightPrice");
-		Map<String, Object> coupon = usableCoupon(couponId, total);
+		Map<String, Object> coupon = usableCoupon(user, couponId, total);
 		double discount = coupon == null ? 0 : dbl(coupon, "DiscountMoney");
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("TotalPrice", money(total));
@@ -115,39 +121,39 @@ class OrderCalls {
 		}
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
 		info.put("ShoppingCartList", rows);
-		info.put("ShoppingCartHeaderInfo", prices(lines(p, "ShoppingCartList"), null));
+		info.put("ShoppingCartHeaderInfo", prices(lines(p, "ShoppingCartList"), null, null));
 		info.put("DeliveryAddress", address);
 		info.put("GetpayType", data().find("payTypes", "IsDefault", true));
 		return ok(info);
 	}
 
-	/** The coupons the lines' goods total can use. */
+	/** The user's coupons that the lines' goods total can use. */
 	static Map<String, Object> coupons(Map<String, Object> p) {
-		double total = dbl(prices(lines(p, "ShoppingCartList"), null), "TotalPrice");
+		String user = str(p, "userAccount");
+		double total = dbl(prices(lines(p, "ShoppingCartList"), null, null), "TotalPrice");
 		List<Object> info = new ArrayList<Object>();
-		for (Map<String, Object> c : data().list("coupons")) {
-			if (usableCoupon(str(c, "Id"), total) != null) {
-				Map<String, Object> m = new LinkedHashMap<String, Object>(c);
-				m.put("CouponName", str(c, "Name"));
-				info.add(m);
+		for (Map<String, Object> c : data().list("userCoupons")) {
+			if (usableCoupon(user, str(c, "Id"), total) != null) {
+				info.add(c);
 			}
 		}
 		return ok(info);
 	}
 
 	static Map<String, Object> useCoupon(Map<String, Object> p) {
-		Map<String, Object> m = prices(lines(p, "ShoppingCartList"), str(p, "couponItemId"));
-		if (usableCoupon(str(p, "couponItemId"), dbl(m, "TotalPrice")) == null) {
+		String user = str(p, "userAccount");
+		Map<String, Object> m = prices(lines(p, "ShoppingCartList"), user, str(p, "couponItemId"));
+		if (usableCoupon(user, str(p, "couponItemId"), dbl(m, "TotalPrice")) == null) {
 			return fail("该优惠券不能用于本订单");
 		}
 		return ok(Arrays.asList(m));
 	}
 
 	static Map<String, Object> cancelCoupon(Map<String, Object> p) {
-		return ok(Arrays.asList(prices(lines(p, "ShoppingCartList"), null)));
+		return ok(Arrays.asList(prices(lines(p, "ShoppingCartList"), null, null)));
 	}
 
-	/** Creates the order from the checkout lines and takes them out of the cart. */
+	/** Creates the order from the checkout lines, takes them out of the cart and uses up its coupon (none for "0" or none sent). */
 	static Map<String, Object> addOrder(Map<String, Object> p) {
 		String user = str(p, "userName");
 		Map<String, Object> address = data().find("addresses", "id", str(p, "addressId"));
@@ -160,6 +166,12 @@ class OrderCalls {
 		if (payType == null || store == null) {
 			return fail("请选择支付方式和自提门店");
 		}
+		String couponId = str(p, "couponItemId");
+		Map<String, Object> prices = prices(lines, user, couponId);
+		if (!couponId.equals("0") && couponId.length() > 0 && usableCoupon(user, couponId, dbl(prices, "TotalPrice")) == null) {
+			return fail("该优惠券不能用于本订单");
+		}
+		data().list("userCoupons").remove(data().find("userCoupons", "Id", couponId));
 		List<Object> products = new ArrayList<Object>();
 		for (Map<String, Object> line : lines) {
 			Map<String, Object> pr = data().product(str(line, "ProductId"));
@@ -173,7 +185,6 @@ class OrderCalls {
 			products.add(m);
 			data().list("cart").remove(data().find("cart", "Id", str(line, "Id")));
 		}
-		Map<String, Object> prices = prices(lines, str(p, "couponItemId"));
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
 		long now = System.currentTimeMillis();
 		o.put("OrderNum", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + data().newId());

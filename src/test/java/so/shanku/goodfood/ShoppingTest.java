@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,7 +43,10 @@ import so.shanku.goodfood.activity.ShoppingUserRecipientActivity;
 import so.shanku.goodfood.activity.ShoppingZhifuPeisongWayActivity1;
 import so.shanku.goodfood.activity.UserActivity;
 import so.shanku.goodfood.activity.UserCashTopupActivity;
+import so.shanku.goodfood.activity.UserIntegralActivity;
+import so.shanku.goodfood.activity.UserIntegralExchangeActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
+import so.shanku.goodfood.activity.UserPointsforCouponsActivity;
 
 /** The cart, checkout, payment and order screens against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,18 +138,44 @@ public class ShoppingTest {
 		answer(preview, ShoppingOnselfAdressActivity.class, "福田自提点", "0755-83000002", "深圳市福田区深南大道2号", "2");
 
 		Shop.click(preview, R.id.s_a_o_ll_youhuiquan);
-		ShoppingRivilegeActivity coupons = Shop.next(preview, ShoppingRivilegeActivity.class);
-		ListView list = list(coupons, R.id.u_i_exchange_show);
-		Shop.waitUntil(() -> list.getAdapter() != null);
-		assertEquals(1, rows(list)); // 满100减10 needs 100.00 of goods
-		list.performItemClick(row(list, 0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Shop.waitUntil(() -> coupons.isFinishing());
-		back(preview, coupons);
-		assertEquals("￥11.00", Shop.text(preview, R.id.s_a_o_tv_totalmoney));
-		assertEquals("￥5.00", Shop.text(preview, R.id.s_a_o_tv_privilege_discount));
-		Shop.click(preview, R.id.s_a_o_ll_youhuiquan); // now cancels it
-		Shop.waitUntil(() -> "￥16.00".equals(Shop.text(preview, R.id.s_a_o_tv_totalmoney)));
+		ShoppingRivilegeActivity none = Shop.next(preview, ShoppingRivilegeActivity.class);
+		Shop.waitUntil(() -> !none.loadingToast.isShowing());
+		assertEquals(null, list(none, R.id.u_i_exchange_show).getAdapter()); // owning no coupon, he is offered none
+
+		// buys both coupons with points
+		main.getTabHost().setCurrentTab(4);
+		UserActivity user = Shop.tab(main);
+		Shop.click(user, R.id.u_tr_myjifen);
+		Activity points = Shop.next(user, UserIntegralActivity.class);
+		Shop.click(points, R.id.btn_fun);
+		Activity shop = Shop.next(points, UserPointsforCouponsActivity.class);
+		ListView offered = list(shop, R.id.s_lmlv_user_pointsforcoupons);
+		for (int i = 0; i < 2; i++) {
+			int bought = i + 1;
+			Shop.waitUntil(() -> rows(offered) == 2);
+			offered.performItemClick(row(offered, i), i, i);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Shop.waitUntil(() -> ShopBackend.data().list("userCoupons").size() == bought);
+		}
+
+		for (int i = 0; i < 2; i++) { // chooses his 5元无门槛券, cancels it, chooses it again
+			Shop.click(preview, R.id.s_a_o_ll_youhuiquan);
+			ShoppingRivilegeActivity coupons = Shop.next(preview, ShoppingRivilegeActivity.class);
+			ListView list = list(coupons, R.id.u_i_exchange_show);
+			Shop.waitUntil(() -> list.getAdapter() != null);
+			assertEquals(1, rows(list)); // 满100减10 needs 100.00 of goods
+			assertEquals(LocalDate.now().toString(), text(row(list, 0), R.id.u_i_e_tv_start_time));
+			list.performItemClick(row(list, 0), 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Shop.waitUntil(() -> coupons.isFinishing());
+			back(preview, coupons);
+			assertEquals("￥11.00", Shop.text(preview, R.id.s_a_o_tv_totalmoney));
+			assertEquals("￥5.00", Shop.text(preview, R.id.s_a_o_tv_privilege_discount));
+			if (i == 0) {
+				Shop.click(preview, R.id.s_a_o_ll_youhuiquan); // now cancels it
+				Shop.waitUntil(() -> "￥16.00".equals(Shop.text(preview, R.id.s_a_o_tv_totalmoney)));
+			}
+		}
 
 		Shop.type(preview, R.id.s_a_o_et_fapiaotaitou, "某某公司");
 		Shop.type(preview, R.id.s_a_o_et_note, "周末取货");
@@ -155,8 +185,8 @@ public class ShoppingTest {
 		assertEquals("李四", order.get("Consignee"));
 		assertEquals("2", order.get("PayTypeId"));
 		assertEquals("福田自提点", order.get("StoresName"));
-		assertEquals("0.00", order.get("CouponDiscount"));
-		assertEquals("16.00", order.get("RealTotal"));
+		assertEquals("5.00", order.get("CouponDiscount"));
+		assertEquals("11.00", order.get("RealTotal"));
 		assertEquals("某某公司", order.get("Invoice"));
 		assertEquals("周末取货", order.get("Remark"));
 		assertTrue(ShopBackend.data().list("cart").isEmpty());
@@ -164,6 +194,13 @@ public class ShoppingTest {
 		assertEquals(null, commit.findViewById(R.id.s_c_o_ib_gopaymoney));
 		Shop.click(commit, R.id.s_c_o_ib_iscommit);
 		started(commit, MainActivity.class);
+		// the coupon is used up: 我的优惠券 keeps only the other one
+		Shop.click(user, R.id.u_tr_youhuiquan);
+		Activity mine = Shop.next(user, UserIntegralExchangeActivity.class);
+		ListView owned = list(mine, R.id.u_i_exchange_show);
+		Shop.waitUntil(() -> owned.getAdapter() != null);
+		assertEquals(1, rows(owned));
+		assertEquals("满100减10", text(row(owned, 0), R.id.u_i_tv_commodity_type));
 	}
 
 	@Test
