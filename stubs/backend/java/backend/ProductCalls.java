@@ -1,8 +1,10 @@
 package backend;
 
 import static backend.ShopBackend.data;
+import static backend.ShopBackend.fail;
 import static backend.ShopBackend.num;
 import static backend.ShopBackend.ok;
+import static backend.ShopBackend.page;
 import static backend.ShopBackend.reply;
 import static backend.ShopBackend.str;
 import static backend.ShopBackend.url;
@@ -107,10 +109,11 @@ class ProductCalls {
 		return pics.isEmpty() ? "" : url(str(pics.get(0)));
 	}
 
-	/** A product as the list screens show it (default variant). */
+	/** A product as the list screens show it (default variant); Id is the product's, as on its page. */
 	static Map<String, Object> row(Map<String, Object> product) {
 		Map<String, Object> sku = sku(product, "");
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", str(product, "Id"));
 		m.put("ProductId", str(product, "Id"));
 		m.put("ProductName", str(product, "ProductName"));
 		m.put("SalesName", salesName(product, sku));
@@ -165,9 +168,7 @@ class ProductCalls {
 			}
 		};
 		Collections.sort(found, "true".equals(str(p, "Sequence")) ? order : order.reversed());
-		int size = num(p, "PageSize", num(data().map("payConfig"), "PageSize", 10));
-		int from = (Math.max(num(p, "PageIndex", 1), 1) - 1) * size;
-		return ok(new ArrayList<Object>(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
+		return ok(page(found, num(p, "PageIndex", 1), num(p, "PageSize", num(data().map("payConfig"), "PageSize", 10))));
 	}
 
 	/** The product page (Info[0] of GetProductById / GetProductByproidandSpec) for one variant. */
@@ -185,6 +186,7 @@ class ProductCalls {
 		m.put("ShowPrice", str(sku, "ShowPrice"));
 		m.put("MarketPrice", str(sku, "MarketPrice"));
 		m.put("Stock", num(sku, "Stock", 0));
+		m.put("ProductPic", picture(product));
 		int comments = 0;
 		for (Map<String, Object> c : data().list("comments")) {
 			if (str(c, "ProductId").equals(id)) {
@@ -238,14 +240,17 @@ class ProductCalls {
 		return ok(Arrays.asList(detail(pr, sku, str(p, "userName"))));
 	}
 
-	/** A plate's rows: product rows (with the entry's own price, title, picture or time if given) or banners. */
+	/**
+	 * A plate's rows: product rows (Id the product's, with the entry's own price, title, picture or time
+	 * if given) or banners (Id the entry's).
+	 */
 	@SuppressWarnings("unchecked")
 	private static List<Object> plateRows(Map<String, Object> plate) {
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> e : (List<Map<String, Object>>) plate.get("AdContentList")) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("Id", str(e, "Id"));
 			Map<String, Object> pr = data().product(str(e, "ProductId"));
+			m.put("Id", pr == null ? str(e, "Id") : str(pr, "Id"));
 			if (pr == null) {
 				m.put("Title", str(e, "Title"));
 				m.put("Path", url(str(e, "Path")));
@@ -338,18 +343,16 @@ class ProductCalls {
 				rows.add(0, c);
 			}
 		}
-		int size = num(p, "pageSize", 10);
-		int from = (Math.max(num(p, "currentPage", 1), 1) - 1) * size;
-		return ok(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+		return ok(page(rows, num(p, "currentPage", 1), num(p, "pageSize", 10)));
 	}
 
 	static Map<String, Object> addComment(Map<String, Object> p) {
 		if (data().user(str(p, "Account_User")) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Map<String, Object> pr = data().product(str(p, "proId"));
 		if (pr == null) {
-			return reply(-1, "商品不存在", new ArrayList<Object>());
+			return fail("商品不存在");
 		}
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("Id", data().newId());
@@ -367,11 +370,11 @@ class ProductCalls {
 	static Map<String, Object> addUserAttention(Map<String, Object> p) {
 		String user = str(p, "userName");
 		if (data().user(user) == null) {
-			return reply(-1, "请先登录", new ArrayList<Object>());
+			return fail("请先登录");
 		}
 		Map<String, Object> pr = data().product(str(p, "proId"));
 		if (pr == null) {
-			return reply(-1, "商品不存在", new ArrayList<Object>());
+			return fail("商品不存在");
 		}
 		for (Map<String, Object> a : data().list("attentions")) {
 			if (str(a, "userName").equals(user) && str(a, "ProductId").equals(str(pr, "Id"))) {
