@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -60,25 +59,25 @@ public class ShoppingTest {
 		for (String key : new String[] { "砀山酥梨", "泰国山竹" }) { // 11.00 and 29.80, added from the list's rows
 			Shop.type(search, R.id.s_et_keybod, key);
 			Shop.click(search, R.id.s_btn_seach);
-			ListView found = list(search, R.id.l_p_lmlv_productsshow);
-			Shop.waitUntil(() -> rows(found) == 1);
-			row(found, 0).findViewById(R.id.tv_product_serving).performClick();
+			ListView found = Shop.list(search, R.id.l_p_lmlv_productsshow);
+			Shop.waitUntil(() -> Shop.rows(found) == 1);
+			Shop.row(found, 0).findViewById(R.id.tv_product_serving).performClick();
 		}
 		ShoppingActivity cart = cart(main);
-		ListView list = list(cart, R.id.s_lmlv_shopping_product);
-		assertEquals(2, rows(list));
+		ListView list = Shop.list(cart, R.id.s_lmlv_shopping_product);
+		assertEquals(2, Shop.rows(list));
 		assertEquals("2", badge(main));
 		assertEquals("￥40.80", Shop.text(cart, R.id.s_tv_zongjia));
 
-		row(list, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
+		Shop.row(list, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
 		assertEquals("3", badge(main));
 		assertEquals("￥51.80", Shop.text(cart, R.id.s_tv_zongjia));
 
-		list.performItemClick(row(list, 1), 1, 1); // keep only the first row selected
+		list.performItemClick(Shop.row(list, 1), 1, 1); // keep only the first row selected
 		assertEquals("￥22.00", Shop.text(cart, R.id.s_tv_zongjia));
 		cart.findViewById(R.id.bt_fun).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Shop.waitUntil(() -> rows(list) == 1);
+		Shop.waitUntil(() -> Shop.rows(list) == 1);
 		assertEquals("1", badge(main));
 		assertEquals("￥29.80", Shop.text(cart, R.id.s_tv_zongjia));
 		assertEquals(1, ((MyApplication) cart.getApplication()).getShoppingCartNoUser().size());
@@ -91,14 +90,14 @@ public class ShoppingTest {
 		addToCart(main, "2");
 		Shop.login("test", "123456");
 		ShoppingActivity cart = cart(main);
-		ListView list = list(cart, R.id.s_lmlv_shopping_product);
+		ListView list = Shop.list(cart, R.id.s_lmlv_shopping_product);
 		Map<String, Object> line = ShopBackend.data().find("cart", "UserAccount", "test");
 		assertEquals("2", line.get("ProductId"));
-		assertEquals(1, rows(list));
+		assertEquals(1, Shop.rows(list));
 		assertTrue(((MyApplication) cart.getApplication()).getShoppingCartNoUser().isEmpty());
 
 		// the typed quantity and the delete reach the user's cart in the stand-in
-		row(list, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
+		Shop.row(list, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.i_s_et_product_pronum)).setText("5");
 		dialog.findViewById(R.id.i_s_bt_queding).performClick();
@@ -140,7 +139,7 @@ public class ShoppingTest {
 		Shop.click(preview, R.id.s_a_o_ll_youhuiquan);
 		ShoppingRivilegeActivity none = Shop.next(preview, ShoppingRivilegeActivity.class);
 		Shop.waitUntil(() -> !none.loadingToast.isShowing());
-		assertEquals(null, list(none, R.id.u_i_exchange_show).getAdapter()); // owning no coupon, he is offered none
+		assertEquals(null, Shop.list(none, R.id.u_i_exchange_show).getAdapter()); // owning no coupon, he is offered none
 
 		// buys both coupons with points
 		main.getTabHost().setCurrentTab(4);
@@ -149,11 +148,11 @@ public class ShoppingTest {
 		Activity points = Shop.next(user, UserIntegralActivity.class);
 		Shop.click(points, R.id.btn_fun);
 		Activity shop = Shop.next(points, UserPointsforCouponsActivity.class);
-		ListView offered = list(shop, R.id.s_lmlv_user_pointsforcoupons);
+		ListView offered = Shop.list(shop, R.id.s_lmlv_user_pointsforcoupons);
 		for (int i = 0; i < 2; i++) {
 			int bought = i + 1;
-			Shop.waitUntil(() -> rows(offered) == 2);
-			offered.performItemClick(row(offered, i), i, i);
+			Shop.waitUntil(() -> Shop.rows(offered) == 2);
+			offered.performItemClick(Shop.row(offered, i), i, i);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			Shop.waitUntil(() -> ShopBackend.data().list("userCoupons").size() == bought);
 		}
@@ -161,11 +160,11 @@ public class ShoppingTest {
 		for (int i = 0; i < 2; i++) { // chooses his 5元无门槛券, cancels it, chooses it again
 			Shop.click(preview, R.id.s_a_o_ll_youhuiquan);
 			ShoppingRivilegeActivity coupons = Shop.next(preview, ShoppingRivilegeActivity.class);
-			ListView list = list(coupons, R.id.u_i_exchange_show);
+			ListView list = Shop.list(coupons, R.id.u_i_exchange_show);
 			Shop.waitUntil(() -> list.getAdapter() != null);
-			assertEquals(1, rows(list)); // 满100减10 needs 100.00 of goods
-			assertEquals(LocalDate.now().toString(), text(row(list, 0), R.id.u_i_e_tv_start_time));
-			list.performItemClick(row(list, 0), 0, 0);
+			assertEquals(1, Shop.rows(list)); // 满100减10 needs 100.00 of goods
+			assertEquals(LocalDate.now().toString(), Shop.rowText(list, 0, R.id.u_i_e_tv_start_time));
+			list.performItemClick(Shop.row(list, 0), 0, 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			Shop.waitUntil(() -> coupons.isFinishing());
 			back(preview, coupons);
@@ -197,10 +196,10 @@ public class ShoppingTest {
 		// the coupon is used up: 我的优惠券 keeps only the other one
 		Shop.click(user, R.id.u_tr_youhuiquan);
 		Activity mine = Shop.next(user, UserIntegralExchangeActivity.class);
-		ListView owned = list(mine, R.id.u_i_exchange_show);
+		ListView owned = Shop.list(mine, R.id.u_i_exchange_show);
 		Shop.waitUntil(() -> owned.getAdapter() != null);
-		assertEquals(1, rows(owned));
-		assertEquals("满100减10", text(row(owned, 0), R.id.u_i_tv_commodity_type));
+		assertEquals(1, Shop.rows(owned));
+		assertEquals("满100减10", Shop.rowText(owned, 0, R.id.u_i_tv_commodity_type));
 	}
 
 	@Test
@@ -289,28 +288,28 @@ public class ShoppingTest {
 		UserActivity user = Shop.tab(main);
 		Shop.click(user, R.id.u_tr_allorder);
 		ShoppingAllOrderListActivity orders = Shop.next(user, ShoppingAllOrderListActivity.class);
-		ListView list = list(orders, R.id.s_o_a_o_l_lmlv_myorderlist);
-		Shop.waitUntil(() -> rows(list) == 1);
+		ListView list = Shop.list(orders, R.id.s_o_a_o_l_lmlv_myorderlist);
+		Shop.waitUntil(() -> Shop.rows(list) == 1);
 		Shop.click(orders, R.id.s_o_a_o_l_tv_threemonth);
-		Shop.waitUntil(() -> rows(list) == 2);
-		assertEquals(old.get("OrderNum"), text(row(list, 1), R.id.i_s_o_a_o_tv_dingdanhao));
+		Shop.waitUntil(() -> Shop.rows(list) == 2);
+		assertEquals(old.get("OrderNum"), Shop.rowText(list, 1, R.id.i_s_o_a_o_tv_dingdanhao));
 
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(Shop.row(list, 0), 0, 0);
 		ShoppingOrderDetailActivity detail = Shop.next(orders, ShoppingOrderDetailActivity.class);
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.VISIBLE);
 		assertEquals("待收货", Shop.text(detail, R.id.s_o_d_tv_zhuangtai));
-		ListView products = list(detail, R.id.s_o_d_lvns_prolist);
-		products.performItemClick(row(products, 0), 0, 0);
+		ListView products = Shop.list(detail, R.id.s_o_d_lvns_prolist);
+		products.performItemClick(Shop.row(products, 0), 0, 0);
 		assertEquals("2", started(detail, ProductInfoActivity.class).getStringExtra("msg2"));
-		row(products, 0).findViewById(R.id.i_s_o_d_p_l_iv_pingjia).performClick();
+		Shop.row(products, 0).findViewById(R.id.i_s_o_d_p_l_iv_pingjia).performClick();
 		assertEquals("2", started(detail, ProductAddCommentActivity.class).getStringExtra("msg2"));
 		Shop.click(detail, R.id.btn_fun); // confirm receipt
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.GONE);
 		assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
 		detail.finish();
 		back(orders, detail);
-		Shop.waitUntil(() -> rows(list) == 2);
-		assertEquals("已完成", text(row(list, 0), R.id.i_s_o_a_o_tv_state));
+		Shop.waitUntil(() -> Shop.rows(list) == 2);
+		assertEquals("已完成", Shop.rowText(list, 0, R.id.i_s_o_a_o_tv_state));
 		assertEquals("已完成", ShopBackend.data().list("orders").get(0).get("OrderStatus"));
 	}
 
@@ -338,7 +337,7 @@ public class ShoppingTest {
 	private static ShoppingActivity cart(MainActivity main) {
 		main.getTabHost().setCurrentTab(3);
 		ShoppingActivity cart = Shop.tab(main);
-		Shop.waitUntil(() -> list(cart, R.id.s_lmlv_shopping_product).getAdapter() != null);
+		Shop.waitUntil(() -> Shop.list(cart, R.id.s_lmlv_shopping_product).getAdapter() != null);
 		return cart;
 	}
 
@@ -363,7 +362,7 @@ public class ShoppingTest {
 		Shop.waitUntil(() -> grid.getCount() > 0);
 		for (int i = 0; i < grid.getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, (ViewGroup) grid);
-			if (name.equals(text(cell, R.id.item_shopping_addorder_gvns_payment))) {
+			if (name.equals(Shop.text(cell, R.id.item_shopping_addorder_gvns_payment))) {
 				grid.performItemClick(cell, i, i);
 			}
 		}
@@ -409,22 +408,6 @@ public class ShoppingTest {
 		assertTrue(screen.isFinishing());
 		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Shop.waitUntil(() -> true);
-	}
-
-	private static ListView list(Activity screen, int id) {
-		return (ListView) screen.findViewById(id);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The cart badge on the main screen's tab ("" when hidden). */
