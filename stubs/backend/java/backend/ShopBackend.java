@@ -42,6 +42,7 @@ public class ShopBackend {
 	private static final Map<String, Call> calls = new HashMap<String, Call>();
 	private static final List<String> calledNumbers = new ArrayList<String>();
 	private static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
+	private static final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
 	private static ShopData data;
 	private static HttpServer server;
 	private static String base;
@@ -103,6 +104,11 @@ public class ShopBackend {
 	/** Makes the next request to path fail with HTTP 500, as a service that is down fails it. */
 	public static void failNext(String path) {
 		failing.add(path);
+	}
+
+	/** Makes the next request to path get json as its reply envelope, as a service that answers oddly does. */
+	public static void answerNext(String path, String json) {
+		answers.put(path, json);
 	}
 
 	/** Registers the action at path; key is the caller's Params_key (null when it sends plain fields). */
@@ -190,9 +196,9 @@ public class ShopBackend {
 					}.getType());
 				}
 				Call call = calls.get(path);
-				String json;
+				String json = answers.remove(path);
 				synchronized (data()) {
-					json = ShopData.GSON.toJson(call == null ? reply(1, "未实现", new ArrayList<Object>()) : call.answer(p));
+					json = json != null ? json : ShopData.GSON.toJson(call == null ? reply(1, "未实现", new ArrayList<Object>()) : call.answer(p));
 				}
 				send(ex, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
 						+ json + "</string>").getBytes(StandardCharsets.UTF_8));
