@@ -29,11 +29,13 @@ class AccountCalls {
 		ShopBackend.on("/UserWebService.asmx/UserInfoPointTotalCashrealName", "UserName", AccountCalls::summary);
 		ShopBackend.on("/UserWebService.asmx/getUrl", "str", AccountCalls::shareUrl);
 		ShopBackend.on("/UserWebService.asmx/SendRegisterCode", "userInfo", p -> ok(Arrays.asList(code(str(p, "Phone")))));
+		ShopBackend.on("/UserWebService.asmx/SumitForgetRegistPhone", "Phone", p -> checkCode(str(p, "Phone"), str(p, "Code")));
+		ShopBackend.on("/UserWebService.asmx/YanzhengCode", "userInfo", p -> checkCode(str(p, "Phone"), str(p, "code")));
 		ShopBackend.on("/UserWebService.asmx/CheckRegister", "userInfo", AccountCalls::checkRegister);
 		ShopBackend.on("/UserWebService.asmx/SendMessage", "userInfo", AccountCalls::sendForgetCode);
 		ShopBackend.on("/UserWebService.asmx/UpdatepasswordByphotoanduserName", "userInfo", AccountCalls::resetPassword);
 		ShopBackend.on("/UserWebService.asmx/SendMessagePasswrod", "userInfo", AccountCalls::sendPasswordCode);
-		ShopBackend.on("/UserWebService.asmx/SubmitPassWrod", "userInfo", AccountCalls::submitPasswordCode);
+		ShopBackend.on("/UserWebService.asmx/SubmitPassWrod", "userInfo", p -> checkCode(str(p, "phone"), str(p, "code")));
 		ShopBackend.on("/UserWebService.asmx/UpdateUserPassword", "userInfo", AccountCalls::updatePassword);
 		ShopBackend.on("/UserWebService.asmx/SendMessagePhone", "userInfo", AccountCalls::sendPhoneCode);
 		ShopBackend.on("/UserWebService.asmx/SumitForgetphone", "userInfo", AccountCalls::changePhone);
@@ -42,7 +44,7 @@ class AccountCalls {
 	}
 
 
-	/** Makes a new random code for the phone, replacing its last one; returns {Code}. */
+	/** Makes a new random code for the phone, replacing its last one; returns {Phone}: the code goes to the phone alone. */
 	private static Map<String, Object> code(String phone) {
 		Map<String, Object> c = data().find("codes", "Phone", phone);
 		if (c == null) {
@@ -52,7 +54,7 @@ class AccountCalls {
 		}
 		c.put("Code", String.format("%06d", random.nextInt(1000000)));
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("Code", c.get("Code"));
+		m.put("Phone", phone);
 		return m;
 	}
 
@@ -60,6 +62,11 @@ class AccountCalls {
 	private static boolean codeOk(String phone, String code) {
 		Map<String, Object> c = data().find("codes", "Phone", phone);
 		return c != null && str(c, "Code").equals(code);
+	}
+
+	/** The reply to a code check: ok when code is the last one sent to phone. */
+	private static Map<String, Object> checkCode(String phone, String code) {
+		return codeOk(phone, code) ? reply(0, "验证成功", new ArrayList<Object>()) : fail("验证码错误");
 	}
 
 	static Map<String, Object> summary(Map<String, Object> p) {
@@ -114,8 +121,8 @@ class AccountCalls {
 
 	static Map<String, Object> resetPassword(Map<String, Object> p) {
 		Map<String, Object> u = data().find("users", "phone", str(p, "Phone"));
-		if (u == null || data().find("codes", "Phone", str(p, "Phone")) == null) {
-			return fail("请先获取验证码");
+		if (u == null || !codeOk(str(p, "Phone"), str(p, "code"))) {
+			return fail("验证码错误");
 		}
 		u.put("password", str(p, "passWrod"));
 		return reply(0, "密码已重置", new ArrayList<Object>());
@@ -128,13 +135,6 @@ class AccountCalls {
 		}
 		code(str(p, "phone"));
 		return reply(0, "验证码已发送", new ArrayList<Object>());
-	}
-
-	static Map<String, Object> submitPasswordCode(Map<String, Object> p) {
-		if (!codeOk(str(p, "phone"), str(p, "code"))) {
-			return fail("验证码错误");
-		}
-		return reply(0, "验证成功", new ArrayList<Object>());
 	}
 
 	static Map<String, Object> updatePassword(Map<String, Object> p) {

@@ -72,10 +72,10 @@ public class AccountTest {
 		String code = code("13912345678");
 		Shop.type(reg, R.id.forget_verificationcode2, code.equals("000000") ? "000001" : "000000");
 		Shop.click(reg, R.id.forget_SubmitData);
-		assertToast(R.string.user_reg_yanzhengerror);
+		Shop.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		Shop.type(reg, R.id.forget_verificationcode2, code);
 		Shop.click(reg, R.id.forget_SubmitData);
-		assertEquals(View.VISIBLE, reg.findViewById(R.id.forget_ll12).getVisibility());
+		Shop.waitUntil(() -> reg.findViewById(R.id.forget_ll12).getVisibility() == View.VISIBLE);
 		assertEquals("13912345678", Shop.text(reg, R.id.forget_newpassword));
 
 		Shop.type(reg, R.id.forget_newpassword, "newuser1");
@@ -145,9 +145,17 @@ public class AccountTest {
 		Shop.type(forget, R.id.the_forget_telephone, "13800000000");
 		Shop.click(forget, R.id.the_forget_codebuttons);
 		Shop.waitUntil(() -> !forget.findViewById(R.id.the_forget_codebuttons).isEnabled());
+		// The new password is refused without the code that the phone got.
+		Shop.click(forget, R.id.the_forgetpassword_dentity);
+		Shop.type(forget, R.id.the_forget_password, "654321");
+		Shop.type(forget, R.id.the_forget_confirmpassword, "654321");
+		Shop.click(forget, R.id.the_forget_SubmitData1);
+		Shop.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", ShopBackend.data().user("test").get("password"));
+		Shop.click(forget, R.id.the_forgetpassword_comfirm);
 		Shop.type(forget, R.id.the_forget_verificationcode2, code("13800000000"));
 		Shop.click(forget, R.id.the_forget_SubmitData);
-		assertEquals(View.VISIBLE, forget.findViewById(R.id.the_forget_ll12).getVisibility());
+		Shop.waitUntil(() -> forget.findViewById(R.id.the_forget_ll12).getVisibility() == View.VISIBLE);
 		assertEquals(GRAY2, ((TextView) forget.findViewById(R.id.the_forgetpassword_comfirm)).getCurrentTextColor());
 		Shop.type(forget, R.id.the_forget_password, "654321");
 		Shop.type(forget, R.id.the_forget_confirmpassword, "654321");
@@ -279,6 +287,7 @@ public class AccountTest {
 		Shop.waitUntil(() -> !reg.findViewById(R.id.forget_codebuttons).isEnabled());
 		Shop.type(reg, R.id.forget_verificationcode2, code("13912345678"));
 		Shop.click(reg, R.id.forget_SubmitData);
+		Shop.waitUntil(() -> reg.findViewById(R.id.forget_ll12).getVisibility() == View.VISIBLE);
 		Shop.type(reg, R.id.forget_newpassword, "test");
 		Shop.type(reg, R.id.forget_password, "abc123");
 		Shop.type(reg, R.id.forget_confirmpassword, "abc123");

@@ -123,11 +123,8 @@ public class UserForgetPwdActivity extends AymActivity {
 		} else if (TextUtils.isEmpty(so_et_uyanzheng.getText().toString())) {
 			toast.showToast(R.string.u_f_p_alerm_yanzhengnull);
 		} else {
-			if (so_et_uyanzheng.getText().toString().equals(yanzhenma)) {
-				user_rb_dentity.setChecked(true);
-			} else {
-				toast.showToast(R.string.user_reg_yanzhengerror);
-			}
+			// 验证码由服务器验证
+			getData_yanZhengCode(so_et_uphone.getText().toString(), so_et_uyanzheng.getText().toString());
 		}
 	}
 
@@ -205,7 +202,6 @@ public class UserForgetPwdActivity extends AymActivity {
 	/**
 	 * 验证验证码
 	 */
-	@SuppressWarnings("unused")
 	private void getData_yanZhengCode(String mobile, String code) {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -229,6 +225,7 @@ public class UserForgetPwdActivity extends AymActivity {
 		params.put("Params_key", "userInfo");
 		params.put("Phone", mobile);
 		params.put("passWrod", newPwd);
+		params.put("code", so_et_uyanzheng.getText().toString());
 		GetDataQueue entity = new GetDataQueue();
 		entity.setActionName("/UserWebService.asmx/UpdatepasswordByphotoanduserName");
 		entity.setCallBack(callBack);

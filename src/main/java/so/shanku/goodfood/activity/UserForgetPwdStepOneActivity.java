@@ -243,6 +243,7 @@ public class UserForgetPwdStepOneActivity extends AymActivity {
 		params.put("userName", uname);
 		params.put("passWrod", newPwd);
 		params.put("xinpassWrod", renewPwd);
+		params.put("code", so_et_uyanzheng.getText().toString());
 		GetDataQueue getDataQueue = new GetDataQueue();
 		getDataQueue
 				.setActionName("/UserWebService.asmx/UpdatepasswordByphotoanduserName");

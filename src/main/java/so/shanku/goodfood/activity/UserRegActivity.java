@@ -103,13 +103,8 @@ public class UserRegActivity extends AymActivity {
 			toast.showToast(R.string.telephoneformat);
 			return;
 		}
-		
-		if(code.equals(et_code)){
-			user_rb_dentity.setChecked(true);
-			user_et_name.setText(user_et_mobile.getText().toString().trim());
-		}else {
-			toast.showToast(R.string.user_reg_yanzhengerror);
-		}
+		// 验证码由服务器验证
+		getData_SumitForgetRegistPhone(et_mobile, et_code);
 	}
 	
 	
