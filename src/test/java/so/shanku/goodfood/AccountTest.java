@@ -120,6 +120,12 @@ public class AccountTest {
 		Shop.waitUntil(() -> "张三".equals(Shop.text(back, R.id.u_tv_uname)));
 		assertEquals("500", Shop.text(back, R.id.u_tv_score));
 		assertEquals("200.00", Shop.text(back, R.id.u_tv_money));
+		// A summary without the cash amount still shows the rest.
+		ShopBackend.answerNext("/UserWebService.asmx/UserInfoPointTotalCashrealName",
+				"{\"Code\":0,\"Msg\":\"\",\"Info\":[{\"RealName\":\"张三\",\"TotalPoint\":\"500\",\"canUseCashAmount\":\"\"}]}");
+		final UserActivity blank = Shop.userTab(main);
+		Shop.waitUntil(() -> "张三".equals(Shop.text(blank, R.id.u_tv_uname)));
+		assertEquals("500", Shop.text(blank, R.id.u_tv_score));
 
 		Shop.app().addShoppingCartHasUser(new JsonMap<String, Object>());
 		Shop.app().addShoppingCartNoUser(new JsonMap<String, Object>());
@@ -207,10 +213,16 @@ public class AccountTest {
 		Shop.type(phone, R.id.u_s_c_input_phone, "13911112222");
 		Shop.click(phone, R.id.u_s_c_input_fasong);
 		Shop.waitUntil(() -> !phone.findViewById(R.id.u_s_c_input_fasong).isEnabled());
+		Shop.type(phone, R.id.u_s_c_input_yanzheng, "x");
+		Shop.click(phone, R.id.bt_fun);
+		Shop.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13800000000", Shop.app().getPhone());
+		assertEquals("13800000000", prefs().getString("phone", null));
 		Shop.type(phone, R.id.u_s_c_input_yanzheng, code("13911112222"));
 		Shop.click(phone, R.id.bt_fun);
 		Shop.waitUntil(() -> phone.isFinishing());
 		assertEquals("13911112222", ShopBackend.data().user("test").get("phone"));
+		assertEquals("13911112222", prefs().getString("phone", null));
 	}
 
 	@Test

@@ -102,6 +102,9 @@ public class MemberTest {
 		tapAndEnsure(coupons, R.id.s_lmlv_user_pointsforcoupons, 1);
 		toast("您的积分不足，无法兑换该优惠券");
 		assertEquals("20", ShopBackend.data().user("test").get("TotalPoint").toString());
+		// Back from the coupons, the points screen keeps its three months.
+		Shop.leaveAndReturn(points);
+		Shop.waitUntil(() -> Shop.rows(Shop.list(points, R.id.s_o_a_o_l_lmlv_myintegrallist)) == 2);
 
 		// Back on the points screen: the new total, and only this month's history.
 		Shop.click(user, R.id.u_tr_myjifen);
@@ -134,6 +137,8 @@ public class MemberTest {
 		MainActivity main = Shop.start();
 		ShopBackend.data().list("cashRecords").add(row("userName", "test", "CreateTime", daysAgo(3), "Reason", "订单支付", "Type", "0",
 				"CashAmount", "35.50", "PromotionType", "0", "PromotionTypeStr", "", "RewardAmount", "0"));
+		ShopBackend.data().list("cashRecords").add(row("userName", "test", "CreateTime", daysAgo(60), "Reason", "订单支付", "Type", "0",
+				"CashAmount", "10.00", "PromotionType", "0", "PromotionTypeStr", "", "RewardAmount", "0"));
 		Shop.login("test", "123456");
 		Activity user = Shop.userTab(main);
 
@@ -145,6 +150,9 @@ public class MemberTest {
 		assertEquals("0.00", Shop.text(cash, R.id.i_c_s_tv_money));
 		assertEquals("订单支付", Shop.rowText(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist), 0, R.id.i_s_o_a_o_tv_why));
 		assertEquals("-￥35.50", Shop.rowText(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist), 0, R.id.i_s_o_a_o_tv_money1));
+
+		Shop.click(cash, R.id.s_o_a_o_l_tv_threemonth);
+		Shop.waitUntil(() -> Shop.rows(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist)) == 2);
 
 		Shop.click(cash, R.id.btn_fun);
 		UserCashTopupActivity topUp = Shop.next(cash, UserCashTopupActivity.class);
@@ -165,6 +173,9 @@ public class MemberTest {
 		assertEquals("50.00", ShopBackend.data().list("recharges").get(0).get("RechargeAmount"));
 		assertFalse(topUp.isFinishing());
 		assertEquals(200, ((Number) ShopBackend.data().user("test").get("TotalCash")).doubleValue(), 0);
+		// Back from the top-up, the cash screen keeps its three months.
+		Shop.leaveAndReturn(cash);
+		Shop.waitUntil(() -> Shop.rows(Shop.list(cash, R.id.s_o_a_o_l_lmlv_myorderlist)) == 2);
 	}
 
 	@Test

@@ -17,15 +17,20 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.ShopBackend;
 
 /** The steps every test shares: the start against the web-service stand-in, waiting for replies, and the screens that intents open. */
 public final class Shop {
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	private Shop() {
 	}
@@ -51,6 +56,7 @@ public final class Shop {
 
 	/** The program's start: InitActivity fetches its config, checks the version and opens MainActivity. */
 	public static MainActivity start() {
+		controllers.clear();
 		ShopBackend.start();
 		ShopBackend.data().reset();
 		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -80,10 +86,17 @@ public final class Shop {
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Leaves a screen that launch started, for another one, and comes back to it. */
+	public static void leaveAndReturn(Activity screen) {
+		controllers.get(screen).pause().stop().restart().start().resume();
 	}
 
 	/** Logs in through the login screen, as a person does from any screen that asks for it. */

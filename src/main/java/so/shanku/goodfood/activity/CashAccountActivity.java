@@ -148,9 +148,10 @@ public class CashAccountActivity extends AymActivity
 		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
 		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
 
-		// Each return to the screen resets to the one-month filter and reloads both the list and
-		// the balance.
-		tv_current = l_tv_onemonth;
+		// Each return to the screen reloads both the list and the balance, keeping the filter that
+		// is marked (one month at the first start).
+		if (tv_current == null)
+			tv_current = l_tv_onemonth;
 		getData_orderList(true);
 		getData_moneyInfo();
 	}

@@ -224,9 +224,10 @@ public class UserActivity extends AymActivity {
 		tv_uname.setText(data.getStringNoNull("RealName"));
 		tv_score.setText(data.getStringNoNull("TotalPoint"));
 		// The amount is shown with two decimals, for example "12.5" becomes "12.50" and "3"
-		// becomes "3.00".
-		tv_money.setText(fmt.format(Float.valueOf(data
-				.getStringNoNull("canUseCashAmount"))));
+		// becomes "3.00"; an empty amount is skipped.
+		if (!"".equals(data.getStringNoNull("canUseCashAmount")))
+			tv_money.setText(fmt.format(Float.valueOf(data
+					.getStringNoNull("canUseCashAmount"))));
 
 	}
 
@@ -273,7 +274,10 @@ public class UserActivity extends AymActivity {
 		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
 				.getUserId_2() == null))// 用户已经登录;
 		{
-			getMyApplication().addShare(this, "示例小店不错哦", shareurl);
+			if (shareurl == null)// 分享链接未取到时重新获取
+				getData_userShare();
+			else
+				getMyApplication().addShare(this, "示例小店不错哦", shareurl);
 		} else {
 			toast.showToast(R.string.user_nologin);
 			goLogin(v);
@@ -667,8 +671,8 @@ public class UserActivity extends AymActivity {
 						// 得到分享的url;
 						JsonMap<String, Object> info = JsonParseHelper
 								.getJsonMap_JsonMap(entity.getInfo(), "Info");
-						// shareurl stays null until this response arrives, so share() can send a
-						// null link.
+						// shareurl stays null until this response arrives; share() asks for it
+						// again meanwhile.
 						shareurl = info.getStringNoNull("StrUrl");
 
 					}

@@ -85,12 +85,13 @@ public class UserIntegralActivity extends AymActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		// Runs on every resume, so returning to this screen always reselects the one-month filter
-		// and reloads from the first page along with the points total.
+		// Runs on every resume, so returning to this screen reloads the marked filter (one month
+		// at the first start) from the first page along with the points total.
 		lmlv_mymoneyList.setAutoLoadMore(true);
 		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
 		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
-		tv_current = l_tv_onemonth;
+		if (tv_current == null)
+			tv_current = l_tv_onemonth;
 		getData_orderList(true);
 		
 		getData_moneyInfo();//用户总积分

@@ -145,12 +145,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserSecurityCenterInputPhone.this, entity.getInfo())) {
 					if (what_reg == entity.what) {
-						toast.showToast(JsonParseHelper.getAttribute(entity
-								.getInfo(), new String[] { "Msg" }));
-						finish();
-					} else if (what_sendMsg == entity.what) {
-						// The new number is saved to the application and "sp_userinfo" as soon as
-						// the code is sent, before the code is confirmed.
+						// The confirmed number is saved to the application and "sp_userinfo".
 						if (!getMyApplication().getPhone().equals(phone)) {
 							// 更新并保存手机号
 							getMyApplication().setPhone(phone);
@@ -158,6 +153,10 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 									"sp_userinfo", MODE_APPEND);
 							sp.edit().putString("phone", phone).commit();
 						}
+						toast.showToast(JsonParseHelper.getAttribute(entity
+								.getInfo(), new String[] { "Msg" }));
+						finish();
+					} else if (what_sendMsg == entity.what) {
 						// The handler cancels the timer and nulls it when the countdown ends. A
 						// cancelled Timer cannot schedule again, so a fresh one is needed.
 						if (timer == null)
