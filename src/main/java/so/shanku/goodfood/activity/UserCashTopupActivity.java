@@ -69,6 +69,15 @@ public class UserCashTopupActivity extends AymActivity {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 登录后加载充值方式
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			getData_upway();
+		}
+	}
+
 	public void topupmoney(View v) {
 
 		String money = s_money.getText().toString().trim();

@@ -1,7 +1,6 @@
 package so.shanku.goodfood.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -127,6 +126,8 @@ public class UserInfoUpdateActivity extends AymActivity {
 
 					} else if (entity.what == what_updateUserInfo) {
 						toast.showToast(JsonParseHelper.getAttribute(entity.getInfo(), "Msg"));
+						// 刷新用户信息
+						getData_userInfo();
 					}
 				}
 			} else {
@@ -155,15 +156,6 @@ public class UserInfoUpdateActivity extends AymActivity {
 
 		getData_userUpdateInfo(sex + "", "", u_et_email.getText().toString(), u_et_phone.getText().toString(),
 				u_et_relname.getText().toString(), "1", "1");
-
-		// 刷新用户信息
-		Handler handler = new Handler();
-		Runnable r = new Runnable() {
-			public void run() {
-				getData_userInfo();
-			}
-		};
-		handler.postDelayed(r, 200);
 
 	}
 

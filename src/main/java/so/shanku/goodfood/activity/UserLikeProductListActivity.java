@@ -156,8 +156,10 @@ public class UserLikeProductListActivity extends AymActivity
 																						getData_userLikeProducts(true);
 																					}
 																					else if (entity.what == what_addShoppingCart) {
-																						toast.showToast("加入购物车成功！！");
-																						getData_fulshUserCart();
+																						if (ShowGetDataError.isOK(UserLikeProductListActivity.this,entity.getInfo())){
+																							toast.showToast("加入购物车成功！！");
+																							getData_fulshUserCart();
+																						}
 																					}else if (entity.getWhat() == what_flushUserCart){
 																						if (ShowGetDataError.isOK(UserLikeProductListActivity.this,entity.getInfo())){
 																							List<JsonMap<String,Object>> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(),"Info");

@@ -96,7 +96,6 @@ public class UserPasswordUpdataActivity extends AymActivity {
 		timer = new Timer();
 		user_rb_mobile.setChecked(true);
 		user_bt_code.setEnabled(true);
-		timer = new Timer();
 		getData_userInfo();
 	}
 	

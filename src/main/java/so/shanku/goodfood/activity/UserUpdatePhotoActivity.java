@@ -171,6 +171,7 @@ public class UserUpdatePhotoActivity extends AymActivity {
 			startActivityForResult(intent, 4);
 		} catch (Exception e) {
 			e.printStackTrace();
+			toast.showToast(R.string.user_updata_pic_error);
 		}
 	}
 
