@@ -20,8 +20,11 @@ import android.widget.TextView;
 import aym.util.json.JsonMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import so.shanku.goodfood.activity.SeachActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
 import so.shanku.goodfood.util.Confing;
 import so.shanku.goodfood.util.getdata.GetDataConfing;
+import so.shanku.goodfood.view.LayoutProductInfoParams1;
 
 /** Categories, product lists, search, the product page, follows, comments and the ad, promotion and rush lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,17 @@ public class ProductTest {
 		final ProductInfoActivity page = Shop.next(search, ProductInfoActivity.class);
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).length() > 0);
 		return page;
+	}
+
+	/** The live threads that the spec rows of product pages started. */
+	private static Set<Thread> specThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == LayoutProductInfoParams1.class) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	private static List<Map<String, Object>> cart(String user) {
@@ -145,6 +160,7 @@ public class ProductTest {
 
 	@Test
 	public void productPageShowsProductAndReloadsForSpec() {
+		Set<Thread> before = specThreads();
 		final ProductInfoActivity page = productPage(Shop.start(), "苹果");
 		assertEquals("红富士苹果 500g 散装", Shop.text(page, R.id.p_i_tv_name));
 		assertEquals("￥6.80", Shop.text(page, R.id.p_i_tv_price));
@@ -157,10 +173,14 @@ public class ProductTest {
 		ViewGroup specs = (ViewGroup) page.findViewById(R.id.p_i_ll_pro_params);
 		assertEquals(2, specs.getChildCount());
 		assertEquals("重量", ((TextView) specs.getChildAt(0).findViewById(R.id.l_p_i_tv_pro_param)).getText().toString());
+		Set<Thread> replaced = specThreads();
+		replaced.removeAll(before);
 		Shop.byText(specs.getChildAt(0), "2.5kg").performClick();
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_price).equals("￥29.90"));
 		assertEquals("红富士苹果 2.5kg 散装", Shop.text(page, R.id.p_i_tv_name));
 		assertEquals("市场价：￥36.00", Shop.text(page, R.id.p_i_tv_yuanjia));
+		// the spec rows the reload replaced let their threads end
+		Shop.waitUntil(() -> !replaced.isEmpty() && Collections.disjoint(replaced, specThreads()));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 	private MyOnItemClickListener itemClickListener;
 	private int tv_position;
 	
-	private boolean isrunning=true;
+	private volatile boolean isrunning=true;
 	
 	private float mydp;
 	private float width;
@@ -96,6 +96,13 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 			pipg_info.setmCellHeight(DensityUtil.px2dip(getContext(), 300));
 			pipg_info.setmCellWidth(DensityUtil.px2dip(getContext(), 500));
 		}
+	}
+	
+	// A row leaves the window when the page refills its specs or closes, and its thread ends then.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		isrunning=false;
 	}
 	
 	public void setTitle(String title){
