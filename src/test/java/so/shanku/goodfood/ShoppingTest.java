@@ -99,7 +99,12 @@ public class ShoppingTest {
 		// the typed quantity and the delete reach the user's cart in the stand-in
 		Shop.row(list, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.i_s_et_product_pronum)).setText("5");
+		EditText typed = (EditText) dialog.findViewById(R.id.i_s_et_product_pronum);
+		typed.setText(""); // a cleared field counts as 0
+		dialog.findViewById(R.id.i_s_iv_pronum_jian).performClick();
+		dialog.findViewById(R.id.i_s_iv_pronum_jia).performClick();
+		assertEquals("1", typed.getText().toString());
+		typed.setText("5");
 		dialog.findViewById(R.id.i_s_bt_queding).performClick();
 		Shop.waitUntil(() -> "5".equals(String.valueOf(line.get("Amount"))));
 		cart.findViewById(R.id.bt_fun).performClick();

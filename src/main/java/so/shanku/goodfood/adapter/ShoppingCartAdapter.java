@@ -212,9 +212,9 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						public void onClick(View v)
     						{
     							// The current text is read on each tap, so a typed number becomes
-    							// the base. Empty or non-numeric text makes parseInt throw. These
-    							// buttons keep the value between 1 and 999.
-    							pronum=Integer.parseInt(et_product_pronum.getText().toString());
+    							// the base, and a cleared field counts as 0. Plus stops at 999 and
+    							// minus at 1.
+    							pronum=Integer.parseInt("0"+et_product_pronum.getText().toString());
     							if(pronum<999){
     								pronum++;
     							}
@@ -227,7 +227,7 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						@Override
     						public void onClick(View v)
     						{
-    							pronum=Integer.parseInt(et_product_pronum.getText().toString());
+    							pronum=Integer.parseInt("0"+et_product_pronum.getText().toString());
     							if(pronum>1){
     								pronum--;
     							}
