@@ -34,7 +34,7 @@ public class OrderDetilAdapter extends HasClickAdapter
             int[] to, int defaultImgResource)
     {
         super(context, data, resource, from, to, defaultImgResource);
-        
+        this.data=(List<JsonMap<String, Object>>) data;
     }
 
     @Override
