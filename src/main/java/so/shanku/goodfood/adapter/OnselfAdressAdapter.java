@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,11 +30,12 @@ public class OnselfAdressAdapter extends MyBaseAdapter
 	{
 		super(context);
 		this.listener=listener;
+		this.data=new ArrayList<JsonMap<String, Object>>();
 	}
 	
 	/**
-	 * Only this constructor stores the list that getCount and bindData read. The listener is
-	 * called on select taps without a null check.
+	 * Each constructor sets the list that getCount and bindData read; the one without a list sets
+	 * an empty one. The listener is called on select taps without a null check.
 	 */
 	public OnselfAdressAdapter(Context context,
 			List<? extends Map<String, ?>> datas,SelectOnseltAdressListener listener)
@@ -47,6 +49,7 @@ public class OnselfAdressAdapter extends MyBaseAdapter
 			List<? extends Map<String, ?>> datas, boolean useDatafrom)
 	{
 		super(context, datas, useDatafrom);
+		this.data=(List<JsonMap<String, Object>>) datas;
 	}
 
 	@Override
