@@ -115,6 +115,7 @@ public class ProductTest {
 			final int full = types.getWindowManager().getDefaultDisplay().getWidth();
 			Shop.tapRow(top, 0);
 			Shop.waitUntil(() -> left.getLayoutParams().width == full / 2);
+			assertEquals("新鲜肉类", Shop.rowText(top, 1, R.id.i_p_t_tv_type1)); // names stay beside the picked row
 			ListView sub = Shop.waitRows(types, R.id.p_lmlv_type2, 2);
 			assertEquals("国产水果", Shop.rowText(sub, 0, R.id.i_p_t_tv_type2));
 			assertTrue(types.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
