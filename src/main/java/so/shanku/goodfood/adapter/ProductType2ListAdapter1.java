@@ -53,7 +53,7 @@ public class ProductType2ListAdapter1 extends SimpleAsyImgAdapter
         }
         else
         {
-            aiv.setTextColor(R.color.gray);
+            aiv.setTextColor(v.getResources().getColor(R.color.gray));
         }
         return v;
     }
