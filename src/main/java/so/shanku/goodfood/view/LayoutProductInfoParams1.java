@@ -137,7 +137,6 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 	   		}else if(width>1200){
 	   			tv.setWidth(DensityUtil.px2dip(getContext(), 350));
 	   		}
-			tv.setWidth(DensityUtil.px2dip(getContext(), 350));
 			 if(jsonMap.getBoolean("IsChecked")){
 				 tv.setBackgroundResource(R.drawable.layout_product_info_param_select);
 				 tv_position=i;
