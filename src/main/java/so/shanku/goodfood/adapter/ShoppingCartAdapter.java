@@ -14,8 +14,10 @@ import aym.util.json.JsonMap;
 import aym.view.listview.SimpleAsyImgAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import so.shanku.goodfood.R;
 
@@ -126,8 +128,8 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
         double totle = 0;
         for (JsonMap<String, Object> j : selectData)
         {
-            totle += Double.parseDouble((new DecimalFormat("0.00")).format(j
-            		.getDouble("ShowPrice")*Double.parseDouble((new DecimalFormat("0.00")).format(j.getInt("Amount")))));
+            totle += Double.parseDouble((new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))).format(j
+            		.getDouble("ShowPrice")*Double.parseDouble((new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))).format(j.getInt("Amount")))));
         }
         return totle;
     }
