@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ import so.shanku.goodfood.activity.UserIntegralActivity;
 import so.shanku.goodfood.activity.UserIntegralExchangeActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
 import so.shanku.goodfood.activity.UserPointsforCouponsActivity;
+import so.shanku.goodfood.adapter.OrderDetilAdapter;
 
 /** The cart, checkout, payment and order screens against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,12 @@ public class ShoppingTest {
 		// the typed quantity and the delete reach the user's cart in the stand-in
 		Shop.row(list, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.i_s_et_product_pronum)).setText("5");
+		EditText typed = (EditText) dialog.findViewById(R.id.i_s_et_product_pronum);
+		typed.setText(""); // a cleared field counts as 0
+		dialog.findViewById(R.id.i_s_iv_pronum_jian).performClick();
+		dialog.findViewById(R.id.i_s_iv_pronum_jia).performClick();
+		assertEquals("1", typed.getText().toString());
+		typed.setText("5");
 		dialog.findViewById(R.id.i_s_bt_queding).performClick();
 		Shop.waitUntil(() -> "5".equals(String.valueOf(line.get("Amount"))));
 		cart.findViewById(R.id.bt_fun).performClick();
@@ -299,6 +306,9 @@ public class ShoppingTest {
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.VISIBLE);
 		assertEquals("待收货", Shop.text(detail, R.id.s_o_d_tv_zhuangtai));
 		ListView products = Shop.list(detail, R.id.s_o_d_lvns_prolist);
+		OrderDetilAdapter plain = new OrderDetilAdapter(detail, Collections.singletonList((Map<String, Object>) products.getItemAtPosition(0)),
+				R.layout.item_shopping_order_detail_product_list, new String[0], new int[0], R.drawable.img_def_product);
+		assertEquals("11.00", Shop.text(plain.getView(0, null, products), R.id.i_p_l_tv_price)); // the short constructor shows the row too
 		products.performItemClick(Shop.row(products, 0), 0, 0);
 		assertEquals("2", started(detail, ProductInfoActivity.class).getStringExtra("msg2"));
 		Shop.row(products, 0).findViewById(R.id.i_s_o_d_p_l_iv_pingjia).performClick();

@@ -14,8 +14,10 @@ import aym.util.json.JsonMap;
 import aym.view.listview.SimpleAsyImgAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import so.shanku.goodfood.R;
 
@@ -126,8 +128,8 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
         double totle = 0;
         for (JsonMap<String, Object> j : selectData)
         {
-            totle += Double.parseDouble((new DecimalFormat("0.00")).format(j
-            		.getDouble("ShowPrice")*Double.parseDouble((new DecimalFormat("0.00")).format(j.getInt("Amount")))));
+            totle += Double.parseDouble((new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))).format(j
+            		.getDouble("ShowPrice")*Double.parseDouble((new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))).format(j.getInt("Amount")))));
         }
         return totle;
     }
@@ -212,9 +214,9 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						public void onClick(View v)
     						{
     							// The current text is read on each tap, so a typed number becomes
-    							// the base. Empty or non-numeric text makes parseInt throw. These
-    							// buttons keep the value between 1 and 999.
-    							pronum=Integer.parseInt(et_product_pronum.getText().toString());
+    							// the base, and a cleared field counts as 0. Plus stops at 999 and
+    							// minus at 1.
+    							pronum=Integer.parseInt("0"+et_product_pronum.getText().toString());
     							if(pronum<999){
     								pronum++;
     							}
@@ -227,7 +229,7 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						@Override
     						public void onClick(View v)
     						{
-    							pronum=Integer.parseInt(et_product_pronum.getText().toString());
+    							pronum=Integer.parseInt("0"+et_product_pronum.getText().toString());
     							if(pronum>1){
     								pronum--;
     							}

@@ -34,7 +34,7 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 	private MyOnItemClickListener itemClickListener;
 	private int tv_position;
 	
-	private boolean isrunning=true;
+	private volatile boolean isrunning=true;
 	
 	private float mydp;
 	private float width;
@@ -98,6 +98,13 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 		}
 	}
 	
+	// A row leaves the window when the page refills its specs or closes, and its thread ends then.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		isrunning=false;
+	}
+	
 	public void setTitle(String title){
 		tv_title.setText(title);
 	}
@@ -130,7 +137,6 @@ public class LayoutProductInfoParams1 extends LinearLayout{
 	   		}else if(width>1200){
 	   			tv.setWidth(DensityUtil.px2dip(getContext(), 350));
 	   		}
-			tv.setWidth(DensityUtil.px2dip(getContext(), 350));
 			 if(jsonMap.getBoolean("IsChecked")){
 				 tv.setBackgroundResource(R.drawable.layout_product_info_param_select);
 				 tv_position=i;
