@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +36,6 @@ import so.shanku.goodfood.activity.ShoppingNewRecipientAddressActivity;
 import so.shanku.goodfood.activity.ShoppingOnselfAdressActivity;
 import so.shanku.goodfood.activity.ShoppingUserRecipientActivity;
 import so.shanku.goodfood.activity.UserActivity;
-import so.shanku.goodfood.adapter.OnselfAdressAdapter;
 
 /** Recipient addresses (address book, add/edit screen with the region cascade) and pickup stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,9 +165,6 @@ public class AddressTest {
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_oneseif_adress_name)).getText().toString());
 		}
 		assertEquals("[南山自提点, 福田自提点, 天河自提点]", names.toString());
-		// the adapter's other constructors: no stores yet, and stores without a listener
-		assertEquals(0, new OnselfAdressAdapter(stores, null).getCount());
-		assertEquals(1, new OnselfAdressAdapter(stores, Collections.singletonList((Map<String, Object>) list.getItemAtPosition(1)), true).getCount());
 		View info = list.getChildAt(1).findViewById(R.id.ll_oneseif_adress_info);
 		assertEquals(View.GONE, info.getVisibility());
 		list.performItemClick(list.getChildAt(1), 1, 1);

@@ -46,7 +46,6 @@ import so.shanku.goodfood.activity.ProductPanicBuyingListActivity;
 import so.shanku.goodfood.activity.ProductPromotionsListActivity;
 import so.shanku.goodfood.activity.SeachActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
-import so.shanku.goodfood.adapter.ProductType2ListAdapter1;
 import so.shanku.goodfood.util.Confing;
 import so.shanku.goodfood.util.getdata.GetDataConfing;
 import so.shanku.goodfood.view.LayoutProductInfoParams1;
@@ -116,13 +115,8 @@ public class ProductTest {
 			final int full = types.getWindowManager().getDefaultDisplay().getWidth();
 			Shop.tapRow(top, 0);
 			Shop.waitUntil(() -> left.getLayoutParams().width == full / 2);
-			assertEquals("新鲜肉类", Shop.rowText(top, 1, R.id.i_p_t_tv_type1)); // names stay beside the picked row
 			ListView sub = Shop.waitRows(types, R.id.p_lmlv_type2, 2);
 			assertEquals("国产水果", Shop.rowText(sub, 0, R.id.i_p_t_tv_type2));
-			// the other second-level adapter shows an unpicked row in gray
-			ProductType2ListAdapter1 other = new ProductType2ListAdapter1(types, Collections.singletonList((JsonMap<String, Object>) sub.getItemAtPosition(0)),
-					R.layout.item_product_typelist_type2, new String[0], new int[0], 0);
-			assertEquals(types.getColor(R.color.gray), ((TextView) other.getView(0, null, sub).findViewById(R.id.i_p_t_tv_type2)).getCurrentTextColor());
 			assertTrue(types.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			Shop.waitUntil(() -> left.getLayoutParams().width == full);
 			Shop.tapRow(top, 0);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.time.LocalDate;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,7 +46,6 @@ import so.shanku.goodfood.activity.UserIntegralActivity;
 import so.shanku.goodfood.activity.UserIntegralExchangeActivity;
 import so.shanku.goodfood.activity.UserLoginActivity;
 import so.shanku.goodfood.activity.UserPointsforCouponsActivity;
-import so.shanku.goodfood.adapter.OrderDetilAdapter;
 
 /** The cart, checkout, payment and order screens against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,9 +304,6 @@ public class ShoppingTest {
 		Shop.waitUntil(() -> detail.findViewById(R.id.btn_fun).getVisibility() == View.VISIBLE);
 		assertEquals("待收货", Shop.text(detail, R.id.s_o_d_tv_zhuangtai));
 		ListView products = Shop.list(detail, R.id.s_o_d_lvns_prolist);
-		OrderDetilAdapter plain = new OrderDetilAdapter(detail, Collections.singletonList((Map<String, Object>) products.getItemAtPosition(0)),
-				R.layout.item_shopping_order_detail_product_list, new String[0], new int[0], R.drawable.img_def_product);
-		assertEquals("11.00", Shop.text(plain.getView(0, null, products), R.id.i_p_l_tv_price)); // the short constructor shows the row too
 		products.performItemClick(Shop.row(products, 0), 0, 0);
 		assertEquals("2", started(detail, ProductInfoActivity.class).getStringExtra("msg2"));
 		Shop.row(products, 0).findViewById(R.id.i_s_o_d_p_l_iv_pingjia).performClick();

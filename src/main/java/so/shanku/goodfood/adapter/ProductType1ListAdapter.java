@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 import aym.view.listview.SimpleAsyImgAdapter;
@@ -43,6 +44,12 @@ public class ProductType1ListAdapter extends SimpleAsyImgAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = super.getView(position, convertView, parent);
+        TextView aiv = (TextView) v.findViewById(R.id.i_p_t_tv_type1);
+        
+        if (selectPosition >= 0)
+        {
+            aiv.setText("");
+        }
         // Unselected rows have their background reset to none, because a recycled row would
         // otherwise keep the gray of an earlier selected position.
         if (selectPosition == position)
