@@ -231,6 +231,20 @@ public class ProductTest {
 	}
 
 	@Test
+	public void emptyProductReplyClosesPageAndEmptySpecReplyKeepsData() {
+		final ProductInfoActivity page = productPage(Shop.start(), "苹果");
+		ShopBackend.answerNext("/ProudctWebService.asmx/GetProductByproidandSpec", "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		Shop.byText(page.findViewById(R.id.p_i_ll_pro_params), "2.5kg").performClick();
+		Shop.waitUntil(() -> !page.loadingToast.isShowing());
+		assertEquals("￥6.80", Shop.text(page, R.id.p_i_tv_price));
+		assertTrue(!page.isFinishing());
+
+		ShopBackend.answerNext("/ProudctWebService.asmx/GetProductById", "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		final ProductInfoActivity empty = Shop.launch(new Intent(page, ProductInfoActivity.class).putExtra("msg2", "1"));
+		Shop.waitUntil(() -> empty.isFinishing());
+	}
+
+	@Test
 	public void followAndUnfollowAfterLogin() {
 		MainActivity main = Shop.start();
 		final ProductInfoActivity page = productPage(main, "苹果");

@@ -583,11 +583,10 @@ public class ProductInfoActivity extends AymActivity {
 										"Info");
 						if (info.size() > 0) {
 							flustProductInfo(info.get(0), entity.what);
-						} else {
-							// An empty Info list still goes through the fill path, with an empty
-							// map.
-							flustProductInfo(new JsonMap<String, Object>(),
-									entity.what);
+						} else if (entity.what == what_getProductInfo) {
+							// An empty Info list is taken as a failed reply: the first load
+							// closes the screen, a spec reload leaves the current data shown.
+							finish();
 						}
 					}
 
