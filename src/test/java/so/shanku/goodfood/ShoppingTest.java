@@ -111,6 +111,19 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void guestCartKeptWhenServerRefusesIt() {
+		MainActivity main = Shop.start();
+		addToCart(main, "2");
+		Shop.login("test", "123456");
+		ShopBackend.answerNext("/ShoppingCartWebService.asmx/AddShoppingCartByUserAccount", "{\"Code\":-1,\"Msg\":\"系统繁忙\",\"Info\":[]}");
+		main.getTabHost().setCurrentTab(3);
+		ShoppingActivity cart = Shop.tab(main);
+		Shop.waitUntil(() -> !cart.loadingToast.isShowing());
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Shop.app().getShoppingCartNoUser().size());
+	}
+
+	@Test
 	public void checkoutWithChosenAddressPayTypeStoreAndCoupon() {
 		MainActivity main = Shop.start();
 		Map<String, Object> other = new LinkedHashMap<String, Object>();

@@ -236,10 +236,10 @@ public class ShoppingActivity extends AymActivity{
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk() == true) {
 				if (entity.getWhat() == what_addToUserCart) {
-					// The guest cart is emptied on any successful response, before the result code
-					// is checked.
-					getMyApplication().getShoppingCartNoUser().clear();
+					// The guest cart is emptied only once the server has taken it; on an error code
+					// it is kept for the next push.
 					if(ShowGetDataError.isOkAndCodeIsNot1(ShoppingActivity.this, entity.getInfo())){
+						getMyApplication().getShoppingCartNoUser().clear();
 						List<JsonMap<String, Object>> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						for(JsonMap<String, Object> data1:data){
 							data1.put("select", true);
