@@ -127,6 +127,20 @@ public class AddressTest {
 	}
 
 	@Test
+	public void saveRefusedWhileRegionListIsEmpty() {
+		ShoppingUserRecipientActivity book = openAddressBook();
+		ShopBackend.answerNext("/UserWebService.asmx/GetProvince", "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		Shop.click(book, R.id.btn_fun);
+		final ShoppingNewRecipientAddressActivity add = Shop.next(book, ShoppingNewRecipientAddressActivity.class);
+		Shop.waitUntil(() -> ((Spinner) add.findViewById(R.id.u_n_a_sp_city)).getAdapter() != null);
+		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
+		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
+		Shop.click(add, R.id.u_n_a_ib_config);
+		assertEquals(add.getString(R.string.u_n_a_alerm_infonull), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShopBackend.data().list("addresses").isEmpty());
+	}
+
+	@Test
 	public void pickAddressForCheckout() {
 		ShoppingUserRecipientActivity book = openAddressBook();
 		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);

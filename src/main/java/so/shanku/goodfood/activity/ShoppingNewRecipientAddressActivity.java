@@ -755,10 +755,14 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		String youbian = et_youbian.getText().toString();
 
 
-		// Recipient, phone and detail are required. Road number, floor and postcode may be empty.
+		// Recipient, phone, detail and a province, city and district are required. Road number,
+		// floor and postcode may be empty.
 		if (!TextUtils.isEmpty(shouhuaren) && //判断收件人不为空 
 				!TextUtils.isEmpty(dianhua) && //判断电话不为空
-				!TextUtils.isEmpty(dizhi))//判断详细地址不为空
+				!TextUtils.isEmpty(dizhi) && //判断详细地址不为空
+				s_sheng.getSelectedItemPosition() >= 0 && //判断省市县已选
+				s_shi.getSelectedItemPosition() >= 0 &&
+				s_xian.getSelectedItemPosition() >= 0)
 		{
 			// The phone must also pass StringUtil.isMobileNO, or nothing is sent.
 			if (!StringUtil.isMobileNO(dianhua))
