@@ -127,6 +127,24 @@ public class AddressTest {
 	}
 
 	@Test
+	public void defaultAddressToggledOff() {
+		ShoppingUserRecipientActivity book = openAddressBook();
+		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
+		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
+		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
+		save(book, add);
+		names(book, 1);
+		ListView list = book.findViewById(R.id.s_u_r_lmlv_recipient_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final ShoppingNewRecipientAddressActivity edit = Shop.next(book, ShoppingNewRecipientAddressActivity.class);
+		Shop.waitUntil(() -> Shop.text(edit, R.id.u_n_a_et_recipient).length() > 0);
+		Shop.click(edit, R.id.iv_address_default);
+		Shop.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("已"));
+		assertEquals("已取消默认地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShopBackend.data().list("addresses").get(0).get("isDefault"));
+	}
+
+	@Test
 	public void saveRefusedWhileRegionListIsEmpty() {
 		ShoppingUserRecipientActivity book = openAddressBook();
 		ShopBackend.answerNext("/UserWebService.asmx/GetProvince", "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");

@@ -385,7 +385,8 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		et_youbian.setText(info.getStringNoNull("postCode"));//邮编
 
 		//默认地址按钮
-		if (info.getBoolean("isDefault", true))
+		isDefault = info.getBoolean("isDefault", true);
+		if (isDefault)
 		{
 			btn_Isdefault.setImageResource(R.drawable.address_default_on);//设为默认 开按钮
 		}
