@@ -356,10 +356,15 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 							}
 						}
 					}
+					else
+					{
+						loadingToast.dismiss();
+					}
 				}
 			}
 			else
 			{
+				loadingToast.dismiss();
 				ShowGetDataError.showNetError(ShoppingNewRecipientAddressActivity.this);
 			}
 		}
@@ -1019,7 +1024,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 	 * 获取用户信息
 	 */
 	private void getData_userInfo(){
-		// The indicator is dismissed only when a user record comes back.
+		// The indicator is dismissed when a user record comes back or the request fails.
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
