@@ -287,6 +287,24 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void payTypePickerReturnsTheDefaultAndBearsAnEmptyList() {
+		MainActivity main = Shop.start();
+		String path = "/ShoppingCartWebService.asmx/GetPayType";
+		ShopBackend.answerNext(path, "{\"Code\":0,\"Msg\":\"\",\"Info\":[{\"Id\":\"1\",\"Name\":\"支付宝\",\"IsDefault\":false},"
+				+ "{\"Id\":\"2\",\"Name\":\"货到付款\",\"IsDefault\":true}]}");
+		ShoppingZhifuPeisongWayActivity1 picker = Shop.launch(new Intent(main, ShoppingZhifuPeisongWayActivity1.class));
+		Shop.waitUntil(() -> ((AdapterView<?>) picker.findViewById(R.id.shopping_addorder_gvns_payment)).getCount() == 2);
+		Shop.click(picker, R.id.u_i_u_bt_config);
+		assertEquals("货到付款", shadowOf(picker).getResultIntent().getStringExtra("msg1"));
+
+		ShopBackend.answerNext(path, "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		ShoppingZhifuPeisongWayActivity1 empty = Shop.launch(new Intent(main, ShoppingZhifuPeisongWayActivity1.class));
+		Shop.waitUntil(() -> !empty.loadingToast.isShowing());
+		Shop.click(empty, R.id.u_i_u_bt_config);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+	}
+
+	@Test
 	public void ordersOfOneAndThreeMonthsAndConfirmReceipt() {
 		MainActivity main = Shop.start();
 		ShoppingAddOrderActivity preview = preview(main);

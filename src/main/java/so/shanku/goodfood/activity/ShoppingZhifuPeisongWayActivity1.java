@@ -68,10 +68,10 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	}
 	@Override
 	public void finish() {
-		// selectid starts at 0 and only a tap changes it, so once the list has loaded, leaving the
-		// screen returns the first entry unless the user picked another. The IsDefault highlight
-		// does not change what is returned. Before the list loads, no result is set.
-		if(selectid>=0 && data_peisong!=null){
+		// selectid starts at 0 and is moved to the IsDefault entry when the list loads, so leaving
+		// the screen returns the highlighted entry unless the user picked another. Before the list
+		// loads, or when it is empty, no result is set.
+		if(selectid>=0 && data_peisong!=null && selectid<data_peisong.size()){
 			JsonMap<String,Object> json=data_peisong.get(selectid);
 			// The launching intent is reused, so its extras are returned along with the Name in
 			// msg1 and the Id in msg2.
@@ -97,6 +97,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 			// If several entries are IsDefault, the last one stays highlighted.
 			for (int i = 0; i < data1.size(); i++) {
 				if (data1.get(i).getBoolean("IsDefault")) {
+					selectid=i;
 					adapter.setSelected(i);
 				}
 			}
