@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -188,7 +190,8 @@ public class AddressTest {
 		fix.setLongitude(113.94);
 		fix.setLatitude(22.53);
 		Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		LocationManager gps = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		final ShoppingOnselfAdressActivity stores = Shop.launch(new Intent(ctx, ShoppingOnselfAdressActivity.class));
 		final ListView list = stores.findViewById(R.id.a_s_lv_o_adress);
 		Shop.waitUntil(() -> list.getChildCount() == 3);
@@ -208,6 +211,21 @@ public class AddressTest {
 		assertEquals("0755-83000002", result.getStringExtra("msg2"));
 		assertEquals("深圳市福田区深南大道2号", result.getStringExtra("msg3"));
 		assertEquals("2", result.getStringExtra("msg4"));
+
+		// Without a fix the last one is kept; scrolled down a row, the tapped row opens.
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		final ListView again = Shop.launch(new Intent(ctx, ShoppingOnselfAdressActivity.class)).findViewById(R.id.a_s_lv_o_adress);
+		Shop.waitUntil(() -> again.getChildCount() == 3);
+		assertEquals(22.53, Shop.app().getLocationLat(), 0);
+		again.getLayoutParams().height = again.getChildAt(0).getHeight() * 3 / 2;
+		again.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+		again.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, again.getFirstVisiblePosition());
+		View row = again.getChildAt(0);
+		again.performItemClick(row, 1, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_oneseif_adress_info).getVisibility());
 	}
 
 	/** Starts the app, logs in and opens the address book from the user tab. */

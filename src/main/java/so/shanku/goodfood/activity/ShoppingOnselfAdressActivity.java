@@ -135,10 +135,14 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 						+ location.getStreetNumber());
 			}
 
-			Lat = location.getLatitude();
-			Lon = location.getLongitude();
-			getMyApplication().setLocationLat(Lat);
-			getMyApplication().setLocationLon(Lon);
+			// Only a GPS or network fix is kept; a failed lookup queries with the last fix kept.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				getMyApplication().setLocationLat(location.getLatitude());
+				getMyApplication().setLocationLon(location.getLongitude());
+			}
+			Lat = getMyApplication().getLocationLat();
+			Lon = getMyApplication().getLocationLon();
 			mLocationClient.stop();
 			getData_OnselfAdress();
 
@@ -154,7 +158,7 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 			LinearLayout ll_addressInfo = (LinearLayout) viewselsect
 					.findViewById(R.id.ll_oneseif_adress_info);
 			ImageView iv_rb = (ImageView) viewselsect.findViewById(R.id.iv_oneseif_adress_rb);
-			if (i == position) {
+			if (i + parent.getFirstVisiblePosition() == position) {
 				ll_addressInfo.setVisibility(View.VISIBLE);
 				iv_rb.setImageResource(R.drawable.righttop);
 			} else {
