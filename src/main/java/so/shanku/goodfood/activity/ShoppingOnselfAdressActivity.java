@@ -61,10 +61,10 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 								data_onseIfAdress, listener);
 						lv_oneself_adress.setAdapter(adapter);
 					}
-				} else {
-					ShowGetDataError
-							.showNetError(ShoppingOnselfAdressActivity.this);
 				}
+			} else {
+				ShowGetDataError
+						.showNetError(ShoppingOnselfAdressActivity.this);
 			}
 			loadingToast.dismiss();
 		}
@@ -97,6 +97,13 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 		InitLocation();
 		mLocationClient.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix not yet delivered is cancelled when the screen goes.
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	/**
