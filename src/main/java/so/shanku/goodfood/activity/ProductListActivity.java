@@ -194,12 +194,14 @@ public class ProductListActivity extends AymActivity {
 						getMyApplication().getMain().flushShoppingCatrProCount(true);
 							
 					}
-				} else {
-					// Any failed response, including cart requests, marks the list load failed.
+				} else if (entity.what == what_getPrductList) {
+					// Only a failed list request marks the list load failed; cart requests leave it.
 					lmlv_pruductList.loadDataError();
 				}
 			} else {
-				lmlv_pruductList.loadDataError();
+				if (entity.what == what_getPrductList) {
+					lmlv_pruductList.loadDataError();
+				}
 				ShowGetDataError.showNetError(ProductListActivity.this);
 			}
 			loadingToast.dismiss();
