@@ -250,8 +250,8 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						public void onClick(View v)
     						{
     							// Empty input and amounts of zero or below leave the dialog open.
-    							// Only a positive amount reaches the callback, and typed values
-    							// are not capped at 999.
+    							// Only a positive amount reaches the callback; the box takes at
+    							// most three digits, so typed values stay within 999.
     							if(!"".equals(et_product_pronum.getText().toString())){
     								pronum=Integer.parseInt(et_product_pronum.getText().toString());
     								if(pronum>0){
