@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +129,38 @@ public class AddressTest {
 	}
 
 	@Test
+	public void defaultAddressToggledOff() {
+		ShoppingUserRecipientActivity book = openAddressBook();
+		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
+		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
+		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
+		save(book, add);
+		names(book, 1);
+		ListView list = book.findViewById(R.id.s_u_r_lmlv_recipient_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final ShoppingNewRecipientAddressActivity edit = Shop.next(book, ShoppingNewRecipientAddressActivity.class);
+		Shop.waitUntil(() -> Shop.text(edit, R.id.u_n_a_et_recipient).length() > 0);
+		Shop.click(edit, R.id.iv_address_default);
+		Shop.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("已"));
+		assertEquals("已取消默认地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShopBackend.data().list("addresses").get(0).get("isDefault"));
+	}
+
+	@Test
+	public void saveRefusedWhileRegionListIsEmpty() {
+		ShoppingUserRecipientActivity book = openAddressBook();
+		ShopBackend.answerNext("/UserWebService.asmx/GetProvince", "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		Shop.click(book, R.id.btn_fun);
+		final ShoppingNewRecipientAddressActivity add = Shop.next(book, ShoppingNewRecipientAddressActivity.class);
+		Shop.waitUntil(() -> ((Spinner) add.findViewById(R.id.u_n_a_sp_city)).getAdapter() != null);
+		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
+		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
+		Shop.click(add, R.id.u_n_a_ib_config);
+		assertEquals(add.getString(R.string.u_n_a_alerm_infonull), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShopBackend.data().list("addresses").isEmpty());
+	}
+
+	@Test
 	public void pickAddressForCheckout() {
 		ShoppingUserRecipientActivity book = openAddressBook();
 		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
@@ -156,7 +190,8 @@ public class AddressTest {
 		fix.setLongitude(113.94);
 		fix.setLatitude(22.53);
 		Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		LocationManager gps = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		final ShoppingOnselfAdressActivity stores = Shop.launch(new Intent(ctx, ShoppingOnselfAdressActivity.class));
 		final ListView list = stores.findViewById(R.id.a_s_lv_o_adress);
 		Shop.waitUntil(() -> list.getChildCount() == 3);
@@ -176,6 +211,21 @@ public class AddressTest {
 		assertEquals("0755-83000002", result.getStringExtra("msg2"));
 		assertEquals("深圳市福田区深南大道2号", result.getStringExtra("msg3"));
 		assertEquals("2", result.getStringExtra("msg4"));
+
+		// Without a fix the last one is kept; scrolled down a row, the tapped row opens.
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		final ListView again = Shop.launch(new Intent(ctx, ShoppingOnselfAdressActivity.class)).findViewById(R.id.a_s_lv_o_adress);
+		Shop.waitUntil(() -> again.getChildCount() == 3);
+		assertEquals(22.53, Shop.app().getLocationLat(), 0);
+		again.getLayoutParams().height = again.getChildAt(0).getHeight() * 3 / 2;
+		again.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+		again.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, again.getFirstVisiblePosition());
+		View row = again.getChildAt(0);
+		again.performItemClick(row, 1, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_oneseif_adress_info).getVisibility());
 	}
 
 	/** Starts the app, logs in and opens the address book from the user tab. */

@@ -116,6 +116,19 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void guestCartKeptWhenServerRefusesIt() {
+		MainActivity main = Shop.start();
+		addToCart(main, "2");
+		Shop.login("test", "123456");
+		ShopBackend.answerNext("/ShoppingCartWebService.asmx/AddShoppingCartByUserAccount", "{\"Code\":-1,\"Msg\":\"系统繁忙\",\"Info\":[]}");
+		main.getTabHost().setCurrentTab(3);
+		ShoppingActivity cart = Shop.tab(main);
+		Shop.waitUntil(() -> !cart.loadingToast.isShowing());
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Shop.app().getShoppingCartNoUser().size());
+	}
+
+	@Test
 	public void checkoutWithChosenAddressPayTypeStoreAndCoupon() {
 		MainActivity main = Shop.start();
 		Map<String, Object> other = new LinkedHashMap<String, Object>();
@@ -276,6 +289,24 @@ public class ShoppingTest {
 		assertEquals("未支付", Shop.text(detail, R.id.s_o_d_tv_zhifu_zhuangtai));
 		assertEquals("待付款", order.get("OrderStatus"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void payTypePickerReturnsTheDefaultAndBearsAnEmptyList() {
+		MainActivity main = Shop.start();
+		String path = "/ShoppingCartWebService.asmx/GetPayType";
+		ShopBackend.answerNext(path, "{\"Code\":0,\"Msg\":\"\",\"Info\":[{\"Id\":\"1\",\"Name\":\"支付宝\",\"IsDefault\":false},"
+				+ "{\"Id\":\"2\",\"Name\":\"货到付款\",\"IsDefault\":true}]}");
+		ShoppingZhifuPeisongWayActivity1 picker = Shop.launch(new Intent(main, ShoppingZhifuPeisongWayActivity1.class));
+		Shop.waitUntil(() -> ((AdapterView<?>) picker.findViewById(R.id.shopping_addorder_gvns_payment)).getCount() == 2);
+		Shop.click(picker, R.id.u_i_u_bt_config);
+		assertEquals("货到付款", shadowOf(picker).getResultIntent().getStringExtra("msg1"));
+
+		ShopBackend.answerNext(path, "{\"Code\":0,\"Msg\":\"\",\"Info\":[]}");
+		ShoppingZhifuPeisongWayActivity1 empty = Shop.launch(new Intent(main, ShoppingZhifuPeisongWayActivity1.class));
+		Shop.waitUntil(() -> !empty.loadingToast.isShowing());
+		Shop.click(empty, R.id.u_i_u_bt_config);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
 	}
 
 	@Test

@@ -356,10 +356,15 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 							}
 						}
 					}
+					else
+					{
+						loadingToast.dismiss();
+					}
 				}
 			}
 			else
 			{
+				loadingToast.dismiss();
 				ShowGetDataError.showNetError(ShoppingNewRecipientAddressActivity.this);
 			}
 		}
@@ -385,7 +390,8 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		et_youbian.setText(info.getStringNoNull("postCode"));//邮编
 
 		//默认地址按钮
-		if (info.getBoolean("isDefault", true))
+		isDefault = info.getBoolean("isDefault", true);
+		if (isDefault)
 		{
 			btn_Isdefault.setImageResource(R.drawable.address_default_on);//设为默认 开按钮
 		}
@@ -755,10 +761,14 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		String youbian = et_youbian.getText().toString();
 
 
-		// Recipient, phone and detail are required. Road number, floor and postcode may be empty.
+		// Recipient, phone, detail and a province, city and district are required. Road number,
+		// floor and postcode may be empty.
 		if (!TextUtils.isEmpty(shouhuaren) && //判断收件人不为空 
 				!TextUtils.isEmpty(dianhua) && //判断电话不为空
-				!TextUtils.isEmpty(dizhi))//判断详细地址不为空
+				!TextUtils.isEmpty(dizhi) && //判断详细地址不为空
+				s_sheng.getSelectedItemPosition() >= 0 && //判断省市县已选
+				s_shi.getSelectedItemPosition() >= 0 &&
+				s_xian.getSelectedItemPosition() >= 0)
 		{
 			// The phone must also pass StringUtil.isMobileNO, or nothing is sent.
 			if (!StringUtil.isMobileNO(dianhua))
@@ -1014,7 +1024,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 	 * 获取用户信息
 	 */
 	private void getData_userInfo(){
-		// The indicator is dismissed only when a user record comes back.
+		// The indicator is dismissed when a user record comes back or the request fails.
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -61,10 +61,10 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 								data_onseIfAdress, listener);
 						lv_oneself_adress.setAdapter(adapter);
 					}
-				} else {
-					ShowGetDataError
-							.showNetError(ShoppingOnselfAdressActivity.this);
 				}
+			} else {
+				ShowGetDataError
+						.showNetError(ShoppingOnselfAdressActivity.this);
 			}
 			loadingToast.dismiss();
 		}
@@ -97,6 +97,13 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 		InitLocation();
 		mLocationClient.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix not yet delivered is cancelled when the screen goes.
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	/**
@@ -135,10 +142,14 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 						+ location.getStreetNumber());
 			}
 
-			Lat = location.getLatitude();
-			Lon = location.getLongitude();
-			getMyApplication().setLocationLat(Lat);
-			getMyApplication().setLocationLon(Lon);
+			// Only a GPS or network fix is kept; a failed lookup queries with the last fix kept.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				getMyApplication().setLocationLat(location.getLatitude());
+				getMyApplication().setLocationLon(location.getLongitude());
+			}
+			Lat = getMyApplication().getLocationLat();
+			Lon = getMyApplication().getLocationLon();
 			mLocationClient.stop();
 			getData_OnselfAdress();
 
@@ -154,7 +165,7 @@ public class ShoppingOnselfAdressActivity extends AymActivity {
 			LinearLayout ll_addressInfo = (LinearLayout) viewselsect
 					.findViewById(R.id.ll_oneseif_adress_info);
 			ImageView iv_rb = (ImageView) viewselsect.findViewById(R.id.iv_oneseif_adress_rb);
-			if (i == position) {
+			if (i + parent.getFirstVisiblePosition() == position) {
 				ll_addressInfo.setVisibility(View.VISIBLE);
 				iv_rb.setImageResource(R.drawable.righttop);
 			} else {
