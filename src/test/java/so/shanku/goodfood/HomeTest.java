@@ -121,6 +121,11 @@ public class HomeTest {
 		assertEquals("1", line.get("ProductId"));
 		// the guest's two, not yet handed to the service, and the user's one
 		Shop.waitUntil(() -> "3".equals(badge.getText().toString()));
+		// the cart tab hands the two to the service: one line of three
+		main.getTabHost().setCurrentTab(3);
+		Shop.tab(main);
+		Shop.waitUntil(() -> Shop.app().getShoppingCartNoUser().isEmpty());
+		assertEquals(3, Shop.app().getShoppingCatrProCount());
 	}
 
 	@Test

@@ -245,8 +245,9 @@ public class ShoppingActivity extends AymActivity{
 							data1.put("select", true);
 						}
 						myClearData(data);
-						// Unlike the refresh path, the user cart is appended to here without being
-						// cleared first.
+						// The reply is the user's whole cart, so it replaces the app's copy as the
+						// refresh path does.
+						getMyApplication().getShoppingCartHasUser().clear();
 						getMyApplication().getShoppingCartHasUser().addAll(data);
 						setAdapter_productList(data);
 					}
