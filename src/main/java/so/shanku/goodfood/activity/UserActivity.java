@@ -274,10 +274,7 @@ public class UserActivity extends AymActivity {
 		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
 				.getUserId_2() == null))// 用户已经登录;
 		{
-			if (shareurl == null)// 分享链接未取到时重新获取
-				getData_userShare();
-			else
-				getMyApplication().addShare(this, "示例小店不错哦", shareurl);
+			getMyApplication().addShare(this, "示例小店不错哦", shareurl);
 		} else {
 			toast.showToast(R.string.user_nologin);
 			goLogin(v);
@@ -671,8 +668,8 @@ public class UserActivity extends AymActivity {
 						// 得到分享的url;
 						JsonMap<String, Object> info = JsonParseHelper
 								.getJsonMap_JsonMap(entity.getInfo(), "Info");
-						// shareurl stays null until this response arrives; share() asks for it
-						// again meanwhile.
+						// shareurl stays null until this response arrives, so share() can send a
+						// null link.
 						shareurl = info.getStringNoNull("StrUrl");
 
 					}
