@@ -197,8 +197,10 @@ public class ShopBackend {
 				}
 				Call call = calls.get(path);
 				String json = answers.remove(path);
-				synchronized (data()) {
-					json = json != null ? json : ShopData.GSON.toJson(call == null ? reply(1, "未实现", new ArrayList<Object>()) : call.answer(p));
+				if (json == null) {
+					synchronized (data()) {
+						json = ShopData.GSON.toJson(call == null ? reply(1, "未实现", new ArrayList<Object>()) : call.answer(p));
+					}
 				}
 				send(ex, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
 						+ json + "</string>").getBytes(StandardCharsets.UTF_8));

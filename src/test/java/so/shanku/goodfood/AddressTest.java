@@ -131,10 +131,7 @@ public class AddressTest {
 	@Test
 	public void defaultAddressToggledOff() {
 		ShoppingUserRecipientActivity book = openAddressBook();
-		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
-		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
-		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
-		save(book, add);
+		addAddress(book);
 		names(book, 1);
 		ListView list = book.findViewById(R.id.s_u_r_lmlv_recipient_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -163,10 +160,7 @@ public class AddressTest {
 	@Test
 	public void pickAddressForCheckout() {
 		ShoppingUserRecipientActivity book = openAddressBook();
-		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
-		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
-		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
-		save(book, add);
+		addAddress(book);
 		String id = String.valueOf(ShopBackend.data().list("addresses").get(0).get("id"));
 
 		final ShoppingUserRecipientActivity picker = Shop.launch(new Intent(book, ShoppingUserRecipientActivity.class));
@@ -248,6 +242,14 @@ public class AddressTest {
 		Shop.waitUntil(() -> ((Spinner) form.findViewById(R.id.u_n_a_sp_city4)).getAdapter() != null
 				&& !form.loadingToast.isShowing());
 		return form;
+	}
+
+	/** Adds 李四's address at 科技园1栋 through the form. */
+	private static void addAddress(ShoppingUserRecipientActivity book) {
+		ShoppingNewRecipientAddressActivity add = openForm(book, R.id.btn_fun);
+		Shop.type(add, R.id.u_n_a_et_recipient, "李四");
+		Shop.type(add, R.id.u_n_a_et_address, "科技园1栋");
+		save(book, add);
 	}
 
 	/** Picks entry position of a spinner and waits until the next spinner's list is replaced. */
