@@ -84,7 +84,7 @@ public class MyApplication extends Application {
 	/**
 	 * Returns "" instead of null when no user id is set.
 	 */
-	public String getUserId_2() {
+	public String getUserIdNoNull() {
 		return userId == null ? "" : userId;
 	}
 

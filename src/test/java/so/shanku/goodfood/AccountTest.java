@@ -83,7 +83,7 @@ public class AccountTest {
 		Shop.type(reg, R.id.forget_confirmpassword, "abc123");
 		Shop.click(reg, R.id.forget_SubmitData1);
 		Shop.waitUntil(() -> reg.isFinishing());
-		assertEquals("newuser1", Shop.app().getUserId_2());
+		assertEquals("newuser1", Shop.app().getUserIdNoNull());
 		Map<String, Object> u = ShopBackend.data().user("newuser1");
 		assertEquals("abc123", u.get("password"));
 		assertEquals("13912345678", u.get("phone"));
@@ -107,7 +107,7 @@ public class AccountTest {
 		Shop.type(login, R.id.u_l_et_upwd, "wrong1");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", Shop.app().getUserId_2());
+		assertEquals("", Shop.app().getUserIdNoNull());
 		Shop.type(login, R.id.u_l_et_upwd, "123456");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> login.isFinishing());
@@ -132,7 +132,7 @@ public class AccountTest {
 		Shop.app().setShoppingcartnumber(2);
 		Shop.click(back, R.id.u_l_ib_exit);
 		assertToast(R.string.user_exitok);
-		assertEquals("", Shop.app().getUserId_2());
+		assertEquals("", Shop.app().getUserIdNoNull());
 		assertTrue(Shop.app().getShoppingCartHasUser().isEmpty() && Shop.app().getShoppingCartNoUser().isEmpty());
 		assertEquals(0, Shop.app().getShoppingcartnumber());
 		assertNull(prefs().getString("name", null));
@@ -176,7 +176,7 @@ public class AccountTest {
 		Shop.type(login, R.id.u_l_et_upwd, "654321");
 		Shop.click(login, R.id.u_l_ib_login);
 		Shop.waitUntil(() -> login.isFinishing());
-		assertEquals("test", Shop.app().getUserId_2());
+		assertEquals("test", Shop.app().getUserIdNoNull());
 	}
 
 	@Test

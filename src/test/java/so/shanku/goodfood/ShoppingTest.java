@@ -356,7 +356,7 @@ public class ShoppingTest {
 		Shop.waitUntil(() -> Shop.text(page, R.id.p_i_tv_pro_kucun).length() > 0);
 		int pieces = pieces();
 		Shop.click(page, R.id.p_i_ib_jiarugouwuche);
-		if (!"".equals(((MyApplication) page.getApplication()).getUserId_2())) {
+		if (!"".equals(((MyApplication) page.getApplication()).getUserIdNoNull())) {
 			Shop.waitUntil(() -> pieces() > pieces);
 		}
 	}
@@ -379,7 +379,7 @@ public class ShoppingTest {
 
 	/** Logs in (if nobody is), puts product 2 in the cart and opens the checkout preview. */
 	private static ShoppingAddOrderActivity preview(MainActivity main) {
-		if ("".equals(((MyApplication) main.getApplication()).getUserId_2())) {
+		if ("".equals(((MyApplication) main.getApplication()).getUserIdNoNull())) {
 			Shop.login("test", "123456");
 		}
 		addToCart(main, "2");

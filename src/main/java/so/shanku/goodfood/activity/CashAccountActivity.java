@@ -207,7 +207,7 @@ public class CashAccountActivity extends AymActivity
 		public void onClick(View v)
 		{
 			// 跳转充值
-			if ("" .equals(getMyApplication().getUserId_2())|| getMyApplication().getUserId_2()== null)
+			if ("" .equals(getMyApplication().getUserIdNoNull())|| getMyApplication().getUserIdNoNull()== null)
 			{
 				onResume();
 			}
@@ -235,7 +235,7 @@ public class CashAccountActivity extends AymActivity
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "UserName");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/UserInfoUserCashAccountByUsername");
@@ -261,7 +261,7 @@ public class CashAccountActivity extends AymActivity
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "selectMemberInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("currentPage", lmlv_mymoneyList.getNextPage());
 		params.put("pageSize", lmlv_mymoneyList.getPageSize());
 

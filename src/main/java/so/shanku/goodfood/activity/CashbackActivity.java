@@ -114,7 +114,7 @@ public class CashbackActivity extends AymActivity
 			loadingToast.show();
 			Map<String, Object> paramsnoJson = new HashMap<String, Object>();
 			paramsnoJson.put("Params_key", "str");
-			paramsnoJson.put("UserName", getMyApplication().getUserId_2());
+			paramsnoJson.put("UserName", getMyApplication().getUserIdNoNull());
 			// Only the page index is sent. The page size is left to the server.
 			paramsnoJson.put("pageIndex", lmlv_fan.getNextPage());
 			GetDataQueue queue = new GetDataQueue();

@@ -160,7 +160,7 @@ public class IndexActivity extends MyActivity {
 	 * 没登录时先去登录
 	 */
 	private void startAfterLogin(Class<?> cls) {
-		if ("".equals(getMyApplication().getUserId_2())) {
+		if ("".equals(getMyApplication().getUserIdNoNull())) {
 			toast.showToast(R.string.user_nologin);
 			cls = UserLoginActivity.class;
 		}
@@ -257,7 +257,7 @@ public class IndexActivity extends MyActivity {
 		@Override
 		public void serving(int position) {
 			JsonMap<String, Object> product = data_tuijian.get(position);
-			if ("".equals(getMyApplication().getUserId_2())) {
+			if ("".equals(getMyApplication().getUserIdNoNull())) {
 				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) product.clone();
 				productInfo.put("Amount", "1");
 				productInfo.put("ProductName", productInfo.getStringNoNull("Title"));
@@ -339,7 +339,7 @@ public class IndexActivity extends MyActivity {
 		params.put("proName", name);
 		params.put("speStr", "");
 		params.put("Amount", 1);
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
@@ -355,7 +355,7 @@ public class IndexActivity extends MyActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userAccount");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");
 		queue.setParamsNoJson(params);

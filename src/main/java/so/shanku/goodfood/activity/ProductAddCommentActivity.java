@@ -82,7 +82,7 @@ public class ProductAddCommentActivity extends AymActivity {
 		// Grade is the star count at the moment of the tap.
 		params.put("Grade", start);
 		params.put("commentInfo", pinglun);
-		params.put("Account_User", getMyApplication().getUserId_2());
+		params.put("Account_User", getMyApplication().getUserIdNoNull());
 		
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/AddProductComment"); // 设置服务名

@@ -239,7 +239,7 @@ public class ProductInfoActivity extends AymActivity {
 		} else {// 有货
 			// An empty user id means not logged in. The item then goes into the cart list held by
 			// MyApplication instead of the server cart.
-			if ("".equals(getMyApplication().getUserId_2())) {// 没有登录，添加到无用户数据
+			if ("".equals(getMyApplication().getUserIdNoNull())) {// 没有登录，添加到无用户数据
 				// The extra keys speStr, Amount and ProductId are put on the clone rather than on
 				// productInfo itself.
 				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) this.productInfo
@@ -291,8 +291,8 @@ public class ProductInfoActivity extends AymActivity {
 	 * @param v
 	 */
 	public void guanzhu(View v) {
-		if ("".equals(getMyApplication().getUserId_2())
-				|| getMyApplication().getUserId_2() == null) {
+		if ("".equals(getMyApplication().getUserIdNoNull())
+				|| getMyApplication().getUserIdNoNull() == null) {
 			toast.showToast(R.string.shopping_nologin);
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivity(intent);
@@ -501,7 +501,7 @@ public class ProductInfoActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "productId");
 		// userName is sent even when it is empty.
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("proId", pruductId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetProductById");
@@ -518,7 +518,7 @@ public class ProductInfoActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "ProIdandSpec");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("proId", pruductId);
 		params.put("Spec", spec);
 		GetDataQueue queue = new GetDataQueue();
@@ -538,7 +538,7 @@ public class ProductInfoActivity extends AymActivity {
 		params.put("proName", productInfo.getStringNoNull("ProductName"));
 		params.put("speStr", getProductParamsSelect());
 		params.put("Amount", pronumber.getText().toString());
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		// f is set when the request is sent. The response callback later reaches showsuccess,
 		// which reads it.
 		f = Integer.parseInt(pronumber.getText().toString());
@@ -556,7 +556,7 @@ public class ProductInfoActivity extends AymActivity {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("proId", pruductId);
 
 		GetDataQueue queue = new GetDataQueue();

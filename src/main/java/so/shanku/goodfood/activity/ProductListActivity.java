@@ -120,7 +120,7 @@ public class ProductListActivity extends AymActivity {
 	private int what_addShoppingCart = 2;
 	private int what_flushUserCart = 3;
 	/**
-	 * Guest users (empty getUserId_2) get a local cart; logged-in users add on the server.
+	 * Guest users (empty getUserIdNoNull) get a local cart; logged-in users add on the server.
 	 * productId and productName are set first because getData_addShoppingCart reads them.
 	 */
 	ProductListAdapter.ServingClickListener listener = new ProductListAdapter.ServingClickListener() {
@@ -129,7 +129,7 @@ public class ProductListActivity extends AymActivity {
 			productId = data_pruductList.get(position).getStringNoNull("ProductId");
 			productName = data_pruductList.get(position).getStringNoNull("SalesName");
 			
-			if ("".equals(getMyApplication().getUserId_2())) {// 没登录
+			if ("".equals(getMyApplication().getUserIdNoNull())) {// 没登录
 				// Work on a clone so keys added for the cart do not land in the list row.
 				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) data_pruductList.get(position).clone();
 				// Cart entries are read by ProductName and ShowPrice, so list fields are copied
@@ -239,7 +239,7 @@ public class ProductListActivity extends AymActivity {
 		// Adds with an empty spec string and a quantity of 1.
 		params.put("speStr", "");
 		params.put("Amount", 1);
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
@@ -254,7 +254,7 @@ public class ProductListActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userAccount");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");
 		queue.setCallBack(callBack);

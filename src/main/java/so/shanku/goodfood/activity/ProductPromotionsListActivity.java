@@ -173,8 +173,8 @@ public class ProductPromotionsListActivity extends AymActivity {
 		loadingToast.show();
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("Params_key", "userAccount");
-		// The cart is looked up by getUserId_2, sent under the userName key.
-		params.put("userName", getMyApplication().getUserId_2());
+		// The cart is looked up by getUserIdNoNull, sent under the userName key.
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");
 		queue.setCallBack(callBack);
@@ -194,7 +194,7 @@ public class ProductPromotionsListActivity extends AymActivity {
 			String productName = data_pruductList.get(id).getStringNoNull("Title");
 			
 			//未登录
-			if("".equals(getMyApplication().getUserId_2())){
+			if("".equals(getMyApplication().getUserIdNoNull())){
 				// The local entry is built from a clone of the row, with Amount "1" and
 				// ProductName taken from Title.
 				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) data_pruductList.get(id).clone();
@@ -246,7 +246,7 @@ public class ProductPromotionsListActivity extends AymActivity {
 		// A logged-in add always sends one unit with an empty speStr.
 		params.put("speStr", "");
 		params.put("Amount", 1);
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);

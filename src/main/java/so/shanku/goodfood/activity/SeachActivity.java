@@ -332,7 +332,7 @@ public class SeachActivity extends MyActivity
 			productId = data_pruductList.get(position).getStringNoNull("ProductId");
 			productName = data_pruductList.get(position).getStringNoNull("SalesName");
 			// Not logged in: the item goes into the local guest cart instead of a server request.
-			if ("".equals(getMyApplication().getUserId_2())) // 当前用户为空，未登录
+			if ("".equals(getMyApplication().getUserIdNoNull())) // 当前用户为空，未登录
 			{
 				// A clone, so setting Amount and the renamed keys does not change the row shown in
 				// the list.
@@ -385,7 +385,7 @@ public class SeachActivity extends MyActivity
 		// The server request always adds one unit with an empty spec string.
 		params.put("speStr", "");
 		params.put("Amount", 1);
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
@@ -400,7 +400,7 @@ public class SeachActivity extends MyActivity
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userAccount");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");

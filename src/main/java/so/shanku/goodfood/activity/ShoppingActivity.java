@@ -87,7 +87,7 @@ public class ShoppingActivity extends AymActivity{
 		// A non-empty guest cart is shown locally with every row preselected while nobody is
 		// logged in. Once a user is logged in, it is pushed to the server first.
 		if (getMyApplication().getShoppingCartNoUser().size() != 0) {
-			if ("".equals(getMyApplication().getUserId_2())) {
+			if ("".equals(getMyApplication().getUserIdNoNull())) {
 				for(JsonMap<String, Object> data : getMyApplication().getShoppingCartNoUser()){
 					data.put("select", true);
 				}
@@ -97,7 +97,7 @@ public class ShoppingActivity extends AymActivity{
 			}
 		}else{
 			// An empty guest cart with a logged-in user loads the cart from the server instead.
-			if (!"".equals(getMyApplication().getUserId_2())) {
+			if (!"".equals(getMyApplication().getUserIdNoNull())) {
 				getData_fulshUserCart();
 			}else{
 				bt_fun.setVisibility(View.INVISIBLE);
@@ -293,12 +293,12 @@ public class ShoppingActivity extends AymActivity{
 			m.put("ProductSaleName", jm.getStringNoNull("ProductName"));
 			m.put("speStr", jm.getStringNoNull("speStr"));
 			m.put("Amount", jm.getStringNoNull("Amount"));
-			m.put("UserAccount", getMyApplication().getUserId_2());
+			m.put("UserAccount", getMyApplication().getUserIdNoNull());
 			scInfo.add(m);
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userShoppingCartList");
-		params.put("userAccount", getMyApplication().getUserId_2());
+		params.put("userAccount", getMyApplication().getUserIdNoNull());
 		params.put("ShoppingCartList", scInfo);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCartByUserAccount");
@@ -311,7 +311,7 @@ public class ShoppingActivity extends AymActivity{
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userAccount");
-		params.put("userName",getMyApplication().getUserId_2());
+		params.put("userName",getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");
 		queue.setCallBack(callBack);
@@ -353,7 +353,7 @@ public class ShoppingActivity extends AymActivity{
 					loadingToast.show();
 					List<JsonMap<String, Object>> weidenglu = getMyApplication().getShoppingCartNoUser();
 					List<JsonMap<String, Object>> scInfo = adapter_showProductList.getSelectData();
-					if ("".equals(getMyApplication().getUserId_2())) {
+					if ("".equals(getMyApplication().getUserIdNoNull())) {
 						// After a removal, i-- keeps the index on the element that slid into
 						// place, and break stops at the first match for that element.
 						for(int i=0; i<weidenglu.size(); i++){
@@ -410,7 +410,7 @@ public class ShoppingActivity extends AymActivity{
 				if (adapter_showProductList.getSelectData().size() == 0) {
 					toast.showToast(R.string.shopping_noselectpro);
 				}else{
-					if (!"".equals(getMyApplication().getUserId_2())) {
+					if (!"".equals(getMyApplication().getUserIdNoNull())) {
 						List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 						for(JsonMap<String, Object> jm:adapter_showProductList.getSelectData()){
 							Map<String, Object> m = new HashMap<String, Object>();
@@ -419,10 +419,10 @@ public class ShoppingActivity extends AymActivity{
 							m.put("speStr", jm.getStringNoNull("speStr"));
 							m.put("ProductSKU_Id", jm.getStringNoNull("ProductSKU_Id"));
 							m.put("Amount", jm.getStringNoNull("Amount"));
-							m.put("UserAccount", getMyApplication().getUserId_2());
+							m.put("UserAccount", getMyApplication().getUserIdNoNull());
 							m.put("Id", jm.getStringNoNull("Id"));
 							data.add(m);
-							Log.i("","ProductId="+jm.getStringNoNull("ProductId")+";ProductSaleName="+jm.getStringNoNull("ProductName")+";speStr="+jm.getStringNoNull("speStr")+";Amount="+jm.getStringNoNull("Amount")+";UserAccount="+getMyApplication().getUserId_2()+";Id="+jm.getStringNoNull("Id"));
+							Log.i("","ProductId="+jm.getStringNoNull("ProductId")+";ProductSaleName="+jm.getStringNoNull("ProductName")+";speStr="+jm.getStringNoNull("speStr")+";Amount="+jm.getStringNoNull("Amount")+";UserAccount="+getMyApplication().getUserIdNoNull()+";Id="+jm.getStringNoNull("Id"));
 						}
 						JsonMapOrListJsonMap2JsonUtil<String, Object> util = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 						Intent intent = new Intent(ShoppingActivity.this, ShoppingAddOrderActivity.class);

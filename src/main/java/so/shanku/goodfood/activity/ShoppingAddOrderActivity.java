@@ -401,7 +401,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 			public void run() {
 				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/AddOrderDetail";
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("userName", getMyApplication().getUserId_2());
+				params.put("userName", getMyApplication().getUserIdNoNull());
 				params.put("addressId",addressId);
 				params.put("invoiceTitle",fapiaotaitou);
 				params.put("payTypeId", payId);
@@ -427,7 +427,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "addorder");
-		params.put("userAccount", getMyApplication().getUserId_2());
+		params.put("userAccount", getMyApplication().getUserIdNoNull());
 		params.put("ShoppingCartList", selectProduct);
 
 		GetDataQueue queue = new GetDataQueue();
@@ -459,7 +459,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 			loadingToast.show();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("Params_key", "addorder");
-			params.put("userAccount", getMyApplication().getUserId_2());
+			params.put("userAccount", getMyApplication().getUserIdNoNull());
 			params.put("ShoppingCartList", selectProduct);
 
 			GetDataQueue queue = new GetDataQueue();

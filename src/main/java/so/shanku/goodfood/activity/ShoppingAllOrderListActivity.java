@@ -127,7 +127,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "orderCreateTime");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("currentPage", lmlv_myorderList.getNextPage());
 		params.put("pageSize", lmlv_myorderList.getPageSize());
 		GetDataQueue queue = new GetDataQueue();

@@ -99,7 +99,7 @@ public class ShoppingCommitOrderActivity extends AymActivity {
 			public void run() {
 				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("userName", getMyApplication().getUserId_2()); 
+				params.put("userName", getMyApplication().getUserIdNoNull()); 
 				params.put("ordernum", dingdanhao); 
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("orderCreateTime", new Gson()

@@ -868,7 +868,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		}
 		params.put("detail", detail);
 		params.put("postCode", postCode);
-		params.put("userName", this.getMyApplication().getUserId_2());
+		params.put("userName", this.getMyApplication().getUserIdNoNull());
 		params.put("id", address_id);
 
 		GetDataQueue queue = new GetDataQueue();
@@ -928,7 +928,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		}
 		params.put("detail", detail);
 		params.put("postCode", postCode);
-		params.put("userName", this.getMyApplication().getUserId_2());
+		params.put("userName", this.getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/InserAddressById");
@@ -1029,7 +1029,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", this.getMyApplication().getUserId_2());
+		params.put("userName", this.getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetUserInfoByuserName");

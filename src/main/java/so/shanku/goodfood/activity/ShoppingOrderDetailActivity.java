@@ -479,7 +479,7 @@ public class ShoppingOrderDetailActivity extends AymActivity
 				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
 				
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("userName", getMyApplication().getUserId_2());
+				params.put("userName", getMyApplication().getUserIdNoNull());
 				params.put("ordernum", ordernumber);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				// The userName and ordernum map is sent as one JSON string in the single form

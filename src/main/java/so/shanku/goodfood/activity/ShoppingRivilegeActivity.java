@@ -98,7 +98,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 				loadingToast.show();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("Params_key", "addorder");
-				params.put("userAccount", getMyApplication().getUserId_2());
+				params.put("userAccount", getMyApplication().getUserIdNoNull());
 				//从购物车过来的商品信息
 				params.put("ShoppingCartList", selectProduct);
 				params.put("couponItemId", id);
@@ -182,7 +182,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "addorder");
-		params.put("userAccount", getMyApplication().getUserId_2());//用户名
+		params.put("userAccount", getMyApplication().getUserIdNoNull());//用户名
 		params.put("ShoppingCartList",selectProduct);
 		
 		GetDataQueue queue = new GetDataQueue();

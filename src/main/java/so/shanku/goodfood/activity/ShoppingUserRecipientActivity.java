@@ -201,7 +201,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "addressbyuserid");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 
 		queue.setActionName("/UserWebService.asmx/GetAddresslistByUsername");

@@ -148,7 +148,7 @@ public class UserActivity extends AymActivity {
 		super.onResume();
 		// Both an empty and a null user id count as logged out; every click handler below uses the
 		// same test.
-		if ("".equals(getMyApplication().getUserId_2()) || getMyApplication().getUserId_2() == null) {
+		if ("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication().getUserIdNoNull() == null) {
 			// Raw visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
 			rl_yidenglu.setVisibility(4);
 			ll_weidenglu.setVisibility(0);
@@ -254,8 +254,8 @@ public class UserActivity extends AymActivity {
 	 * 充值
 	 */
 	public void topUP(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			Intent intent = new Intent(this, UserCashTopupActivity.class);
 			startActivity(intent);
@@ -271,8 +271,8 @@ public class UserActivity extends AymActivity {
 	private String shareurl = null;
 
 	public void share(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			getMyApplication().addShare(this, "示例小店不错哦", shareurl);
 		} else {
@@ -286,8 +286,8 @@ public class UserActivity extends AymActivity {
 	 * 客服
 	 */
 	public void service(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			goservice();
 		} else {
@@ -318,8 +318,8 @@ public class UserActivity extends AymActivity {
 	 * 查询所有订单
 	 */
 	public void allOrder(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			Intent intent = new Intent(this, ShoppingAllOrderListActivity.class);
 			startActivityForResult(intent, 1);
@@ -334,8 +334,8 @@ public class UserActivity extends AymActivity {
 	 * 上传头像
 	 */
 	public void changePhoto(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			// The name stays blank until the next resume reloads it through flushQian.
 			tv_uname.setText("");
@@ -449,8 +449,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void toUpPwd(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserSecurityCenter.class);
@@ -464,8 +464,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void ziliao(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserInfoUpdateActivity.class);
@@ -479,8 +479,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void guanzhu(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserLikeProductListActivity.class);
@@ -494,8 +494,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void jifen(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserIntegralActivity.class);
@@ -509,8 +509,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void conpons(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserIntegralExchangeActivity.class);
@@ -524,8 +524,8 @@ public class UserActivity extends AymActivity {
 	}
 
 	public void pingjia(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, UserShopedProductListActivity.class);
@@ -542,8 +542,8 @@ public class UserActivity extends AymActivity {
 	 * 现金账户
 	 */
 	public void cash(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 
 			Intent intent = new Intent(this, CashAccountActivity.class);
@@ -559,8 +559,8 @@ public class UserActivity extends AymActivity {
 	 * 滴址薄;
 	 */
 	public void dizhibo(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			Intent intent = new Intent(this, ShoppingUserRecipientActivity.class);
 			intent.putExtra("msg1", "UserActivity");
@@ -575,8 +575,8 @@ public class UserActivity extends AymActivity {
 	 * 返利券
 	 */
 	public void fan(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			Intent intent = new Intent(this, CashbackActivity.class);
 			intent.putExtra("msg1", "UserActivity");
@@ -591,8 +591,8 @@ public class UserActivity extends AymActivity {
 	 * 退出
 	 */
 	public void goExit(View v) {
-		if (!("".equals(getMyApplication().getUserId_2()) || getMyApplication()
-				.getUserId_2() == null))// 用户已经登录;
+		if (!("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication()
+				.getUserIdNoNull() == null))// 用户已经登录;
 		{
 			((MyApplication) getApplicationContext()).setShoppingcartnumber(0);
 			getMyApplication().getMain().flushShoppingCatrProCount(false);
@@ -694,7 +694,7 @@ public class UserActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("Params_key", "UserName");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/UserInfoPointTotalCashrealName");
@@ -713,7 +713,7 @@ public class UserActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("Params_key", "str");
-		params.put("UserName", getMyApplication().getUserId_2());
+		params.put("UserName", getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/getUrl");
@@ -732,7 +732,7 @@ public class UserActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetUserInfoByuserName");
@@ -751,7 +751,7 @@ public class UserActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("Params_key", "userHeaderPic");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("headerPicContent", fileText);// 图片base64字符串
 		params.put("headerPicType", fileType);// 图片格式扩展名，如：jpg、png等格式
 

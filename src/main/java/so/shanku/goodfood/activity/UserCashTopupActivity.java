@@ -59,7 +59,7 @@ public class UserCashTopupActivity extends AymActivity {
 		initActivityTitle(R.string.cash_account_top_up, true);
 		helper = new UsedMobileSecurePayHelper(this);
 		// 判断用户是否登陆
-		if ("".equals(getMyApplication().getUserId_2())) {
+		if ("".equals(getMyApplication().getUserIdNoNull())) {
 			toast.showToast("网络不稳定，请重新登录");
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivityForResult(intent, 1);
@@ -99,7 +99,7 @@ public class UserCashTopupActivity extends AymActivity {
 			loadingToast.show();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("Params_key", "userInfo");
-			params.put("userName", getMyApplication().getUserId_2());
+			params.put("userName", getMyApplication().getUserIdNoNull());
 			params.put("rechargeMoney", money);
 			GetDataQueue entity = new GetDataQueue();
 			entity.setActionName("/UserWebService.asmx/AddUserCashAccountRechargeOrder");

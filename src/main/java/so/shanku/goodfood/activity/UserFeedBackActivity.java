@@ -85,7 +85,7 @@ public class UserFeedBackActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userOpinion");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("contentInfo", feedcontact);
 		params.put("source", "1");
 		params.put("contactInfo", contact);

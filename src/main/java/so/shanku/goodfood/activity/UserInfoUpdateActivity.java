@@ -164,7 +164,7 @@ public class UserInfoUpdateActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue getDataQueue = new GetDataQueue();
 		getDataQueue.setActionName("/UserWebService.asmx/GetUserInfoByuserName");
 		getDataQueue.setParamsNoJson(params);
@@ -180,7 +180,7 @@ public class UserInfoUpdateActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("sex", sex);
 		params.put("birthday", birthday);
 		params.put("email", email);

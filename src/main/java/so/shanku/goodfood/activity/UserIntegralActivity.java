@@ -161,7 +161,7 @@ public class UserIntegralActivity extends AymActivity {
 																			loadingToast.show();
 																			Map<String, Object> params = new HashMap<String, Object>();
 																			params.put("Params_key","UserName");
-																			params.put("userName",getMyApplication().getUserId_2());
+																			params.put("userName",getMyApplication().getUserIdNoNull());
 																			GetDataQueue queue = new GetDataQueue();
 																			queue.setActionName("/UserWebService.asmx/UserInfoPointTotalCashrealName");
 																			queue.setCallBack(callBack);
@@ -184,7 +184,7 @@ public class UserIntegralActivity extends AymActivity {
 																			}
 																			Map<String, Object> params = new HashMap<String, Object>();
 																			params.put("Params_key","selectMemberInfo");
-																			params.put("userName",getMyApplication().getUserId_2());
+																			params.put("userName",getMyApplication().getUserIdNoNull());
 																			// The page number comes from the list view, so a
 																			// reset and a load-more differ only in what the list
 																			// view reports here.

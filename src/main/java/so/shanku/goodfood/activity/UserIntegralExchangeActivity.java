@@ -87,7 +87,7 @@ public class UserIntegralExchangeActivity extends AymActivity
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key","couponItem");
-		params.put("userName",getMyApplication().getUserId_2());
+		params.put("userName",getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SelectCouponItem");
 		queue.setCallBack(callBack);

@@ -131,7 +131,7 @@ public class UserLikeProductListActivity extends AymActivity
 			productId = data_productlist.get(position).getStringNoNull("ProductId");
 			productName = data_productlist.get(position).getStringNoNull("ProductName");
 			// 判断是否登录
-			if ("".equals(getMyApplication().getUserId_2())) {
+			if ("".equals(getMyApplication().getUserIdNoNull())) {
 				toast.showToast(R.string.shopping_nologin);
 				// 跳转到登录界面
 				Intent intent = new Intent(UserLikeProductListActivity.this, UserLoginActivity.class);
@@ -205,7 +205,7 @@ public class UserLikeProductListActivity extends AymActivity
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key","userInfo");
-		params.put("userName",getMyApplication().getUserId_2());
+		params.put("userName",getMyApplication().getUserIdNoNull());
 		params.put("currentPage",lmlv_productList.getNextPage());
 		params.put("pageSize",lmlv_productList.getPageSize());
 		GetDataQueue queue = new GetDataQueue();
@@ -241,7 +241,7 @@ public class UserLikeProductListActivity extends AymActivity
 		// Always adds one unit with an empty spec string. productId and productName must already
 		// have been set by the add-to-cart listener.
 		params.put("Amount", 1);
-		params.put("UserAccount", getMyApplication().getUserId_2());
+		params.put("UserAccount", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
@@ -256,7 +256,7 @@ public class UserLikeProductListActivity extends AymActivity
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userAccount");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartListByUserAccount");
 		queue.setCallBack(callBack);

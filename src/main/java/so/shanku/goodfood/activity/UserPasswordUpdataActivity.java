@@ -106,7 +106,7 @@ public class UserPasswordUpdataActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetUserInfoByuserName");
 		queue.setParamsNoJson(params);
@@ -216,7 +216,7 @@ public class UserPasswordUpdataActivity extends AymActivity {
 				if (!TextUtils.isEmpty(st_et_renpwd.getText().toString().trim())
 						&& st_et_newpwd.getText().toString().trim()
 								.equals(st_et_renpwd.getText().toString().trim())) {
-					getData_fogetUserPwd(getMyApplication().getUserId_2(), st_et_oldpwd.getText().toString(), st_et_newpwd.getText().toString());
+					getData_fogetUserPwd(getMyApplication().getUserIdNoNull(), st_et_oldpwd.getText().toString(), st_et_newpwd.getText().toString());
 				} else {
 					toast.showToast(R.string.u_p_u_alerm_renpwd);
 				}

@@ -80,7 +80,7 @@ public class UserPointsforCouponsActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "couponItem");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SelectCouponCanPointChange");
@@ -128,7 +128,7 @@ public class UserPointsforCouponsActivity extends AymActivity {
 						loadingToast.show();
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("Params_key", "couponItem");
-						params.put("userName", getMyApplication().getUserId_2());
+						params.put("userName", getMyApplication().getUserIdNoNull());
 						params.put("point", points);
 						Log.i("---------","___"+points);
 						GetDataQueue queue = new GetDataQueue();

@@ -106,7 +106,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("phone", phone);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SendMessagePhone");
@@ -120,7 +120,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("phone", phone);
 		params.put("code", code);
 		GetDataQueue queue = new GetDataQueue();

@@ -134,7 +134,7 @@ public class UserShopedProductListActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "productcomment");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		// The page number and size come from the list view, so requests stay in step with what it
 		// has already shown.
 		params.put("currentPage", lmlv_pruductList.getNextPage());

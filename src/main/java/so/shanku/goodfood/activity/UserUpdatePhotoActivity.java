@@ -205,7 +205,7 @@ public class UserUpdatePhotoActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userHeaderPic");
-		params.put("userName", getMyApplication().getUserId_2());
+		params.put("userName", getMyApplication().getUserIdNoNull());
 		params.put("headerPicContent", fileText);
 		params.put("headerPicType", fileType);
 		GetDataQueue queue = new GetDataQueue();

@@ -64,7 +64,7 @@ public class UserUpdatePwdActivity extends AymActivity {
 			toast.showToast(R.string.u_p_u_alerm_renpwd);
 			return;
 		}
-		getData_userUpPwd(getMyApplication().getUserId_2(), et_oldpwd.getText()
+		getData_userUpPwd(getMyApplication().getUserIdNoNull(), et_oldpwd.getText()
 				.toString(), et_newpwd.getText().toString());
 
 	}
