@@ -178,13 +178,12 @@ public class InitActivity extends MyActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(InitActivity.this);
 		builder.setTitle(R.string.app_version_select);
 		builder.setMessage(map.getStringNoNull("Description"));
-		final JsonMap<String,Object> info = map;
 		builder.setPositiveButton(R.string.app_version_update, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String appName = getString(R.string.app_name);
-				util.doUpdateVersion(info.getStringNoNull("VersionPath"),Confing.productPath + appName + ".apk",
+				util.doUpdateVersion(map.getStringNoNull("VersionPath"),Confing.productPath + appName + ".apk",
 						appName,R.drawable.icon , true);
 				goMainActivity();
 			}

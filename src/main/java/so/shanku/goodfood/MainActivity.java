@@ -142,7 +142,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 	public View composeLayout(String label, int iconRes) {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, 112);
+		LayoutParams lp;
 
 		ImageView iv = new ImageView(this);
 		iv.setImageResource(iconRes);
@@ -151,7 +151,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 		}
 		lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, (int) (15), 0, 3);
+		lp.setMargins(0, 15, 0, 3);
 
 		layout.addView(iv, lp);
 

@@ -195,7 +195,7 @@ public class MyApplication extends Application {
 	 * icon and link, then opens the share panel. The controller is created once and reused, and
 	 * every call sets all the platforms up again.
 	 */
-	public void addShare(final Activity context, String content, String Url) {
+	public void addShare(final Activity context, String content, String shareurl) {
 		if (mController == null) {
 
 			mController = UMServiceFactory
@@ -204,15 +204,13 @@ public class MyApplication extends Application {
 
 		UMImage localImage = new UMImage(context, R.drawable.icon);
 
-		String sharecontext = content;
-		String shareurl = Url;
 		String sharetitle = "一桌好菜";
 		// 参数1为当前Activity， 参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP kEY.
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(context,
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		qqSsoHandler.addToSocialSDK();
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(sharecontext);
+		qqShareContent.setShareContent(content);
 		qqShareContent.setTitle(sharetitle);
 		qqShareContent.setShareImage(localImage);
 		qqShareContent.setTargetUrl(shareurl);
@@ -221,7 +219,7 @@ public class MyApplication extends Application {
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		qZoneSsoHandler.addToSocialSDK();
 		QZoneShareContent qzone = new QZoneShareContent();
-		qzone.setShareContent(sharecontext);
+		qzone.setShareContent(content);
 		qzone.setTargetUrl(shareurl);
 		qzone.setTitle(sharetitle);
 		qzone.setShareImage(localImage);
@@ -229,7 +227,7 @@ public class MyApplication extends Application {
 		// 配置SSO
 		mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
 		TencentWbShareContent tencent = new TencentWbShareContent();
-		tencent.setShareContent(sharecontext);
+		tencent.setShareContent(content);
 		// 设置tencent分享内容
 		tencent.setShareImage(localImage);
 		tencent.setTargetUrl(shareurl);
@@ -238,7 +236,7 @@ public class MyApplication extends Application {
 
 		mController.getConfig().setSsoHandler(new SinaSsoHandler());
 		SinaShareContent sinaShare = new SinaShareContent();
-		sinaShare.setShareContent(sharecontext);
+		sinaShare.setShareContent(content);
 		// 设置sina分享内容
 		sinaShare.setShareImage(localImage);
 		sinaShare.setTargetUrl(shareurl);
@@ -253,7 +251,7 @@ public class MyApplication extends Application {
 		wxHandler.addToSocialSDK();
 		// 设置微信好友分享内容
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareContent(sharecontext);
+		weixinContent.setShareContent(content);
 		weixinContent.setTitle(sharetitle);
 		weixinContent.setTargetUrl(shareurl);
 		weixinContent.setShareImage(localImage);
@@ -264,7 +262,7 @@ public class MyApplication extends Application {
 		wxCircleHandler.addToSocialSDK();
 		// 支持微信朋友圈
 		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(sharecontext);
+		circleMedia.setShareContent(content);
 		circleMedia.setTitle(sharetitle);
 		circleMedia.setShareImage(localImage);
 		circleMedia.setTargetUrl(shareurl);

@@ -58,8 +58,6 @@ public class MainActivity extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent it = new Intent();
-					it.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("http://"
 							+ http.getText().toString().substring(7));
 
@@ -77,8 +75,6 @@ public class MainActivity extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent it = new Intent();
-					it.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("http://"
 							+ http.getText().toString().substring(7));
 
@@ -96,14 +92,14 @@ public class MainActivity extends MyActivity {
 
 	}
 
-	private void getProductId(String string) {
+	private void getProductId(String pnCode) {
 		loadingToast.show();
 		GetDataQueue dataQueue;
 		String URLPARMS = "/ProudctWebService.asmx/GetProductIdByPnCode";
 
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("Params_key", "pnCode");
-		dataMap.put("pnCode", string);
+		dataMap.put("pnCode", pnCode);
 		dataQueue = new GetDataQueue();
 		dataQueue.setActionName(URLPARMS);
 		dataQueue.setParamsNoJson(dataMap);
@@ -114,14 +110,14 @@ public class MainActivity extends MyActivity {
 				if (entity.isOk()) {
 					if (ShowGetDataError.isOkAndCodeIsNot1(MainActivity.this,
 							entity.getInfo())) {
-						JsonMap<String, Object> jj = JsonParseHelper
+						JsonMap<String, Object> reply = JsonParseHelper
 								.getJsonMap(entity.getInfo());
-						String str = jj.getString("Info");
+						String str = reply.getString("Info");
 						Log.i("222", str + "");
-						int nnn = str.indexOf(']');
-						String ssName = str.substring(1, nnn);
-						Log.i("222", ssName + "");
-						godetail(ssName);
+						int end = str.indexOf(']');
+						String productId = str.substring(1, end);
+						Log.i("222", productId + "");
+						godetail(productId);
 					}
 
 				} else {
@@ -130,11 +126,11 @@ public class MainActivity extends MyActivity {
 				loadingToast.dismiss();
 			}
 
-			private void godetail(String dd) {
+			private void godetail(String productId) {
 
 				Intent intent = new Intent(context, ProductInfoActivity.class);
 				intent.putExtra("msg1", "");
-				intent.putExtra("msg2", dd);
+				intent.putExtra("msg2", productId);
 				startActivity(intent);
 
 				finish();

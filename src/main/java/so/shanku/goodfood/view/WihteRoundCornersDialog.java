@@ -260,36 +260,36 @@ public class WihteRoundCornersDialog extends Dialog
 		btn1 = text1;
 	}
 
-	public void setButtonText(int text2){
-		btn1id=text2;
+	public void setButtonText(int textId1){
+		btn1id=textId1;
 	}
 	
 	
 
-	public void setButtonText(String text2, String text3)
+	public void setButtonText(String text1, String text2)
 	{
-		btn1 = text2;
-		btn2 = text3;
+		btn1 = text1;
+		btn2 = text2;
 	}
 
-	public void setButtonText(int text4, int text5)
+	public void setButtonText(int textId1, int textId2)
 	{
-		btn1id = text4;
-		btn2id = text5;
+		btn1id = textId1;
+		btn2id = textId2;
 	}
 
-	public void setButtonText(String text6, String text7, String text8)
+	public void setButtonText(String text1, String text2, String text3)
 	{
-		btn1 = text6;
-		btn2 = text7;
-		btn3 = text8;
+		btn1 = text1;
+		btn2 = text2;
+		btn3 = text3;
 	}
 
-	public void setButtonText(int text9, int text10, int text11)
+	public void setButtonText(int textId1, int textId2, int textId3)
 	{
-		btn1id = text9;
-		btn2id = text10;
-		btn3id = text11;
+		btn1id = textId1;
+		btn2id = textId2;
+		btn3id = textId3;
 	}
 
 	public interface DialogCallBack

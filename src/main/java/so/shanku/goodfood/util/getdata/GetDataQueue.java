@@ -47,8 +47,8 @@ public class GetDataQueue extends GetServicesDataQueue {
 		String key = (String) map.get(Params_key);
 		Map<String, String> param = new HashMap<String, String>();
 		if("".equals(key)||"null".equals(key)){
-			Set<String> sps = map.keySet();
-			for (String string : sps) {
+			Set<String> keys = map.keySet();
+			for (String string : keys) {
 				param.put(string, (String) map.get(string));
 			}
 		}else{
