@@ -42,7 +42,7 @@ public class CashbackActivity extends AymActivity
 
 	private String activity_parameter;
 	private String addressId;
-	public static final int what_dizhi = 1;// 返利列表请求标识
+	public static final int what_cashbackList = 1;// 返利列表请求标识
 	private List<JsonMap<String, Object>> data_moneylist;
 	private UserCashListAdapter adapter_moneylist;
 
@@ -55,7 +55,7 @@ public class CashbackActivity extends AymActivity
 		initActivityTitle(R.string.user_tv_fan, true);
 
 		activity_parameter = getIntent().getStringExtra("msg1");
-		getData_ShouHuoRenList();
+		getData_CashbackList();
 
 		lmlv_fan.setAutoLoadMore(true);
 		lmlv_fan.openAutoCorrectCurrentPage(10);
@@ -105,11 +105,11 @@ public class CashbackActivity extends AymActivity
 		public void loadMore()
 		{
 			// Same request as the first load. The page comes from getNextPage.
-			getData_ShouHuoRenList();
+			getData_CashbackList();
 		}
 	};
 
-		private void getData_ShouHuoRenList()
+		private void getData_CashbackList()
 		{
 			loadingToast.show();
 			Map<String, Object> paramsnoJson = new HashMap<String, Object>();
@@ -121,7 +121,7 @@ public class CashbackActivity extends AymActivity
 			queue.setActionName("/ShoppingCartWebService.asmx/OrderReturn");
 			queue.setParamsNoJson(paramsnoJson);
 			queue.setCallBack(callBack);
-			queue.setWhat(what_dizhi);
+			queue.setWhat(what_cashbackList);
 			getDataUtil.getData(queue);
 		}
 		private GetServicesDataUtil.IGetServicesDataCallBack callBack = new GetServicesDataUtil.IGetServicesDataCallBack()
@@ -134,7 +134,7 @@ public class CashbackActivity extends AymActivity
 				{
 					// Responses with another tag, or failing isOK, are dropped, but the loading
 					// toast is still dismissed below.
-					if (entity.what == what_dizhi && ShowGetDataError.isOK(CashbackActivity.this, entity.getInfo()))
+					if (entity.what == what_cashbackList && ShowGetDataError.isOK(CashbackActivity.this, entity.getInfo()))
 					{
 						setAdatper_orderlist(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info"));
 					}

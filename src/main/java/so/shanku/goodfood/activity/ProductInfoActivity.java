@@ -72,8 +72,8 @@ public class ProductInfoActivity extends AymActivity {
 
 	private BadgeView bv;
 	int number = 1;
-	Dialog dialogLogin;
-	int s;
+	Dialog numberDialog;
+	int attentionState;
 	private String pruductId;
 	private String pruductName;
 	@ViewInject(id = R.id.p_i_ll_sv_info)
@@ -223,7 +223,7 @@ public class ProductInfoActivity extends AymActivity {
 		startActivity(intent);
 	}
 
-	int f = 0;
+	int addedAmount = 0;
 
 	/**
 	 * 加入购物车按钮
@@ -246,21 +246,21 @@ public class ProductInfoActivity extends AymActivity {
 						.clone();
 
 				productInfo.put("speStr", getProductParamsSelect());
-				// f must hold the chosen quantity before showsuccess runs, because showsuccess
-				// adds f to the badge count.
-				f = Integer.parseInt(pronumber.getText().toString());
+				// addedAmount must hold the chosen quantity before showsuccess runs, because showsuccess
+				// adds addedAmount to the badge count.
+				addedAmount = Integer.parseInt(pronumber.getText().toString());
 				productInfo.put("Amount", pronumber.getText().toString());
 
 				productInfo.put("ProductId", productInfo.getStringNoNull("Id"));
 
 				String id = productInfo.getStringNoNull("ProductId");
 
-				List<JsonMap<String, Object>> scnu = getMyApplication()
+				List<JsonMap<String, Object>> shoppingCartNoUser = getMyApplication()
 						.getShoppingCartNoUser();
 				boolean isHas = false;
 				// Entries match only when both ProductId and speStr are equal. The same product
 				// with another spec gets its own entry, and a match only has its Amount increased.
-				for (JsonMap<String, Object> jsonMap : scnu) {
+				for (JsonMap<String, Object> jsonMap : shoppingCartNoUser) {
 					if (id.equals(jsonMap.getStringNoNull("ProductId"))
 							&& productInfo.getStringNoNull("speStr").equals(
 									jsonMap.getStringNoNull("speStr"))) {// 检查并添加
@@ -298,17 +298,17 @@ public class ProductInfoActivity extends AymActivity {
 			startActivity(intent);
 		} else {// 已经登录
 
-			// s is 1 when the product is already followed. A second tap asks for confirmation
+			// attentionState is 1 when the product is already followed. A second tap asks for confirmation
 			// before unfollowing.
-			if (s == 1) {
+			if (attentionState == 1) {
 				showsubmint();
 
 			} else {
 
-				// The icon and s flip at once, before the server answers. Follow and unfollow both
+				// The icon and attentionState flip at once, before the server answers. Follow and unfollow both
 				// call AddUserAttention.
 				getData_addUserLike();
-				s = 1;
+				attentionState = 1;
 				ib_guanzhu.setBackgroundResource(R.drawable.product_info_guanzhu_ok);
 				Log.i("一定要看到哟！", "关注啦");
 			}
@@ -361,13 +361,13 @@ public class ProductInfoActivity extends AymActivity {
 	 */
 	private void flustProductInfo(JsonMap<String, Object> info, int waht) {
 		productInfo = info;
-		// A userAttentionCount of 1 means followed. The same value seeds s below, so the icon and
-		// s agree after each load.
+		// A userAttentionCount of 1 means followed. The same value seeds attentionState below, so the icon and
+		// attentionState agree after each load.
 		ib_guanzhu.setBackgroundResource(Integer.parseInt(info
 				.getStringNoNull("userAttentionCount")) == 1 ? R.drawable.product_info_guanzhu_ok
 				: R.drawable.product_info_guanzhu_no);
 		setAdapter_proImgs(info.getList_JsonMap("productPicList"));
-		s = Integer.parseInt(info.getStringNoNull("userAttentionCount"));
+		attentionState = Integer.parseInt(info.getStringNoNull("userAttentionCount"));
 
 		Log.i("...........,,,,,", "shishishishis"
 				+ info.getStringNoNull("SpecValue"));
@@ -439,8 +439,8 @@ public class ProductInfoActivity extends AymActivity {
 	 */
 	private void flustProductInfo2(List<JsonMap<String, Object>> info) {
 		// Each fill discards the old rows and their selections. This includes the fill that
-		// follows a spec click, so pips always matches the rows on screen.
-		pips = new ArrayList<LayoutProductInfoParams1>();
+		// follows a spec click, so paramsViews always matches the rows on screen.
+		paramsViews = new ArrayList<LayoutProductInfoParams1>();
 		ll_proParams.removeAllViews();
 		for (JsonMap<String, Object> jsonMap : info) {
 			LayoutProductInfoParams1 params = new LayoutProductInfoParams1(this);
@@ -448,11 +448,11 @@ public class ProductInfoActivity extends AymActivity {
 			params.setParamsData(jsonMap.getList_JsonMap("svLst"), 0);
 			params.setItemClickListener(itemClickListener);
 			ll_proParams.addView(params);
-			pips.add(params);
+			paramsViews.add(params);
 		}
 	}
 
-	private List<LayoutProductInfoParams1> pips;
+	private List<LayoutProductInfoParams1> paramsViews;
 
 	/**
 	 * Joins the Id of the selected item in each spec row with commas. Rows with no data or an
@@ -462,7 +462,7 @@ public class ProductInfoActivity extends AymActivity {
 	 */
 	private String getProductParamsSelect() {
 		String p = "";
-		for (LayoutProductInfoParams1 pa : pips) {
+		for (LayoutProductInfoParams1 pa : paramsViews) {
 			if (null != pa.getData() && pa.getTv_position() > -1
 					&& pa.getTv_position() < pa.getData().size()) {
 				p += pa.getData().get(pa.getTv_position())
@@ -539,9 +539,9 @@ public class ProductInfoActivity extends AymActivity {
 		params.put("speStr", getProductParamsSelect());
 		params.put("Amount", pronumber.getText().toString());
 		params.put("UserAccount", getMyApplication().getUserIdNoNull());
-		// f is set when the request is sent. The response callback later reaches showsuccess,
+		// addedAmount is set when the request is sent. The response callback later reaches showsuccess,
 		// which reads it.
-		f = Integer.parseInt(pronumber.getText().toString());
+		addedAmount = Integer.parseInt(pronumber.getText().toString());
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
@@ -628,7 +628,7 @@ public class ProductInfoActivity extends AymActivity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						getData_addUserLike();
-						s = 0;
+						attentionState = 0;
 						ib_guanzhu
 								.setBackgroundResource(R.drawable.product_info_guanzhu_no);
 						Log.i("一定要看到哟！", "取消啦");
@@ -640,7 +640,7 @@ public class ProductInfoActivity extends AymActivity {
 	private void showsuccess() {
 		// The app-wide cart count changes here only when the badge exists, because
 		// flushShoppingCatrProCountByAdd does nothing when bv is null.
-		flushShoppingCatrProCountByAdd(f);
+		flushShoppingCatrProCountByAdd(addedAmount);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.shopping_prompt);
 		builder.setMessage(R.string.product_info_addshoppingcart);
@@ -671,9 +671,9 @@ public class ProductInfoActivity extends AymActivity {
 	// 更新数量
 	public void updateNum(View v) {
 
-		dialogLogin = new Dialog(this, R.style.loginDialogTheme);
-		dialogLogin.setCanceledOnTouchOutside(false);
-		dialogLogin.setCancelable(true);
+		numberDialog = new Dialog(this, R.style.loginDialogTheme);
+		numberDialog.setCanceledOnTouchOutside(false);
+		numberDialog.setCancelable(true);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.item_shoppingcart_pronum, null);
 		dialogEdit = (EditText) view
@@ -688,7 +688,7 @@ public class ProductInfoActivity extends AymActivity {
 
 		dialogNum = (TextView) view.findViewById(R.id.i_s_tv_pronum);// 累数量
 
-		dialogLogin.setContentView(view);
+		numberDialog.setContentView(view);
 
 		dialogJia.setOnClickListener(onClickListener);
 		dialogJian.setOnClickListener(onClickListener);
@@ -701,7 +701,7 @@ public class ProductInfoActivity extends AymActivity {
 		dialogEdit.setText(pronumber.getText().toString());
 		dialogNum.setVisibility(View.GONE);
 
-		dialogLogin.show();
+		numberDialog.show();
 	}
 
 	int pronum;
@@ -732,13 +732,13 @@ public class ProductInfoActivity extends AymActivity {
 				dialogEdit.setText(String.valueOf(pronum));
 				break;
 			case R.id.i_s_bt_quxiao:
-				dialogLogin.cancel();
+				numberDialog.cancel();
 				break;
 			case R.id.i_s_bt_queding:
 				// Confirm ignores an empty box or 0, and the dialog stays open.
 				if (!"".equals(dialogEdit.getText().toString()) && pronum > 0) {
 					pronumber.setText(String.valueOf(pronum));
-					dialogLogin.cancel();
+					numberDialog.cancel();
 				}
 				break;
 			}

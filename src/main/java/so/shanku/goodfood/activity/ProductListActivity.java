@@ -183,14 +183,13 @@ public class ProductListActivity extends AymActivity {
 						getData_fulshUserCart();
 					}else if(entity.getWhat() == what_flushUserCart
 							&& ShowGetDataError.isOK(ProductListActivity.this, entity.getInfo())){
-						List<JsonMap<String, Object>> list_Cart = data;
 						// Every refetched item is marked selected, and the app's cart is replaced
 						// wholesale, not merged.
-						for (JsonMap<String, Object> jsonMap : list_Cart) {
+						for (JsonMap<String, Object> jsonMap : data) {
 							jsonMap.put("select", true);
 						}
 						getMyApplication().getShoppingCartHasUser().clear();
-						getMyApplication().getShoppingCartHasUser().addAll(list_Cart);
+						getMyApplication().getShoppingCartHasUser().addAll(data);
 						getMyApplication().getMain().flushShoppingCatrProCount(true);
 							
 					}

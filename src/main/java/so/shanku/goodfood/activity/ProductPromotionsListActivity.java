@@ -189,26 +189,26 @@ public class ProductPromotionsListActivity extends AymActivity {
 	ProductListAdapter.ServingClickListener listener = new ProductListAdapter.ServingClickListener() {
 
 		@Override
-		public void serving(int id) {
-			String productId = data_pruductList.get(id).getStringNoNull("ProductId");
-			String productName = data_pruductList.get(id).getStringNoNull("Title");
+		public void serving(int position) {
+			String productId = data_pruductList.get(position).getStringNoNull("ProductId");
+			String productName = data_pruductList.get(position).getStringNoNull("Title");
 			
 			//未登录
 			if("".equals(getMyApplication().getUserIdNoNull())){
 				// The local entry is built from a clone of the row, with Amount "1" and
 				// ProductName taken from Title.
-				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) data_pruductList.get(id).clone();
+				JsonMap<String, Object> productInfo = (JsonMap<String, Object>) data_pruductList.get(position).clone();
 				productInfo.put("Amount", "1");
 				productInfo.put("ProductName", productInfo.getStringNoNull("Title"));
 				productInfo.put("ShowPrice", productInfo.getStringNoNull("ShowPrice"));
 				
-				String id2 = productInfo.getStringNoNull("ProductId");
-				List<JsonMap<String, Object>> scnu = getMyApplication().getShoppingCartNoUser();
+				String id = productInfo.getStringNoNull("ProductId");
+				List<JsonMap<String, Object>> shoppingCartNoUser = getMyApplication().getShoppingCartNoUser();
 				boolean isHas = false;
 				// An entry with the same ProductId and speStr gets its count raised instead of
 				// being added again, so an Amount of 2 becomes 3. Only the first match is changed.
-				for (JsonMap<String, Object> jsonMap : scnu) {
-					if(id2.equals(jsonMap.getStringNoNull("ProductId"))
+				for (JsonMap<String, Object> jsonMap : shoppingCartNoUser) {
+					if(id.equals(jsonMap.getStringNoNull("ProductId"))
 							&& productInfo.getStringNoNull("speStr").equals(jsonMap.getStringNoNull("speStr"))
 							){
 						isHas = true;

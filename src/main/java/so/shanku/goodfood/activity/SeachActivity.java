@@ -51,7 +51,7 @@ public class SeachActivity extends MyActivity
 	private List<JsonMap<String, Object>> data_hot_searchList;
 	@ViewInject(id = R.id.s_btn_seach, click = "seach")
 	private ImageButton ib_seach;
-	private LayoutProductList v1;
+	private LayoutProductList layoutProductList;
 	private int type = 0;
 	private boolean isSequence = false;
 	/**
@@ -68,10 +68,10 @@ public class SeachActivity extends MyActivity
 		LinearLayout ll_bottom = (LinearLayout) v.findViewById(R.id.s_ll_bottom);
 		ll_hot_search = (LinearLayout) v.findViewById(R.id.hot_search);
 		ll_hot_search.setVisibility(View.GONE);
-		v1 = new LayoutProductList(this);
-		v1.setCallBack(callBack2);
-		v1.setVisibility(View.GONE);
-		ll_bottom.addView(v1);
+		layoutProductList = new LayoutProductList(this);
+		layoutProductList.setCallBack(callBack2);
+		layoutProductList.setVisibility(View.GONE);
+		ll_bottom.addView(layoutProductList);
 		setContentView(v);
 		lmlv_pruductList.setAutoLoadMore(true);
 		lmlv_pruductList.openAutoCorrectCurrentPage(10);
@@ -104,7 +104,7 @@ public class SeachActivity extends MyActivity
 					} else
 					{
 						ll_hot_search.setVisibility(View.GONE);
-						v1.setVisibility(View.VISIBLE);
+						layoutProductList.setVisibility(View.VISIBLE);
 						getData_prductList(true);
 					}
 					return true;
@@ -129,7 +129,7 @@ public class SeachActivity extends MyActivity
 			ll_hot_search.setVisibility(View.GONE);
 			et_keybod.setText(key);
 			getMyApplication().setSearchKey(null);
-			v1.setVisibility(View.VISIBLE);
+			layoutProductList.setVisibility(View.VISIBLE);
 			getData_prductList(true);
 		}
 		else if (!TextUtils.isEmpty(et_keybod.getText()))
@@ -141,7 +141,7 @@ public class SeachActivity extends MyActivity
 		}
 		else
 		{
-			v1.setVisibility(View.GONE);
+			layoutProductList.setVisibility(View.GONE);
 			ll_hot_search.setVisibility(View.VISIBLE);
 		}
 	}
@@ -153,7 +153,7 @@ public class SeachActivity extends MyActivity
 		else
 		{
 			ll_hot_search.setVisibility(View.GONE);
-			v1.setVisibility(View.VISIBLE);
+			layoutProductList.setVisibility(View.VISIBLE);
 			getData_prductList(true);
 		}
 	}
@@ -201,16 +201,16 @@ public class SeachActivity extends MyActivity
 						if (ShowGetDataError.isOK(SeachActivity.this, entity.getInfo()))
 						{ // 获取到当前用户的购物车列表后
 
-							List<JsonMap<String, Object>> data2 = JsonParseHelper
+							List<JsonMap<String, Object>> cartList = JsonParseHelper
 									.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 							// Every item from the server is marked selected before the
 							// application's user cart is replaced wholesale.
-							for (JsonMap<String, Object> data1 : data2)
+							for (JsonMap<String, Object> jsonMap : cartList)
 							{
-								data1.put("select", true);
+								jsonMap.put("select", true);
 							}
 							getMyApplication().getShoppingCartHasUser().clear();
-							getMyApplication().getShoppingCartHasUser().addAll(data2);
+							getMyApplication().getShoppingCartHasUser().addAll(cartList);
 							getMyApplication().getMain().flushShoppingCatrProCount(true);
 						}
 					}
