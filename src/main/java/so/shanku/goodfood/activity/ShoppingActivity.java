@@ -159,7 +159,7 @@ public class ShoppingActivity extends AymActivity{
 					R.layout.item_shoppingcart_product_list,
 					new String[]{"ProductPic","ProductName","ProductId","Amount","ShowPrice"},
 					new int[]{R.id.i_s_pl_aiv_pic,R.id.i_s_pl_tv_proname,R.id.i_s_pl_tv_prono,R.id.i_s_pl_tv_pronum,R.id.i_s_pl_tv_proprice}
-					,R.drawable.img_def_product,callBack2
+					,R.drawable.img_def_product,proNumCallBack
 					);
 			lmlv_productList.setAdapter(adapter_showProductList);
 			flustZongJia();
@@ -441,18 +441,18 @@ public class ShoppingActivity extends AymActivity{
 		}
 	};
 	/**
-	 * isJia -1 lowers Amount but not below 1, and 1 raises it but not above 999, so 999 stays 999.
+	 * changeType -1 lowers Amount but not below 1, and 1 raises it but not above 999, so 999 stays 999.
 	 * 2 sets it to shoppingNum without those bounds. The update request is sent even when the
 	 * amount did not change.
 	 */
-	private ShoppingCartAdapter.IChangeProNumCallBack callBack2 = new ShoppingCartAdapter.IChangeProNumCallBack() {
+	private ShoppingCartAdapter.IChangeProNumCallBack proNumCallBack = new ShoppingCartAdapter.IChangeProNumCallBack() {
 	
 		@Override
 		public void onNumChange(JsonMap<String, Object> data, int position,
-				int isJia,int shoppingNum) {
+				int changeType,int shoppingNum) {
 			String id = data.getStringNoNull("Id");
 			int num = data.getInt("Amount");
-			switch (isJia) {
+			switch (changeType) {
 			case -1:
 				if (num > 1) {
 					num--;

@@ -49,7 +49,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 	private ListViewNoScroll lvns_proList;
 
 	private List<JsonMap<String, Object>> selectProduct;
-	private List<JsonMap<String, Object>> selectProduct2;
+	private List<JsonMap<String, Object>> data_proList;
 
 	@ViewInject(click = "selectShouHuoRan", id = R.id.s_a_o_ll_shouhuorenxinxi)
 	private LinearLayout ll_shouhuoren;
@@ -189,7 +189,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 		selectProduct = JsonParseHelper.getList_JsonMap(selectProJson);
 		// Starts empty, so the product list shows nothing until the AddOrderInformation reply
 		// arrives.
-		selectProduct2 = new ArrayList<JsonMap<String, Object>>();
+		data_proList = new ArrayList<JsonMap<String, Object>>();
 		setAdapter_porList();
 
 		// Placeholder amounts from the total passed in msg1. flushDefInfo overwrites them with
@@ -283,7 +283,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 			ShowGetDataError.showNetError(this);
 		}
 		// 购物车列表
-		selectProduct2 = data.getList_JsonMap("ShoppingCartList");
+		data_proList = data.getList_JsonMap("ShoppingCartList");
 		setAdapter_porList();
 		// 结算清单
 		JsonMap<String, Object> priceInfo = data.getJsonMap("ShoppingCartHeaderInfo");
@@ -316,10 +316,10 @@ public class ShoppingAddOrderActivity extends AymActivity {
 	}
 	// 收货人信息
 
-	private void flushShouHuoRen(String shr, String dh, String dz) {
-		tv_shouhuren.setText(shr);
-		tv_shouhuren_dianhua.setText(dh);
-		tv_shouhuren_dizhi.setText(dz);
+	private void flushShouHuoRen(String shouhuoren, String dianhua, String dizhi) {
+		tv_shouhuren.setText(shouhuoren);
+		tv_shouhuren_dianhua.setText(dianhua);
+		tv_shouhuren_dizhi.setText(dizhi);
 	}
 
 	private void flushpayandsend(String info) {
@@ -341,8 +341,8 @@ public class ShoppingAddOrderActivity extends AymActivity {
 	}
 
 	private void setAdapter_porList() {
-		Log.i(TAG, selectProduct2 + "2222222222222");
-		BaseAdapter adapter = new HasClickAdapter(this, selectProduct2,
+		Log.i(TAG, data_proList + "2222222222222");
+		BaseAdapter adapter = new HasClickAdapter(this, data_proList,
 				R.layout.item_shopping_addrder, new String[] { "ProductSaleName", "ProductPic",
 						"Amount" }, new int[] { R.id.i_s_a_o_tv_productname, R.id.i_s_pl_aiv_pic1,
 						R.id.i_s_a_o_tv_productnum }, 0);
@@ -434,7 +434,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 		queue.setActionName("/ShoppingCartWebService.asmx/AddOrderInformation");
 		queue.setCallBack(callBack);
 		// Must equal what_getdefinfo so onLoaded routes the reply to flushDefInfo.
-		queue.setWhat(2);
+		queue.setWhat(what_getdefinfo);
 		queue.setParamsNoJson(params);
 
 		getDataUtil.getData(queue);
@@ -466,7 +466,7 @@ public class ShoppingAddOrderActivity extends AymActivity {
 			queue.setActionName("/ShoppingCartWebService.asmx/CancelCheckUseCoupon");
 			queue.setCallBack(callBack);
 			// Must equal what_cancelcoupon so onLoaded restores the uncouponed totals.
-			queue.setWhat(3);
+			queue.setWhat(what_cancelcoupon);
 			queue.setParamsNoJson(params);
 
 			getDataUtil.getData(queue);

@@ -104,11 +104,11 @@ public class ShoppingOrderDetailActivity extends AymActivity
 	
 	private String PayTypeId;
 	
-	private String orderNumber;
+	private String intentOrderNumber;
 	
 	/**
 	 * This is the order number returned by the server, which the confirm and pay actions send. It
-	 * stays null until flushOrderDetail runs. orderNumber above is only the one passed in the
+	 * stays null until flushOrderDetail runs. intentOrderNumber above is only the one passed in the
 	 * intent.
 	 */
 	private String ordernumber;
@@ -144,7 +144,7 @@ public class ShoppingOrderDetailActivity extends AymActivity
 		
 		initActivityTitle(R.string.shopping_order_detail_title, true);
 		
-		orderNumber = getIntent().getStringExtra("msg1");
+		intentOrderNumber = getIntent().getStringExtra("msg1");
 		getData_orderDetail();
 		
 		ll_info.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class ShoppingOrderDetailActivity extends AymActivity
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "OrderNum");
 
-		params.put("orderNum", orderNumber);
+		params.put("orderNum", intentOrderNumber);
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByOrderNum");

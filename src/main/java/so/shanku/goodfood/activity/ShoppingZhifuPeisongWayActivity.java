@@ -45,7 +45,7 @@ public class ShoppingZhifuPeisongWayActivity extends AymActivity {
 	 * This is the GetPayType Info list. It is built from the same reply as the s_zhifu entries, so
 	 * spinner positions index into it directly.
 	 */
-	private List<JsonMap<String, Object>> data_peisong;
+	private List<JsonMap<String, Object>> data_zhifu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ShoppingZhifuPeisongWayActivity extends AymActivity {
 		int selectPosition = s_zhifu.getSelectedItemPosition();
 		if (s_zhifu.getSelectedItem() != null) {
 			Log.i("bbbbbbbbbb", "bbbbbbbb");
-			JsonMap<String, Object> map = data_peisong
+			JsonMap<String, Object> map = data_zhifu
 					.get(s_zhifu.getSelectedItemPosition());
 			if (selectPosition != 0) {
 				Log.i("cccccccccc", "cccccc");
@@ -87,7 +87,7 @@ public class ShoppingZhifuPeisongWayActivity extends AymActivity {
 		// and its Id in msg2.
 		int selectPosition = s_zhifu.getSelectedItemPosition();
 		if (s_zhifu.getSelectedItem() != null) {
-			JsonMap<String, Object> selectInfo = data_peisong.get(s_zhifu
+			JsonMap<String, Object> selectInfo = data_zhifu.get(s_zhifu
 					.getSelectedItemPosition());
 			if (selectPosition != AdapterView.INVALID_POSITION) {
 				Intent intent = getIntent();
@@ -162,7 +162,7 @@ public class ShoppingZhifuPeisongWayActivity extends AymActivity {
 						
 						// The stored list and the spinner come from the same Info array, which
 						// keeps their indexes aligned.
-						data_peisong = JsonParseHelper.getJsonMap_List_JsonMap(
+						data_zhifu = JsonParseHelper.getJsonMap_List_JsonMap(
 								entity.getInfo(), "Info");
 						setAdapter_zhifu(JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),

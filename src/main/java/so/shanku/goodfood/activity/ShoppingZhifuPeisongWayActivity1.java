@@ -30,16 +30,16 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	@ViewInject(id = R.id.shopping_addorder_gvns_payment, itemClick="list_mlv") private GridViewNoScroll gvns_payment;
 	@ViewInject(id = R.id.shopping_addorder_gvns_sendmethod, itemClick="list_mlv") private GridViewNoScroll gvns_sendmethod;
 	@ViewInject(id = R.id.u_i_u_bt_config,click="config") private Button u_bt_config;
-	private List<JsonMap<String,Object>> data_peisong;
+	private List<JsonMap<String,Object>> data_zhifu;
 	/*
 	 * 普通变量
 	 */
 	private final String TAG = this.getClass().getSimpleName();
 	private PaymentListAdapter adapter;
 	/**
-	 * This indexes data_peisong, so it must match the order of the list shown in the grid.
+	 * This indexes data_zhifu, so it must match the order of the list shown in the grid.
 	 */
-	private int selectid;
+	private int selectPosition;
 	/*
 	 * MyListener
 	 */
@@ -59,7 +59,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	}
 	public void list_mlv(AdapterView<?> parent, View view, int position,
 			long id){
-		selectid=position;
+		selectPosition=position;
 		// This goes to whichever adapter was built last, because both setters share the one field.
 		adapter.setSelected(position);
 	}
@@ -68,11 +68,11 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	}
 	@Override
 	public void finish() {
-		// selectid starts at 0 and is moved to the IsDefault entry when the list loads, so leaving
+		// selectPosition starts at 0 and is moved to the IsDefault entry when the list loads, so leaving
 		// the screen returns the highlighted entry unless the user picked another. Before the list
 		// loads, or when it is empty, no result is set.
-		if(selectid>=0 && data_peisong!=null && selectid<data_peisong.size()){
-			JsonMap<String,Object> json=data_peisong.get(selectid);
+		if(selectPosition>=0 && data_zhifu!=null && selectPosition<data_zhifu.size()){
+			JsonMap<String,Object> json=data_zhifu.get(selectPosition);
 			// The launching intent is reused, so its extras are returned along with the Name in
 			// msg1 and the Id in msg2.
 			Intent data = getIntent();  
@@ -97,7 +97,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 			// If several entries are IsDefault, the last one stays highlighted.
 			for (int i = 0; i < data1.size(); i++) {
 				if (data1.get(i).getBoolean("IsDefault")) {
-					selectid=i;
+					selectPosition=i;
 					adapter.setSelected(i);
 				}
 			}
@@ -138,7 +138,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 							ShoppingZhifuPeisongWayActivity1.this,
 							entity.getInfo())) {
 						// finish reads this list, while the adapter gets its own parsed copy.
-						data_peisong=JsonParseHelper
+						data_zhifu=JsonParseHelper
 									.getJsonMap_List_JsonMap(entity.getInfo(),
 											"Info");
 						setAdapter_zhifu(JsonParseHelper

@@ -29,7 +29,7 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
 {
     private List<JsonMap<String, Object>> data;
     Context context;
-    Dialog dialogLogin;
+    Dialog numberDialog;
     EditText et_product_pronum;
     ImageView iv_pronum_jian,iv_pronum_jia,bt_quxiao,bt_queding;
     TextView tv_price,tv_pronum;
@@ -189,10 +189,10 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
             		{
             			// A new dialog is built on each tap. Its views go into adapter fields that
             			// show() reads, so only the most recently opened dialog is updated.
-            			dialogLogin=new Dialog(context,R.style.loginDialogTheme);
+            			numberDialog=new Dialog(context,R.style.loginDialogTheme);
             			// A touch outside does not dismiss the dialog, but the back key does.
-            			dialogLogin.setCanceledOnTouchOutside(false);
-        				dialogLogin.setCancelable(true);
+            			numberDialog.setCanceledOnTouchOutside(false);
+        				numberDialog.setCancelable(true);
             			View view=LayoutInflater.from(context).inflate(R.layout.item_shoppingcart_pronum, null);
         				et_product_pronum = (EditText) view.findViewById(R.id.i_s_et_product_pronum);
         				iv_pronum_jian = (ImageView) view.findViewById(R.id.i_s_iv_pronum_jian);
@@ -202,11 +202,11 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
         				tv_price = (TextView) view.findViewById(R.id.i_s_tv_price);
         				tv_pronum = (TextView) view.findViewById(R.id.i_s_tv_pronum);
         				
-        				dialogLogin.setContentView(view);
+        				numberDialog.setContentView(view);
         				tv_price.setText("￥"+new DecimalFormat("0.00").format(Double.valueOf(data.get(position).getStringNoNull("ShowPrice"))));
     					et_product_pronum.setText(data.get(position).getStringNoNull("Amount"));
         				tv_pronum.setVisibility(View.GONE);
-        				dialogLogin.show();
+        				numberDialog.show();
         				iv_pronum_jia.setOnClickListener(new View.OnClickListener()
     					{
     						
@@ -243,7 +243,7 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     						@Override
     						public void onClick(View v)
     						{
-    							dialogLogin.cancel();
+    							numberDialog.cancel();
     						}
     					});
     					bt_queding.setOnClickListener(new View.OnClickListener()
@@ -258,7 +258,7 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
     								pronum=Integer.parseInt(et_product_pronum.getText().toString());
     								if(pronum>0){
     									callBack.onNumChange(data.get(position), position, 2, pronum);
-    									dialogLogin.cancel();
+    									numberDialog.cancel();
     								}
     							}
     						}
@@ -281,6 +281,6 @@ public class ShoppingCartAdapter extends SimpleAsyImgAdapter
 
     public interface IChangeProNumCallBack
     {
-        void onNumChange(JsonMap<String, Object> item, int arg1, int arg2,int pronum);
+        void onNumChange(JsonMap<String, Object> item, int position, int changeType,int pronum);
     }
 }
