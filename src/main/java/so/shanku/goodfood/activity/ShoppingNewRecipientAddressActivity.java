@@ -175,7 +175,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id)
 		{
-			JsonMap<String, Object> s = null;
+			JsonMap<String, Object> s;
 			if (parent.equals(s_sheng))
 			{
 				s = data_sheng.get(position);
@@ -435,12 +435,12 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		{
 			if (info != null)
 			{
-				int sheng = info.getInt("city");
+				int shiId = info.getInt("city");
 
 				int p = 0;
 				for (int i = 0; i < data_shi.size(); i++)
 				{
-					if (sheng == data_shi.get(i).getInt("CityID"))
+					if (shiId == data_shi.get(i).getInt("CityID"))
 					{
 						p = i;
 						break;
@@ -459,11 +459,11 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		{
 			if (info != null)
 			{
-				int sheng = info.getInt("district");
+				int xianId = info.getInt("district");
 				int p = 0;
 				for (int i = 0; i < data_xian.size(); i++)
 				{
-					if (sheng == data_xian.get(i).getInt("DistrictID"))
+					if (xianId == data_xian.get(i).getInt("DistrictID"))
 					{
 						p = i;
 						break;
@@ -482,7 +482,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		{
 			if (info != null)
 			{
-				int sheng = info.getInt("subDistrictId");
+				int zhenId = info.getInt("subDistrictId");
 				
 				// data_zhen is null if the sub-district list has not arrived yet. The restore then
 				// happens in setAdapter_zhen.
@@ -494,7 +494,7 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 						int p = 0;
 						for (int i = 0; i < data_zhen.size(); i++)
 						{
-							if (sheng == data_zhen.get(i).getInt("Id"))
+							if (zhenId == data_zhen.get(i).getInt("Id"))
 							{
 								Log.i("@@22","++++++++=");
 								p = i;
@@ -560,11 +560,11 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		// below that uses info does not run.
 		if (address_id != null)
 		{
-			int sheng = Integer.parseInt(cityid);
+			int shiId = Integer.parseInt(cityid);
 			int p = 0;
 			for (int i = 0; i < data_shi.size(); i++)
 			{
-				if (sheng == data_shi.get(i).getInt("CityID"))
+				if (shiId == data_shi.get(i).getInt("CityID"))
 				{
 					p = i;
 					break;
@@ -581,12 +581,12 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		{
 			if (info != null)
 			{
-				int sheng = info.getInt("city");
+				int shiId = info.getInt("city");
 
 				int p = 0;
 				for (int i = 0; i < data_shi.size(); i++)
 				{
-					if (sheng == data_shi.get(i).getInt("CityID"))
+					if (shiId == data_shi.get(i).getInt("CityID"))
 					{
 						p = i;
 						break;
@@ -625,11 +625,11 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		// Same as for cities: the intent's district id wins and turns off the restore from info.
 		if (address_id != null)
 		{
-			int sheng = Integer.parseInt(districtid);
+			int xianId = Integer.parseInt(districtid);
 			int p = 0;
 			for (int i = 0; i < data_xian.size(); i++)
 			{
-				if (sheng == data_xian.get(i).getInt("DistrictID"))
+				if (xianId == data_xian.get(i).getInt("DistrictID"))
 				{
 					p = i;
 					break;
@@ -646,11 +646,11 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 		{
 			if (info != null)
 			{
-				int sheng = info.getInt("district");
+				int xianId = info.getInt("district");
 				int p = 0;
 				for (int i = 0; i < data_xian.size(); i++)
 				{
-					if (sheng == data_xian.get(i).getInt("DistrictID"))
+					if (xianId == data_xian.get(i).getInt("DistrictID"))
 					{
 						p = i;
 						break;
@@ -688,11 +688,11 @@ public class ShoppingNewRecipientAddressActivity extends AymActivity
 				{
 					// Sub-districts are matched on "Id", not on a name-specific key as the other
 					// levels are.
-					int sheng = info.getInt("subDistrictId");
+					int zhenId = info.getInt("subDistrictId");
 					int p = 0;
 					for (int i = 0; i < data_zhen.size(); i++)
 					{
-						if (sheng == data_zhen.get(i).getInt("Id"))
+						if (zhenId == data_zhen.get(i).getInt("Id"))
 						{
 							p = i;
 							break;

@@ -1,6 +1,7 @@
 package so.shanku.goodfood.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class IndexTuiJianProductAdapter extends SimpleAsyImgAdapter
 		final JsonMap<String, Object> map = (JsonMap<String, Object>) getItem(position);
 		vh.tv_showprice.setText("￥"+map.getStringNoNull("ShowPrice"));//价格
 		vh.tv_beforeprice.setText("￥"+map.getStringNoNull("MarketingPrice"));//原价
-		vh.tv_beforeprice.getPaint().setFlags(0x0010);
+		vh.tv_beforeprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		// A new listener is set on every bind so a recycled row reports its current position, not
 		// the one it was created for.
 		vh.tv_serving.setOnClickListener(new View.OnClickListener()

@@ -61,7 +61,7 @@ public class OnselfAdressAdapter extends MyBaseAdapter
 			convertView = mInflater.inflate(R.layout.item_oneself_adress, null);
 			holder = new ViewHolder();
 			holder.tv_adressname = (TextView) convertView.findViewById(R.id.tv_oneseif_adress_name);
-			holder.tv_username = (TextView) convertView.findViewById(R.id.tv_oneseif_adress);
+			holder.tv_adress = (TextView) convertView.findViewById(R.id.tv_oneseif_adress);
 			holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_oneseif_adress_phone);
 			holder.iv_select= (ImageView) convertView.findViewById(R.id.iv_oneseif_adress_select);
 			holder.iv_rightbottom = (ImageView) convertView.findViewById(R.id.iv_oneseif_adress_rb);
@@ -95,14 +95,14 @@ public class OnselfAdressAdapter extends MyBaseAdapter
 	{
 		final JsonMap<String, Object> map = (JsonMap<String, Object>) getItem(position);
 		holder.tv_adressname.setText(map.getStringNoNull("Name"));
-		holder.tv_username.setText(map.getStringNoNull("DetailAddress"));
+		holder.tv_adress.setText(map.getStringNoNull("DetailAddress"));
 		holder.tv_phone.setText(map.getStringNoNull("ContactPhone"));
 	}
 	
 	class ViewHolder
 	{
 		ImageView iv_select,iv_rightbottom;
-		TextView tv_adressname,tv_username,tv_phone;
+		TextView tv_adressname,tv_adress,tv_phone;
 	}
 	
 	public interface SelectOnseltAdressListener{

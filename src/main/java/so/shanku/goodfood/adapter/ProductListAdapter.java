@@ -82,7 +82,7 @@ public class ProductListAdapter extends HasClickAdapter{
         tv.setText(new DecimalFormat("0.00").format(Double.valueOf(data.get(position).getStringNoNull(chuancan))));
         
         if (tv != null
-                && TextUtils.isEmpty(((TextView) tv).getText().toString()))
+                && TextUtils.isEmpty(tv.getText().toString()))
         {
             v.findViewById(R.id.i_p_l_tv_price_qianzhui).setVisibility(
                     View.INVISIBLE);

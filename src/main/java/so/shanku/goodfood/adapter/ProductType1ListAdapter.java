@@ -44,11 +44,11 @@ public class ProductType1ListAdapter extends SimpleAsyImgAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = super.getView(position, convertView, parent);
-        TextView aiv = (TextView) v.findViewById(R.id.i_p_t_tv_type1);
+        TextView tv_type1 = (TextView) v.findViewById(R.id.i_p_t_tv_type1);
         
         if (selectPosition >= 0)
         {
-            aiv.setText("");
+            tv_type1.setText("");
         }
         // Unselected rows have their background reset to none, because a recycled row would
         // otherwise keep the gray of an earlier selected position.

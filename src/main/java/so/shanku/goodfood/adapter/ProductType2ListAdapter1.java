@@ -44,16 +44,16 @@ public class ProductType2ListAdapter1 extends SimpleAsyImgAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = super.getView(position, convertView, parent);
-        TextView aiv = (TextView) v.findViewById(R.id.i_p_t_tv_type2);
+        TextView tv_type2 = (TextView) v.findViewById(R.id.i_p_t_tv_type2);
         // Both branches set a color so a recycled row does not keep the red of an earlier selected
         // position.
         if (selectPosition == position)
         {
-            aiv.setTextColor(Color.RED);
+            tv_type2.setTextColor(Color.RED);
         }
         else
         {
-            aiv.setTextColor(v.getResources().getColor(R.color.gray));
+            tv_type2.setTextColor(v.getResources().getColor(R.color.gray));
         }
         return v;
     }

@@ -41,8 +41,6 @@ public class UserCashListAdapter extends SimpleAsyImgAdapter {
 		TextView tv_money2 = (TextView) v
 				.findViewById(R.id.i_s_o_a_o_tv_money2);
 
-		TextView view = (TextView) v.findViewById(R.id.i_s_o_a_o_tv_qianzhui);
-
 		if (tv_money1 != null && tv_money2 != null) {
 			// "Type" "0" shows the amount with a minus prefix in tv_money1, and "1" with a plus
 			// prefix in tv_money2. Any other value leaves both views as the base adapter set them.
@@ -71,8 +69,8 @@ public class UserCashListAdapter extends SimpleAsyImgAdapter {
 			
 			// This is checked after Type, so PromotionType "2" overrides it. The row then shows
 			// RewardAmount as an addition in tv_money2 instead of CashAmount.
-			String type1 = data.get(position).getStringNoNull("PromotionType", "0");
-			if("2".equals(type1)){
+			String promotionType = data.get(position).getStringNoNull("PromotionType", "0");
+			if("2".equals(promotionType)){
 				money = data.get(position).getStringNoNull("RewardAmount", "0");
 				
 				money = v.getContext().getString(R.string.cash_add)

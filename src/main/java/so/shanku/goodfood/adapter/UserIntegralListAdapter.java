@@ -40,18 +40,18 @@ public class UserIntegralListAdapter extends SimpleAsyImgAdapter {
 			// neither, so both views keep their base adapter state.
 			String type = data.get(position).getStringNoNull("IsAdd", "0");
 			
-			String money = data.get(position).getStringNoNull("Point", "0");
+			String point = data.get(position).getStringNoNull("Point", "0");
 			if (type.equals("false")) {
 				// Point is shown exactly as given, with no number formatting.
-				money = v.getContext().getString(R.string.cash_minus)+money;
+				point = v.getContext().getString(R.string.cash_minus)+point;
 				tv_integral1.setVisibility(View.VISIBLE);
-				tv_integral1.setText(money);
+				tv_integral1.setText(point);
 				tv_integral2.setVisibility(View.GONE);
 			} else if (type.equals("true")) {
-				money = v.getContext().getString(R.string.cash_add)+money;
+				point = v.getContext().getString(R.string.cash_add)+point;
 				tv_integral1.setVisibility(View.GONE);
 				tv_integral2.setVisibility(View.VISIBLE);
-				tv_integral2.setText(money);
+				tv_integral2.setText(point);
 			}
 		}
 		return v;

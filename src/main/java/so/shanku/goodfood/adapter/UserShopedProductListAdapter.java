@@ -32,14 +32,14 @@ public class UserShopedProductListAdapter extends HasClickAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = super.getView(position, convertView, parent);
 		
-		View v2 = v.findViewById(R.id.i_u_s_p_l_iv_pingjia);
+		View iv_pingjia = v.findViewById(R.id.i_u_s_p_l_iv_pingjia);
 		
 		// An Id of 0 shows the pingjia view. Any other Id makes it INVISIBLE, which still keeps
 		// its space in the layout, unlike GONE.
 		if (data.get(position).getInt("Id")==0) {
-			v2.setVisibility(View.VISIBLE);
+			iv_pingjia.setVisibility(View.VISIBLE);
 		}else{
-			v2.setVisibility(View.INVISIBLE);
+			iv_pingjia.setVisibility(View.INVISIBLE);
 		}
 		
 		
