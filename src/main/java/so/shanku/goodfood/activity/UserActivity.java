@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -149,15 +150,14 @@ public class UserActivity extends AymActivity {
 		// Both an empty and a null user id count as logged out; every click handler below uses the
 		// same test.
 		if ("".equals(getMyApplication().getUserIdNoNull()) || getMyApplication().getUserIdNoNull() == null) {
-			// Raw visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-			rl_yidenglu.setVisibility(4);
-			ll_weidenglu.setVisibility(0);
+			rl_yidenglu.setVisibility(View.INVISIBLE);
+			ll_weidenglu.setVisibility(View.VISIBLE);
 			u_btn_exit.setVisibility(View.GONE);
 		} else {// 用户已经登录，显示账户信息
-			rl_yidenglu.setVisibility(0);
-			ll_weidenglu.setVisibility(8);
-			u_btn_exit.setVisibility(0);
-			bt_user_top_up.setBackgroundColor(0);
+			rl_yidenglu.setVisibility(View.VISIBLE);
+			ll_weidenglu.setVisibility(View.GONE);
+			u_btn_exit.setVisibility(View.VISIBLE);
+			bt_user_top_up.setBackgroundColor(Color.TRANSPARENT);
 			// All three requests run on every resume, so balance, avatar and share link are
 			// reloaded after returning from any child screen.
 			getData_userQian();
@@ -173,14 +173,14 @@ public class UserActivity extends AymActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 is used both for login and for the order list, so a RESULT_OK from either one
 		// switches to the logged-in layout.
-		if (requestCode == 1 && resultCode == -1) {
-			rl_yidenglu.setVisibility(0);
-			ll_weidenglu.setVisibility(8);
-			u_btn_exit.setVisibility(0);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			rl_yidenglu.setVisibility(View.VISIBLE);
+			ll_weidenglu.setVisibility(View.GONE);
+			u_btn_exit.setVisibility(View.VISIBLE);
 		}
 		// Camera shots (0) and cropped or gallery images (4) are handled only when the result is
 		// RESULT_OK (-1), so a cancelled picker changes nothing.
-		if (resultCode == -1 && (requestCode == 0 || requestCode == 4)) {
+		if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 4)) {
 			switch (requestCode) {
 			case 0: {
 				// The camera wrote its photo to the file chosen in the dialog, so that same file
@@ -190,7 +190,7 @@ public class UserActivity extends AymActivity {
 			}
 			case 4: {
 				try {
-					Bitmap bitmap = null;
+					Bitmap bitmap;
 					// This needs "return-data" set to true by the intent that was launched; the
 					// 200x200 bitmap comes back in the "data" extra instead of as a file.
 					bitmap = data.getParcelableExtra("data");
@@ -203,9 +203,8 @@ public class UserActivity extends AymActivity {
 
 					// Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76
 					// characters; the server receives that text as it is.
-					String uploadBuffer = new String(Base64.encode(baos.toByteArray(), 0));
+					String filetext = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 
-					String filetext = uploadBuffer;
 					System.out.println("filetext" + filetext);
 					String fileType = "png";
 
@@ -603,10 +602,10 @@ public class UserActivity extends AymActivity {
 			// appears.
 			SharedPreferences sp = getSharedPreferences("sp_userinfo", MODE_APPEND);// 清空 sp
 			sp.edit().clear().commit();
-			ll_weidenglu.setVisibility(0);
-			rl_yidenglu.setVisibility(4);
+			ll_weidenglu.setVisibility(View.VISIBLE);
+			rl_yidenglu.setVisibility(View.INVISIBLE);
 			toast.showToast(R.string.user_exitok);
-			u_btn_exit.setVisibility(8);
+			u_btn_exit.setVisibility(View.GONE);
 		} else {
 			toast.showToast(R.string.user_nologin);
 			goLogin(v);

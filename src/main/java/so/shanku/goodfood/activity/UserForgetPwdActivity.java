@@ -295,7 +295,7 @@ public class UserForgetPwdActivity extends AymActivity {
 	private class FulshTime extends TimerTask {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(what_flushTime);
 		}
 	}
 }

@@ -77,8 +77,7 @@ public class UserLikeProductListActivity extends AymActivity
 		startActivity(intent);
 	}
 
-	public void pruductItemLongClick(AdapterView<?> arg0,View arg1,final int arg2,long arg3){
-			final	int index = arg2;
+	public void pruductItemLongClick(AdapterView<?> arg0,View arg1,final int position,long arg3){
 			AlertDialog.Builder builder = new AlertDialog.Builder(UserLikeProductListActivity.this);
 			builder.setTitle(R.string.user_like_cancle_attention);
 			builder.setMessage(R.string.user_like_confirm_cancle_attention);
@@ -98,7 +97,7 @@ public class UserLikeProductListActivity extends AymActivity
 				{
 					// Id carries the row to getData_deleteUserLike. The list is reloaded
 					// once the delete reply has arrived through the same callback.
-					Id = data_productlist.get(index).getStringNoNull("Id");
+					Id = data_productlist.get(position).getStringNoNull("Id");
 					getData_deleteUserLike();
 					
 				}
@@ -166,8 +165,8 @@ public class UserLikeProductListActivity extends AymActivity
 																							// Every cart item is marked selected, the app's cart
 																							// contents are replaced, and the main screen's item
 																							// count is refreshed.
-																							for (JsonMap<String,Object> data1 : data) {
-																								data1.put("select", true);//默认为选中
+																							for (JsonMap<String,Object> item : data) {
+																								item.put("select", true);//默认为选中
 																							}
 																							getMyApplication().getShoppingCartHasUser().clear();
 																							getMyApplication().getShoppingCartHasUser().addAll(data);

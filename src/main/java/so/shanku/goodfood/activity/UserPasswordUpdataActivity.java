@@ -129,7 +129,7 @@ public class UserPasswordUpdataActivity extends AymActivity {
 
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(what_flushTime);
 		}
 	}
 

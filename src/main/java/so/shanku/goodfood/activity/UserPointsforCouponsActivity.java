@@ -97,9 +97,9 @@ public class UserPointsforCouponsActivity extends AymActivity {
 			int position, long id) {
 		try {
 		   String couponname=	data_couponslist.get(position).getStringNoNull("Name");
-			String point=		data_couponslist.get(position).getStringNoNull("Id");
-			String couponid=		data_couponslist.get(position).getStringNoNull("ChangePoint");
-			String points=couponid+"/"+point;
+			String couponid=		data_couponslist.get(position).getStringNoNull("Id");
+			String point=		data_couponslist.get(position).getStringNoNull("ChangePoint");
+			String points=point+"/"+couponid;
 			
 			showsubmint(couponname,points);
 		} catch (Exception e) {

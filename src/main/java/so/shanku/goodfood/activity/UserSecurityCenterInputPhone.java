@@ -76,7 +76,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 				toast.showToast(R.string.user_reg_yanzhengnull);
 				return;
 			}
-			getData_userReg(phone, input_yanzheng.getText().toString());
+			getData_submitPhone(phone, input_yanzheng.getText().toString());
 		}
 	};
 
@@ -116,7 +116,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 		getDataUtil.getData(queue);
 	}
 
-	private void getData_userReg(String phone, String code) {
+	private void getData_submitPhone(String phone, String code) {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "userInfo");
@@ -127,14 +127,14 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 		queue.setActionName("/UserWebService.asmx/SumitForgetphone");
 		queue.setCallBack(callBack);
 		queue.setParamsNoJson(params);
-		queue.setWhat(what_reg);
+		queue.setWhat(what_submitPhone);
 		getDataUtil.getData(queue);
 	}
 
 	/**
 	 * Both requests share one callback, and these values tell their results apart.
 	 */
-	private final int what_reg = 1;
+	private final int what_submitPhone = 1;
 	private final int what_sendMsg = 2;
 
 	private GetServicesDataUtil.IGetServicesDataCallBack callBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
@@ -144,7 +144,7 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserSecurityCenterInputPhone.this, entity.getInfo())) {
-					if (what_reg == entity.what) {
+					if (what_submitPhone == entity.what) {
 						// The confirmed number is saved to the application and "sp_userinfo".
 						if (!getMyApplication().getPhone().equals(phone)) {
 							// 更新并保存手机号
