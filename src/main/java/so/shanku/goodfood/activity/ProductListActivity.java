@@ -44,7 +44,7 @@ public class ProductListActivity extends AymActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutProductList view = new LayoutProductList(this);
-		view.setCallBack(callBack2);
+		view.setCallBack(flushDataCallBack);
 		setContentView(view);
 		Intent intent = getIntent();
 		pruductType = intent.getStringExtra("msg1");
@@ -216,7 +216,7 @@ public class ProductListActivity extends AymActivity {
 	};
 
 	/****************************** 筛选 ******************************************/
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+	private LayoutProductList.IFlushDataCallBack flushDataCallBack = new LayoutProductList.IFlushDataCallBack() {
 		@Override
 		public void fulshData(int OrderType, boolean isSequence) {
 			// A new sort order or direction reloads from the first page.

@@ -69,7 +69,7 @@ public class SeachActivity extends MyActivity
 		ll_hot_search = (LinearLayout) v.findViewById(R.id.hot_search);
 		ll_hot_search.setVisibility(View.GONE);
 		layoutProductList = new LayoutProductList(this);
-		layoutProductList.setCallBack(callBack2);
+		layoutProductList.setCallBack(flushDataCallBack);
 		layoutProductList.setVisibility(View.GONE);
 		ll_bottom.addView(layoutProductList);
 		setContentView(v);
@@ -277,7 +277,7 @@ public class SeachActivity extends MyActivity
 	/**
 	 * A sort change stores the new order and restarts from the first page.
 	 */
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack()
+	private LayoutProductList.IFlushDataCallBack flushDataCallBack = new LayoutProductList.IFlushDataCallBack()
 	{
 		@Override
 		public void fulshData(int type, boolean isSequence)
