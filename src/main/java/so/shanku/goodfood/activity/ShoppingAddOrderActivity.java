@@ -433,7 +433,6 @@ public class ShoppingAddOrderActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddOrderInformation");
 		queue.setCallBack(callBack);
-		// Must equal what_getdefinfo so onLoaded routes the reply to flushDefInfo.
 		queue.setWhat(what_getdefinfo);
 		queue.setParamsNoJson(params);
 
@@ -465,7 +464,6 @@ public class ShoppingAddOrderActivity extends AymActivity {
 			GetDataQueue queue = new GetDataQueue();
 			queue.setActionName("/ShoppingCartWebService.asmx/CancelCheckUseCoupon");
 			queue.setCallBack(callBack);
-			// Must equal what_cancelcoupon so onLoaded restores the uncouponed totals.
 			queue.setWhat(what_cancelcoupon);
 			queue.setParamsNoJson(params);
 

@@ -201,7 +201,7 @@ public class UserActivity extends AymActivity {
 					// stay in step with the "png" type sent below.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-					// Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76
+					// Base64.DEFAULT breaks the output into lines of 76
 					// characters; the server receives that text as it is.
 					String filetext = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 
